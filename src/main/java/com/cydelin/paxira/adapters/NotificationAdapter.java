@@ -1,0 +1,166 @@
+package com.cydelin.paxira.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cydelin.paxira.MainActivity;
+import com.cydelin.paxira.R;
+import com.cydelin.paxira.bean.NotificationResponse;
+import com.cydelin.paxira.util.DrawableUtil;
+import com.cydelin.paxira.util.ImageUtils;
+import com.cydelin.paxira.util.ScreenCalculator;
+import com.cydelin.paxira.util.ViewHolder;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * List adapter for notifications. Each row shows an avatar, a type icon, a title and a body, and
+ * opens MainActivity with extras chosen by the notification type.
+ */
+public class NotificationAdapter extends BaseAdapter {
+    private Context context;
+    private List<NotificationResponse.Notification> data = new ArrayList<>();
+
+
+    public NotificationAdapter(Context mContext) {
+        context = mContext;
+    }
+
+    public void addItem(List<NotificationResponse.Notification> notification) {
+        data.addAll(notification);
+        notifyDataSetChanged();
+    }
+
+    public void addItem(NotificationResponse.Notification[] notification) {
+        data.addAll(Arrays.asList(notification));
+        notifyDataSetChanged();
+    }
+
+    public void addItem(NotificationResponse.Notification notification) {
+        data.add(notification);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Removes by position. An index outside 0..getCount()-1 throws from the list.
+     */
+    public void removeItem(int index){
+        data.remove(index);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return data.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id comes from the item itself rather than from its position.
+        return getItem(position).hashCode();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final NotificationResponse.Notification obj = data.get(position);
+        if (convertView == null) {
+            convertView = View.inflate(context, R.layout.notification_list_item, null);
+        }
+        final ImageView img = (ImageView) ViewHolder.get(convertView, R.id.img);
+        final ImageView icon = (ImageView) ViewHolder.get(convertView, R.id.icon);
+
+        // These are reset on every bind so a recycled row never keeps the previous item's text.
+        // For a type not matched below, title and body stay empty, drawable stays 0 and the intent
+        // carries no extras.
+        String title = "";
+        String body = "";
+        String avatar = "";
+        int drawable = 0;
+
+        final Intent nIntent = new Intent(context, MainActivity.class);
+
+        // avatar stays empty when user is null, so obj.user is dereferenced below only when it was
+        // set.
+        if(obj.user != null) {
+            avatar = obj.user.avatar;
+        }
+        if (avatar != null && !avatar.equals("")) {
+            Picasso.with(context)
+                    .load("http://media.example/api/cdn/img/" + new ScreenCalculator(context).getDensityType() + "/avatar/" + obj.user.avatar)
+                    .placeholder(context.getResources().getDrawable(R.drawable.ic_person_white_24dp)).into(img);
+        } else{
+            Picasso.with(context).load(R.drawable.ic_person_white_24dp).into(img);
+        }
+        // Types 1 and 5 both send extra type 5, the first with user_id and the second with
+        // event_id. Types 4 and 13 both send type 4 with activity_id.
+        switch (obj.type) {
+            case 1:
+                title = obj.data.name;
+                body = context.getString(R.string.now_following_you);
+                drawable = DrawableUtil.getNotificationIcon(1);
+                nIntent.putExtra("type", 5);
+                nIntent.putExtra("user_id", obj.data.id);
+                break;
+            case 3:
+                title = obj.data.name;
+                body = obj.data.comment;
+                drawable = DrawableUtil.getNotificationIcon(3);
+                nIntent.putExtra("type", 3);
+                nIntent.putExtra("activity_id", obj.data.activity_id);
+                break;
+            case 4:
+                title = obj.data.name;
+                body = context.getString(R.string.has_liked_your_activity);
+                drawable = DrawableUtil.getNotificationIcon(4);
+                nIntent.putExtra("type", 4);
+                nIntent.putExtra("activity_id", obj.data.activity_id);
+                break;
+            // This type sets no title or body, so the empty defaults are shown.
+            case 5:
+                drawable = DrawableUtil.getNotificationIcon(5);
+                nIntent.putExtra("type", 5);
+                nIntent.putExtra("event_id", obj.data.id);
+                break;
+            case 13: //ACHIEVEMENT UNLOCKED
+                title = context.getString(R.string.achievement_unlocked);
+                body = "\"" + obj.achievement.name + "\" " +obj.achievement.point  + " " + context.getString(R.string.points_earned);
+                drawable = DrawableUtil.getNotificationIcon(13);
+                nIntent.putExtra("type", 4);
+                nIntent.putExtra("activity_id", obj.achievement.activity_id);
+                // A later into() on the same ImageView supersedes the avatar request above, so the
+                // row shows the achievement image picked by its point value.
+                Picasso.with(context).load(ImageUtils.getAchievementDrawableId(obj.achievement.point)).into(img);
+                break;
+        }
+
+        ((TextView) ViewHolder.get(convertView, R.id.title)).setText(title);
+        ((TextView) ViewHolder.get(convertView, R.id.bodyBo)).setText(body);
+        Picasso.with(context).load(drawable).into(icon);
+
+        // The listener is set on every bind so a recycled row launches the intent built for its
+        // current item.
+        ViewHolder.get(convertView, R.id.item_container).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        context.startActivity(nIntent);
+                    }
+                }
+        );
+        return convertView;
+
+    }
+}

@@ -1,0 +1,128 @@
+package com.cydelin.paxira.holders;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import assets.RoundedImageView;
+import assets.TextView_Roboto;
+import assets.TextView_Roboto_Medium;
+
+/**
+ * RecyclerView holder for feed rows. The concrete subclass is chosen by createHolder from the
+ * adapter's view type.
+ */
+public class ActivityHolder extends RecyclerView.ViewHolder {
+
+    public ActivityHolder(View v) {
+        super(v);
+    }
+
+    /**
+     * View types 0 to 3 map to the four subclasses. Any other value gives a plain ActivityHolder
+     * with no view fields, so callers must not cast it.
+     */
+    public static ActivityHolder createHolder(View v, int viewType) {
+        ActivityHolder holder = null;
+        switch (viewType) {
+            case 0:
+                holder = new ActivityHolder.Activity(v);
+                break;
+            case 1:
+                holder = new ActivityHolder.ActivityWithAds(v);
+                break;
+            case 2:
+                holder = new ActivityHolder.GroupActivity(v);
+                break;
+            case 3:
+                holder = new ActivityHolder.GroupActivityWithAds(v);
+                break;
+            default:
+                holder = new ActivityHolder(v);
+                break;
+        }
+
+        return holder;
+    }
+
+    public static class Activity extends ActivityHolder {
+        public final ImageView mapPicture;
+        public final TextView_Roboto txtBody;
+        public final TextView_Roboto likeCount;
+        public final TextView_Roboto commentCount;
+        public final TextView_Roboto_Medium activityBtnComment;
+        public final TextView_Roboto_Medium activityBtnLike;
+        public final RoundedImageView imgUser;
+        public final TextView_Roboto txtActivityTime;
+        public final TextView_Roboto txtActivityDistance;
+        public final TextView_Roboto txtActivitySpeed;
+        public final TextView_Roboto txtUsername;
+        public final TextView_Roboto txtActivityRecordTime;
+
+        /**
+         * These fields are created here and are not looked up in v.
+         */
+        public Activity(View v) {
+            super(v);
+            mapPicture = new ImageView(null);
+            txtBody = new TextView_Roboto(null);
+            likeCount = new TextView_Roboto(null);
+            commentCount = new TextView_Roboto(null);
+            activityBtnComment = new TextView_Roboto_Medium(null);
+            activityBtnLike = new TextView_Roboto_Medium(null);
+            imgUser = new RoundedImageView(null);
+            txtActivityTime = new TextView_Roboto(null);
+            txtActivityDistance = new TextView_Roboto(null);
+            txtActivitySpeed = new TextView_Roboto(null);
+            txtUsername = new TextView_Roboto(null);
+            txtActivityRecordTime = new TextView_Roboto(null);
+        }
+    }
+
+    /**
+     * Adds no fields. The distinct type only lets callers tell ad rows apart from plain activity
+     * rows.
+     */
+    public static class ActivityWithAds extends Activity {
+        public ActivityWithAds(View v) {
+            super(v);
+        }
+    }
+
+    /**
+     * Group rows share the like, comment and button fields with Activity, but not through a common
+     * parent. Code that handles both must read each type separately.
+     */
+    public static class GroupActivity extends ActivityHolder {
+        public final TextView_Roboto annName;
+        public final TextView_Roboto annTime;
+        public final TextView_Roboto annText;
+        public final TextView_Roboto likeCount;
+        public final TextView_Roboto commentCount;
+        public final TextView_Roboto_Medium activityBtnComment;
+        public final TextView_Roboto_Medium activityBtnLike;
+        public final RoundedImageView groupLogo;
+
+        public GroupActivity(View v) {
+            super(v);
+            annName = new TextView_Roboto(null);
+            annTime = new TextView_Roboto(null);
+            annText = new TextView_Roboto(null);
+            likeCount = new TextView_Roboto(null);
+            commentCount = new TextView_Roboto(null);
+            activityBtnComment = new TextView_Roboto_Medium(null);
+            activityBtnLike = new TextView_Roboto_Medium(null);
+            groupLogo = new RoundedImageView(null);
+
+        }
+    }
+
+    /**
+     * Adds no fields. It only marks group rows that carry ads.
+     */
+    public static class GroupActivityWithAds extends GroupActivity {
+        public GroupActivityWithAds(View v) {
+            super(v);
+        }
+    }
+}
