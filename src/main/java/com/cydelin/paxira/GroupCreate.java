@@ -192,7 +192,7 @@ public class GroupCreate extends ActionBarActivity
         // The crop always writes to the same cache file, so each new crop overwrites the last.
         Uri destination = Uri.fromFile(new File(getCacheDir(), "cropped.jpg"));
         // The result is square and at most 512 by 512 pixels.
-        new Crop(source).output(destination).asSquare().withMaxSize(512, 512).
+        Crop.of(source, destination).asSquare().withMaxSize(512, 512).
                 start(GroupCreate.this);
     }
 
@@ -204,11 +204,11 @@ public class GroupCreate extends ActionBarActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // Up navigation opens GroupMainLayout with "source" 0 and closes this screen; every
+            // Up navigation opens the team screen (MainActivity type 7, team 0) and closes this screen; every
             // menu item reports as handled.
             case android.R.id.home: {
-                Intent intent = new Intent(this, GroupMainLayout.class);
-                intent.putExtra("source", 0);
+                Intent intent = new Intent(this, MainActivity.class);
+                intent.putExtra("type", 7);
                 startActivity(intent);
                 finish();
             }

@@ -445,7 +445,7 @@ public class LoginConclusion extends ActionBarActivity implements TaskListener, 
 	        	 runOnUiThread(new Runnable() {
 	                 @Override
 	                 public void run() {
-	                	 EditText edt_mail = (EditText) findViewById(R.id.reg_mail);
+	                	 EditText edt_mail = (EditText) findViewById(R.id.mail);
 	                	 edt_mail.setError(getString(R.string.already_exists));
 	                 }
 	             });

@@ -310,8 +310,7 @@ public class SettingsProfileLayout extends ActionBarActivity implements DatePick
             Uri imageUri = data.getData();
             // Both sources crop into the same cache file, square and at most 512 by 512, so each
             // new crop overwrites the last one.
-            new Crop(imageUri)
-                    .output(Uri.fromFile(new File(getCacheDir(), "cropped.jpg")))
+            Crop.of(imageUri, Uri.fromFile(new File(getCacheDir(), "cropped.jpg")))
                     .asSquare()
                     .withMaxSize(512, 512)
                     .start(SettingsProfileLayout.this);
@@ -321,8 +320,7 @@ public class SettingsProfileLayout extends ActionBarActivity implements DatePick
             // "data" extra. That thumbnail is saved to a Uri so Crop can read it.
             Bitmap photo = (Bitmap) data.getExtras().get("data");
             Uri imageUri = ImageUtils.getImageUri(this, photo);
-            new Crop(imageUri)
-                    .output(Uri.fromFile(new File(getCacheDir(), "cropped.jpg")))
+            Crop.of(imageUri, Uri.fromFile(new File(getCacheDir(), "cropped.jpg")))
                     .asSquare()
                     .withMaxSize(512, 512)
                     .start(SettingsProfileLayout.this);
@@ -396,7 +394,7 @@ public class SettingsProfileLayout extends ActionBarActivity implements DatePick
                 .title(R.string.change_password)
                 .positiveText(R.string.set)
                 .negativeText(R.string.cancel)
-                .customView(layout)
+                .customView(layout, true)
                 .theme(Theme.DARK)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
@@ -502,7 +500,7 @@ public class SettingsProfileLayout extends ActionBarActivity implements DatePick
                 .title(R.string.change_your_mail)
                 .positiveText(R.string.set)
                 .negativeText(R.string.cancel)
-                .customView(layout)
+                .customView(layout, true)
                 .theme(Theme.DARK)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override

@@ -582,7 +582,7 @@ public class ActivityAdapter extends BaseAdapter {
                                             new PairData("activity_id", "" + activity.id));
                                     final MaterialDialog dialog = new MaterialDialog.Builder(context)
                                             .title(R.string.liked_by)
-                                            .adapter(mAdaptor)
+                                            .adapter(mAdaptor, null)
                                             .theme(Theme.DARK)
                                             .build();
 
@@ -629,7 +629,7 @@ public class ActivityAdapter extends BaseAdapter {
 
                                     final MaterialDialog dialog = new MaterialDialog.Builder(context)
                                             .title(R.string.comments)
-                                            .adapter(mAdaptor)
+                                            .adapter(mAdaptor, null)
                                             .theme(Theme.DARK)
                                             .build();
                                     dialog.show();

@@ -26,7 +26,7 @@ import org.apache.http.util.EntityUtils;
 public abstract class ElevationRequester extends
 		PaxAsyncTask<ElevationRequester.Response> {
 
-	protected final String MQ_API_URL = "https://open.mapquestapi.com/elevation/v1/profile?";
+	protected final String MQ_API_URL = System.getProperty("paxira.elevation.url", "https://open.mapquestapi.com/elevation/v1/profile?");
 	protected final String MQ_API_KEY = "key=YOUR_MAPQUEST_API_KEY";
 
 	public static class Response {

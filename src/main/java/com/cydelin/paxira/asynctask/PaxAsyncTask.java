@@ -31,7 +31,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public abstract class PaxAsyncTask<T> extends
 		AsyncTask<ExtendedNameValuePair, Void, T> {
 
-	protected static final String API_URL = "https://backend.example/api/";
+	protected static final String API_URL = System.getProperty("paxira.api.url", "https://backend.example/api/");
 
 	protected TaskListener mListener;
 	protected Class<T> mTarget;

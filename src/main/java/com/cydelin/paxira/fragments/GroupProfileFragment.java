@@ -213,7 +213,7 @@ public class GroupProfileFragment extends PaxRegularChildFragment implements Vie
                 MaterialDialog d = new MaterialDialog.Builder(getActivity())
                         .title(R.string.new_announcement)
                         .positiveText(R.string.post)
-                        .customView(layout)
+                        .customView(layout, true)
                         .negativeText(R.string.cancel)
                         .theme(Theme.DARK)
                         .callback(new MaterialDialog.ButtonCallback() {

@@ -375,7 +375,7 @@ public class SummaryHighlightsFragment extends PaxRegularChildFragment implement
             }.execute(new PairData("user", Prefs.getInstance(mainActivity).getString("u_token")), new PairData("activity_id", mStats.id + ""));
             // The dialog opens straight away with an empty adapter. Comments are added when
             // CommentListTask finishes.
-            final MaterialDialog dialog = new MaterialDialog.Builder(mainActivity).title(R.string.comments).adapter(mAdaptor).theme(Theme.DARK).build();
+            final MaterialDialog dialog = new MaterialDialog.Builder(mainActivity).title(R.string.comments).adapter(mAdaptor, null).theme(Theme.DARK).build();
             dialog.show();
             final ListView listView = dialog.getListView();
             if (listView != null) {
@@ -411,7 +411,7 @@ public class SummaryHighlightsFragment extends PaxRegularChildFragment implement
             }.execute(new PairData("user", Prefs.getInstance(mainActivity).getString("u_token")), new PairData("activity_id", mStats.id + ""));
             // Unlike showComments, the item listener is attached before show(). The list is filled
             // when LikeListTask finishes.
-            final MaterialDialog dialog = new MaterialDialog.Builder(mainActivity).title(R.string.liked_by).adapter(mAdaptor).theme(Theme.DARK).build();
+            final MaterialDialog dialog = new MaterialDialog.Builder(mainActivity).title(R.string.liked_by).adapter(mAdaptor, null).theme(Theme.DARK).build();
             final ListView listView = dialog.getListView();
             if (listView != null) {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -442,7 +442,7 @@ public class SummaryHighlightsFragment extends PaxRegularChildFragment implement
             ((TextView) v.findViewById(R.id.summary_distance)).setText(UnitConverter.getInstance(mainActivity).convertDistance(stats.distance));
             ((TextView) v.findViewById(R.id.summary_avg_speed)).setText(UnitConverter.getInstance(mainActivity).convertAvgSpeed(stats.avg_speed));
             ((TextView) v.findViewById(R.id.summary_avg_pace)).setText(UnitConverter.getInstance(mainActivity).convertAvgPace(stats.avg_pace));
-            ((TextView) v.findViewById(R.id.summary_cycle_count)).setText(stats.cycle_count == 0 ? getString(R.id.tiresize_notset) : stats.cycle_count + "");
+            ((TextView) v.findViewById(R.id.summary_cycle_count)).setText(stats.cycle_count == 0 ? getString(R.string.tiresize_notset) : stats.cycle_count + "");
             ((TextView) v.findViewById(R.id.summary_carbon_emission)).setText(stats.carbon_emission + " g");
             ((TextView) v.findViewById(R.id.summary_weather)).setText(UnitConverter.getInstance(mainActivity).convertWeatherDegree(stats.temperature));
             // Elevation is shown only when both ascent and descent are nonzero. Otherwise the cp_

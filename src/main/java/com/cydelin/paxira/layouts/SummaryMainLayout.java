@@ -171,20 +171,20 @@ public class SummaryMainLayout extends PaxFragmentLayout {
 		if (requestCode == PICK_IMAGE && data != null && data.getData() != null) {
 			Uri _uri = data.getData();
 
-			new Crop(_uri)
-					.output(Uri.fromFile(new File(appContext.getCacheDir(),
+			Crop.of(_uri,
+					Uri.fromFile(new File(appContext.getCacheDir(),
 							"instacrop.jpg"))).asSquare()
-					.withMaxSize(2048, 2048).startFragment(this);
+					.withMaxSize(2048, 2048).start(appContext, this);
 
 		} else if (requestCode == CAMERA_REQUEST) {
 			// Camera result: the bitmap in the "data" extra is saved through ImageUtils and
 			// cropped the same way.
 			Bitmap photo = (Bitmap) data.getExtras().get("data");
 			Uri _uri = ImageUtils.getImageUri(appContext, photo);
-			new Crop(_uri)
-					.output(Uri.fromFile(new File(appContext.getCacheDir(),
+			Crop.of(_uri,
+					Uri.fromFile(new File(appContext.getCacheDir(),
 							"instacrop.jpg"))).asSquare()
-					.withMaxSize(2048, 2048).startFragment(this);
+					.withMaxSize(2048, 2048).start(appContext, this);
 		}
 
 		else if (requestCode == Crop.REQUEST_CROP) {

@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.cydelin.paxira.MainActivity;
 import com.cydelin.paxira.R;
 import com.cydelin.paxira.bean.ActivityBean;
+import com.cydelin.paxira.bean.LocationPairs;
 import com.cydelin.paxira.fragments.FeedHomePage;
 import com.cydelin.paxira.fragments.RecordMapFragment;
 import com.cydelin.paxira.fragments.RecordStatsFragment;
@@ -520,7 +521,7 @@ public class LocationService extends Service implements LocationListener, Google
 		ac.cycle_count = cycleCount;
 		ac.time = activityTime;
 		ac.body = "";
-		ac.location_list = new ArrayList<LatLng>();
+		ac.location_list = new ArrayList<LocationPairs>();
 		ac.time_in_second = activityTimeInSecond;
 		ac.location_seconds = locSeconds;
 		ac.speed_list = speedList;

@@ -1,0 +1,11 @@
+package com.obbenex.io.utilities;
+
+public final class NetworkUtils {
+
+    public enum Method {
+        GET, POST
+    }
+
+    private NetworkUtils() {
+    }
+}

@@ -1,0 +1,141 @@
+package com.cydelin.paxira;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServers;
+
+/**
+ * Runs the app under Robolectric as Android would, against the stand-in servers of stubs/server (started
+ * on a free port before any app class reads its URL; surefire gives every test class a JVM of its own).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static StubServers servers;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		servers = StubServers.start(0, null).setSystemProperties();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		servers.stop();
+	}
+
+	/** Lets the main looper and the app's background tasks run until the condition holds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	/** Lets the app run for a while, as a user looking at the screen would. */
+	protected static void settle(long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The launcher's start of MainActivity. */
+	protected static Activity launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	/** Starts the activity the app asked for last, once it has asked. */
+	protected static Activity next() throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		@SuppressWarnings("unchecked")
+		Class<Activity> type = (Class<Activity>) Class.forName(started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** Signs a seeded user in by e-mail from the launcher, and returns the main screen. */
+	protected static Activity signIn(String mail, String password) throws Exception {
+		launch();
+		Activity login = next();
+		click(login, login.getString(R.string.login_mail));
+		Activity form = next();
+		type(form, R.id.edt_loglog_mail, mail);
+		type(form, R.id.edt_loglog_pwd, password);
+		click(form, form.getString(R.string.label_login));
+		return next();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the shown view whose text is the given one. */
+	protected static void click(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		assertNotNull("no view shows " + text, view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The texts a user sees on the activity's screen, in layout order. */
+	protected static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView) {
+			TextView tv = (TextView) view;
+			CharSequence s = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+			if (s != null && s.length() > 0) texts.add(s.toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+		}
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' BitmapDescriptor (not served): the drawable resource of a marker icon.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    private final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+}
