@@ -5,6 +5,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,23 +16,33 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import com.cydelin.paxira.services.LocationService;
+import com.cydelin.paxira.services.UploadActivityService;
 
 import stubserver.StubServers;
 
 /**
  * Runs the app under Robolectric as Android would, against the stand-in servers of stubs/server (started
  * on a free port before any app class reads its URL; surefire gives every test class a JVM of its own).
+ * Native graphics: the app's text views load their fonts from assets.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
 	protected static StubServers servers;
@@ -44,10 +57,38 @@ public abstract class AppTest {
 		servers.stop();
 	}
 
+	/**
+	 * Android creates the services that the app binds and starts; under Robolectric the harness does:
+	 * one instance of each, bound as it is created, and started with each intent the app starts it with.
+	 */
+	@Before
+	public void createServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		services.clear();
+		for (Class<? extends Service> type : Arrays.asList(LocationService.class, UploadActivityService.class)) {
+			Service service = Robolectric.buildService(type).create().get();
+			services.put(type.getName(), service);
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
+					service.onBind(new Intent(app, type)));
+		}
+	}
+
+	protected static final Map<String, Service> services = new HashMap<String, Service>();
+
+	/** Runs the main looper once, and the services the app has started meanwhile. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			services.get(started.getComponent().getClassName()).onStartCommand(started, 0, 1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** Lets the main looper and the app's background tasks run until the condition holds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.call()) return;
 			Thread.sleep(20);
 		}
@@ -57,7 +98,7 @@ public abstract class AppTest {
 	/** Lets the app run for a while, as a user looking at the screen would. */
 	protected static void settle(long millis) throws Exception {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 	}
 
@@ -103,7 +144,7 @@ public abstract class AppTest {
 		View view = find(activity.getWindow().getDecorView(), text);
 		assertNotNull("no view shows " + text, view);
 		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static View find(View view, String text) {
