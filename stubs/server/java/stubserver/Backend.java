@@ -266,7 +266,8 @@ class Backend {
                 if (x == null) return fail("not in this team");
                 if (x.user_id == me.id ? x.status == 0 && members(t.id) > 1 : status(t.id, me.id) != 0)
                     return fail(x.user_id == me.id ? "pass on the leadership first" : "only the team leader can do this");
-                s.memberships.remove(x);
+                if (x.user_id != me.id && x.status == 1) x.status = 5;
+                else s.memberships.remove(x);
                 if (x.status == 0) {
                     s.teams.remove(t.id);
                     s.memberships.removeIf(y -> y.team_id == t.id);
@@ -562,7 +563,7 @@ class Backend {
         int theirs = x == null ? 3 : x.status, mine = status(t.id, me.id);
         boolean inTeam = cur != null && cur.status <= 1;
         if (u == me && !inTeam && theirs != 2) set(t.id, u.id, theirs == 4 ? 1 : 2);
-        else if (u != me && mine == 0 && theirs == 2) set(t.id, u.id, 1);
+        else if (u != me && mine == 0 && (theirs == 2 || theirs == 5 && !inTeam)) set(t.id, u.id, 1);
         else if (u != me && mine <= 1 && theirs >= 3 && !inTeam) set(t.id, u.id, 4);
         else return fail("not allowed");
         return ok();

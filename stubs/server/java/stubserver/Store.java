@@ -57,7 +57,7 @@ public class Store {
         public String name, description, flag, header;
     }
 
-    /** status: 0 leader, 1 member, 2 pending request, 4 invited (shown as 3, foreign). */
+    /** status: 0 leader, 1 member, 2 pending request, 4 invited, 5 removed by the leader (4 and 5 shown as 3, foreign). */
     public static class Membership {
         public int team_id, user_id, status;
     }

@@ -33,7 +33,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 /**
  * Shows one message thread. Cached messages appear first, then the thread is fetched from the
- * server, cached and marked read.
+ * server, shown in their place, cached and marked read.
  */
 public class ConversationActivity extends ActionBarActivity implements TaskListener{
 
@@ -86,6 +86,7 @@ public class ConversationActivity extends ActionBarActivity implements TaskListe
                 if(result!=null&&result.status){
                     getSupportActionBar().setTitle(result.conversation_title);
                     messagesModel.addConversation(result);
+                    mAdapter.removeAllItems();
                     for(ConversationBean.Message message:result.data){
                         mAdapter.addItem(message);
                     }
@@ -247,8 +248,8 @@ public class ConversationActivity extends ActionBarActivity implements TaskListe
     }
 
     /**
-     * Fetches the thread again, caches it, appends its messages and marks it read. Unlike
-     * onCreate, it leaves the title unchanged.
+     * Fetches the thread again, caches it, shows it in place of the shown messages and marks it
+     * read. Unlike onCreate, it leaves the title unchanged.
      */
     public void updateConversation() {
         final PairData[] params={new PairData("user", Prefs.getInstance(this).getString("u_token")),targetParam};
@@ -257,6 +258,7 @@ public class ConversationActivity extends ActionBarActivity implements TaskListe
             protected void onFinish(ConversationBean result) {
                 if(result!=null&&result.status){
                     new MessagesModel(ConversationActivity.this).addConversation(result);
+                    mAdapter.removeAllItems();
                     for(ConversationBean.Message message:result.data){
                         mAdapter.addItem(message);
                     }

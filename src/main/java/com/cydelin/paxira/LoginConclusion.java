@@ -325,7 +325,8 @@ public class LoginConclusion extends ActionBarActivity implements TaskListener, 
 										.put("u_gender", result.data.basic.gender)
 										.put("u_bday", result.data.basic.birth_date)
 										.put("team_id", result.data.group_id)
-										.put("u_avatar", result.data.basic.avatar);
+										.put("u_avatar", result.data.basic.avatar)
+										.put("u_mail", result.data.basic.mail);
 										Intent intent = new Intent(LoginConclusion.this, MainActivity.class);
 										startActivity(intent);
 										}

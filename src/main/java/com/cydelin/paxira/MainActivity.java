@@ -633,6 +633,7 @@ public class MainActivity extends ActionBarActivity implements
     @Override
     public void setFeedFragmentforLocationService(FeedHomePage fhp) {
         this.feedHomeFragment = fhp;
+        if (locService != null) locService.setFeedHomePage(fhp);
     }
 
     @Override
@@ -836,7 +837,9 @@ public class MainActivity extends ActionBarActivity implements
 
     @Override
     public void onTokenMismatch() {
-        // After flushPrefs the user is sent back to login, and this activity finishes.
+        // After flushPrefs the user is sent back to login, and this activity finishes. Later 403
+        // replies find it finishing and open no second login screen.
+        if (isFinishing()) return;
         Prefs.getInstance(this).flushPrefs();
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);

@@ -491,7 +491,7 @@ public class SettingsProfileLayout extends ActionBarActivity implements DatePick
     public void onMailClicked(View v) {
         View layout = getLayoutInflater().inflate(R.layout.mail_change_dialog, null);
         // This local shadows the activity field of the same name. Inside this method, edt_mail
-        // means the dialog's input.
+        // means the dialog's input; the screen's field is SettingsProfileLayout.this.edt_mail.
         final EditText edt_mail = (EditText) layout.findViewById(R.id.editText1);
         final EditText edt_pwd2 = (EditText) layout.findViewById(R.id.editText2);
 
@@ -535,7 +535,7 @@ public class SettingsProfileLayout extends ActionBarActivity implements DatePick
                                                     // accepts it, so later logins use the new address.
                                                     Prefs.getInstance(SettingsProfileLayout.this).put("u_mail", edt_mail.getText().toString());
                                                     showToast(getResources().getString(R.string.updated));
-                                                    edt_mail.setText(edt_mail.getText().toString());
+                                                    SettingsProfileLayout.this.edt_mail.setText(edt_mail.getText().toString());
                                                 } else {
                                                     showToast(getResources().getString(R.string.error_happens));
                                                 }

@@ -5,10 +5,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,6 +37,11 @@ import java.util.concurrent.Callable;
 
 import com.cydelin.paxira.services.LocationService;
 import com.cydelin.paxira.services.UploadActivityService;
+import com.cydelin.paxira.util.LocationUtils;
+import com.cydelin.paxira.util.Prefs;
+import com.cydelin.paxira.util.TimeUtil;
+import com.cydelin.paxira.util.UnitConverter;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import stubserver.StubServers;
 
@@ -58,31 +67,65 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Android creates the services that the app binds and starts; under Robolectric the harness does:
-	 * one instance of each, bound as it is created, and started with each intent the app starts it with.
+	 * Each test gets a fresh application, as a new process would; so do the app's singletons and the
+	 * animations still listed from the last test. Android creates the services that the app starts
+	 * and binds; under Robolectric the harness does, one instance of each (see idle()).
 	 */
 	@Before
-	public void createServices() {
+	public void newProcess() throws Exception {
+		drop(Prefs.class, "mPrefs");
+		drop(UnitConverter.class, "instance");
+		drop(TimeUtil.class, "instance");
+		drop(LocationUtils.class, "instance");
+		ValueAnimator.clearAllAnimations();
 		Application app = RuntimeEnvironment.getApplication();
 		services.clear();
+		running.clear();
+		bound = 0;
 		for (Class<? extends Service> type : Arrays.asList(LocationService.class, UploadActivityService.class)) {
 			Service service = Robolectric.buildService(type).create().get();
 			services.put(type.getName(), service);
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
-					service.onBind(new Intent(app, type)));
+			Field binder = type.getDeclaredField("mBinder");
+			binder.setAccessible(true);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+					new ComponentName(app, type), (IBinder) binder.get(service));
 		}
 	}
 
-	protected static final Map<String, Service> services = new HashMap<String, Service>();
+	private static void drop(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
 
-	/** Runs the main looper once, and the services the app has started meanwhile. */
+	protected static final Map<String, Service> services = new HashMap<String, Service>();
+	private static final List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+	private static int bound;
+
+	/**
+	 * Runs the main looper once, and the services the app has started or bound meanwhile: a bind hands
+	 * its intent to onBind, a start to onStartCommand, and a started service is listed as running.
+	 * Robolectric lists both kinds of intent together; the binds are counted by their connections.
+	 */
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started;
-		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			services.get(started.getComponent().getClassName()).onStartCommand(started, 0, 1);
-			shadowOf(Looper.getMainLooper()).idle();
+		Application app = RuntimeEnvironment.getApplication();
+		int binds = shadowOf(app).getBoundServiceConnections().size() - bound;
+		bound += binds;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Service service = services.get(intent.getComponent().getClassName());
+			if (binds-- > 0) {
+				service.onBind(intent);
+				continue;
+			}
+			service.onStartCommand(intent, 0, 1);
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = intent.getComponent();
+			running.add(info);
+			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets the main looper and the app's background tasks run until the condition holds. */

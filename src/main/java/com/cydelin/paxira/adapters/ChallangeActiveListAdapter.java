@@ -90,13 +90,13 @@ public class ChallangeActiveListAdapter extends BaseAdapter {
             // the switch.
             switch (succesTypeHash.get(obj.order_by)){
                 case 2:
-                    percentage = UnitConverter.convetToPercentage(obj.total_time / Integer.parseInt(obj.success_value));
-                    String left = ""+ (obj.total_time - Integer.parseInt(obj.success_value)/60);
+                    percentage = UnitConverter.convetToPercentage((double) obj.total_time / Integer.parseInt(obj.success_value));
+                    String left = ""+ (Integer.parseInt(obj.success_value) - obj.total_time) / 60;
                     progress_info.setText(percentage+" "+ context.getString(R.string.complete) +", "+left +" " + context.getString(R.string.to_strive));
 
                     break;
                 case 3:
-                    percentage = UnitConverter.convetToPercentage(obj.total_distance / Integer.parseInt(obj.success_value));
+                    percentage = UnitConverter.convetToPercentage(obj.total_distance * 1000 / Integer.parseInt(obj.success_value));
                     double total = (double) obj.total_distance;
                     // success_value is divided by 1000 before total_distance is subtracted. "5000"
                     // with a total of 3.2 leaves 1.8.

@@ -35,6 +35,7 @@ public abstract class PaxAsyncTask<T> extends
 
 	protected TaskListener mListener;
 	protected Class<T> mTarget;
+	private boolean tokenMismatch;
 
 	public PaxAsyncTask(TaskListener listener, Class<T> target) {
 		mListener = listener;
@@ -79,11 +80,9 @@ public abstract class PaxAsyncTask<T> extends
 				return Mcrypt.decryptData(resp, mTarget);
 			case 403:
 				String hata = EntityUtils.toString(response.getEntity());
-				if (mListener != null) {
-					// The token mismatch is signalled first, yet the decrypted body is still
-					// returned to onFinish.
-					mListener.onTokenMismatch();
-				}
+				// The token mismatch is signalled first (on the UI thread, in onPostExecute), yet
+				// the decrypted body is still returned to onFinish.
+				tokenMismatch = true;
 				return Mcrypt.decryptData(hata, mTarget);
 			default:
 				String webResult = EntityUtils.toString(response.getEntity());
@@ -137,6 +136,9 @@ public abstract class PaxAsyncTask<T> extends
 	@Override
 	protected void onPostExecute(T result) {
 		super.onPostExecute(result);
+		if (tokenMismatch && mListener != null) {
+			mListener.onTokenMismatch();
+		}
 		// onFinish runs on the UI thread before the progress indicator is hidden.
 		onFinish(result);
 		if (mListener != null) {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Local store of conversation summaries and their messages in Messages.db. Neither table has a
- * key, so each add call appends rows.
+ * key: each add call appends rows, except that addConversation replaces messages by id.
  */
 public class MessagesModel extends
 		PaxSQLiteModel<MessagesModel.MessagesDatabaseHelper> {
@@ -103,12 +103,13 @@ public class MessagesModel extends
 	}
 
 	/**
-	 * Inserts each message of the bean as a new row under its own conversation_id. With no key,
-	 * adding the same messages twice stores them twice.
+	 * Stores each message of the bean under its own conversation_id, in place of a row with the
+	 * same id.
 	 */
 	public void addConversation(ConversationBean messages) {
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 		for (ConversationBean.Message message : messages.data) {
+			db.delete(MessagesDatabaseHelper.TABLE_NAME_MESSAGES, "id = ?", new String[]{"" + message.id});
 			ContentValues values = new ContentValues();
 			values.put("id", message.id);
 			values.put("conversation_id", message.conversation_id);

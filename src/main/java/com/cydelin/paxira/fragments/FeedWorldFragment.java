@@ -130,6 +130,7 @@ public class FeedWorldFragment extends PaxRegularChildFragment {
                             activityCache.add(activity);
                         }
                         activityListAdapter.removeItems(result.data.deleted);
+                        activityListAdapter.sort();
                     } else {
                         mListener.showToast(getString(R.string.error_happens));
                     }

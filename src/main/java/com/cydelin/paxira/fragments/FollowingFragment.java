@@ -65,9 +65,10 @@ public class FollowingFragment extends PaxRegularChildFragment {
             protected void onFinish(FollowBean result) {
 
                 if(result != null && result.status) {
-                    // Only successful results are stored in the local FollowingModel, and this
-                    // happens before the adapter is filled. A failure leaves both untouched.
-                    followingModel.update(result.data);
+                    // Only the signed-in user's own successful list is stored in the local
+                    // FollowingModel, before the adapter is filled. A failure leaves both untouched.
+                    if (getArguments().getInt("user_id") == Prefs.getInstance(getActivity()).getInt("u_id"))
+                        followingModel.update(result.data);
 
                     for(FollowBean.Relationship relationship : result.data) {
                         mAdaptor.addItem(relationship);

@@ -150,7 +150,7 @@ public class IntentService extends android.app.IntentService {
                 nBody = extras.getString("team_title") + " " + getString(R.string.is_created_event);
                 nIntent = new Intent(this, EventDetailsActivity.class);
                 nIcon = DrawableUtil.getNotificationIcon(nType);
-                nIntent.putExtra("event_id", Integer.parseInt(extras.getString("group_id")));
+                nIntent.putExtra("event_id", Integer.parseInt(extras.getString("event_id")));
                 NOTIFICATION_ID = 5;
                 showNotification(nTitle, nBody, nIcon, nIntent, NOTIFICATION_ID);
             }

@@ -133,9 +133,12 @@ public class ProfileMainLayout extends PaxFragmentLayout {
 		// Both items start hidden; setActionMenu shows them once the profile is known.
 		menu.findItem(R.id.a_More).setVisible(false);
 		menu.findItem(R.id.action_message).setVisible(false);
+		setActionMenu();
 	}
 
 	private void setActionMenu() {
+		// The profile may arrive before the menu is made, or the menu before the profile.
+		if (actionMenu == null || profile == null) return;
 
 		// "More" appears only when the profile id differs from the stored u_id.
 		if (Prefs.getInstance(mContext).getInt("u_id") != profile.data.basic.id) {

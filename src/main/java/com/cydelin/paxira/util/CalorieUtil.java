@@ -28,7 +28,8 @@ public class CalorieUtil {
         // Downhill grades are clamped to 0 so a descent never lowers the estimate.
         if(grade < 0) grade = 0;
 
-        double speed = avgSpeed*0.000;
+        // km/h to m/s, e.g. 36 gives 10.
+        double speed = avgSpeed*0.2777777777777778;
         // Seconds to minutes, e.g. 3600 s gives 60.
         double time = duration*0.016666666666666666;
 

@@ -1,0 +1,81 @@
+package com.cydelin.paxira;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import stubserver.Store;
+
+/** Job 22: the challenge list, a challenge's details, accepting it and its progress on the home card. */
+public class ChallengeJobsTest extends AppTest {
+
+	@Test
+	public void acceptedChallengesShowTheirProgressFromRides() throws Exception {
+		Activity main = signIn("ada@example.com", "ada-pass-1");
+		main.findViewById(R.id.txt_nav_challenges).performClick();
+		ListView list = (ListView) main.findViewById(R.id.challengeList);
+		waitFor(() -> list.getCount() == 3);
+		accept(main, "First 10 km", "Ride 10 km in total.");
+		list.setSelection(2);
+		idle();
+		accept(main, "Five hours in the saddle", "Spend five hours riding within two weeks.");
+		synchronized (servers.store) {
+			for (Store.Challenge c : servers.store.challenges.values())
+				assertEquals(!c.name.equals("100 km month"), c.accepted.containsKey(1));
+			// A ride of 4 km in an hour, as the recording job uploads it.
+			Store.Activity ride = new Store.Activity();
+			ride.id = servers.store.nextId();
+			ride.user_id = 1;
+			ride.distance = 4;
+			ride.time_in_second = 3600;
+			ride.body = "";
+			ride.submit_date = Store.now(0);
+			servers.store.activities.put(ride.id, ride);
+		}
+		Activity home = launch();
+		waitFor(() -> texts(home).contains("Five hours in the saddle"));
+		assertFalse(texts(home).contains("100 km month"));
+		assertTrue(texts(home).contains("First 10 km"));
+		String progress = String.join("|", texts(home));
+		assertTrue(progress, progress.contains("40% complete, 6"));
+		assertTrue(progress, progress.contains("20% complete, 240 to go"));
+	}
+
+	/** Opens the challenge's details from the list and accepts it there. */
+	private static void accept(Activity list, String name, String info) throws Exception {
+		View row = find(list.getWindow().getDecorView(), name);
+		while (!row.hasOnClickListeners()) row = (View) row.getParent();
+		row.performClick();
+		Activity details = next();
+		waitFor(() -> details.findViewById(R.id.fab_join).getVisibility() == View.VISIBLE);
+		assertTrue(texts(details).containsAll(Arrays.asList(name, info, "0 ")));
+		details.findViewById(R.id.fab_join).performClick();
+		idle();
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+		waitFor(() -> texts(details).contains("1"));
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+}
