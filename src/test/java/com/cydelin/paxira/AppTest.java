@@ -190,7 +190,15 @@ public abstract class AppTest {
 		idle();
 	}
 
-	private static View find(View view, String text) {
+	/** Clicks the row (the nearest view that listens for clicks) holding the given text. */
+	protected static void clickRow(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		while (!view.hasOnClickListeners()) view = (View) view.getParent();
+		view.performClick();
+		idle();
+	}
+
+	protected static View find(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) return null;
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
 		if (view instanceof ViewGroup) {

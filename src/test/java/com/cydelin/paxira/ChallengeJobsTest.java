@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -57,9 +55,7 @@ public class ChallengeJobsTest extends AppTest {
 
 	/** Opens the challenge's details from the list and accepts it there. */
 	private static void accept(Activity list, String name, String info) throws Exception {
-		View row = find(list.getWindow().getDecorView(), name);
-		while (!row.hasOnClickListeners()) row = (View) row.getParent();
-		row.performClick();
+		clickRow(list, name);
 		Activity details = next();
 		waitFor(() -> details.findViewById(R.id.fab_join).getVisibility() == View.VISIBLE);
 		assertTrue(texts(details).containsAll(Arrays.asList(name, info, "0 ")));
@@ -67,15 +63,5 @@ public class ChallengeJobsTest extends AppTest {
 		idle();
 		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 		waitFor(() -> texts(details).contains("1"));
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		return null;
 	}
 }

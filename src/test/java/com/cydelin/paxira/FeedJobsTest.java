@@ -20,7 +20,6 @@ import com.cydelin.paxira.data.ActivitiesModel;
 import com.cydelin.paxira.fragments.FeedHomePage;
 import com.cydelin.paxira.fragments.FeedWorldFragment;
 import com.cydelin.paxira.fragments.SummaryHighlightsFragment;
-import com.cydelin.paxira.util.Prefs;
 import com.google.gson.Gson;
 
 import org.junit.Test;

@@ -19,9 +19,7 @@ import android.view.View;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cydelin.paxira.data.PendingActivitiesModel;
-import com.cydelin.paxira.services.UploadActivityService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -152,16 +150,6 @@ public class SummaryJobsTest extends AppTest {
 			for (Store.Activity a : servers.store.activities.values())
 				if (body.equals(a.body)) return a;
 		}
-		return null;
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
 		return null;
 	}
 }

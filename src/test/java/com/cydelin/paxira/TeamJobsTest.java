@@ -15,18 +15,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cydelin.paxira.util.Prefs;
-import com.nineoldandroids.animation.ValueAnimator;
 
-import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -295,23 +291,5 @@ public class TeamJobsTest extends AppTest {
 		View view = find(activity.getWindow().getDecorView(), text);
 		while (view.findViewById(id) == null) view = (View) view.getParent();
 		return view.findViewById(id);
-	}
-
-	/** Clicks the row (the nearest view that listens for clicks) holding the given text. */
-	private static void clickRow(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		while (!view.hasOnClickListeners()) view = (View) view.getParent();
-		view.performClick();
-		idle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		return null;
 	}
 }
