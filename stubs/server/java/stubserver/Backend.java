@@ -367,7 +367,10 @@ class Backend {
             case "challenges/accept": {
                 Store.Challenge c = s.challenges.get(i("challenge_id", 0));
                 if (c == null || c.finish.compareTo(Store.now(0)) <= 0) return fail("no such challenge running");
-                c.accepted.putIfAbsent(me.id, Store.now(0));
+                if (c.accepted.containsKey(me.id)) return ok();
+                if (points(me) < c.req_point) return fail("not enough points");
+                me.spent += c.req_point;
+                c.accepted.put(me.id, Store.now(0));
                 return ok();
             }
             case "achievement": {
@@ -430,15 +433,10 @@ class Backend {
         r.addProperty("climbed", climb);
         d.add("records", r);
         List<Store.Achievement> got = new ArrayList<>();
-        float points = 0;
-        for (Store.Achievement x : s.achievements)
-            if (x.user_id == u.id) {
-                got.add(0, x);
-                points += x.point;
-            }
+        for (Store.Achievement x : s.achievements) if (x.user_id == u.id) got.add(0, x);
         d.addProperty("total_achievement_count", s.challenges.size());
         d.addProperty("achieved_achievement_count", got.size());
-        d.addProperty("total_points", points);
+        d.addProperty("total_points", points(u));
         d.add("recent_achievements", G.toJsonTree(got.subList(0, Math.min(5, got.size()))));
         Store.Membership t = s.teamOf(u.id);
         d.addProperty("group_id", t == null ? 0 : t.team_id);
@@ -732,6 +730,13 @@ class Backend {
             o.addProperty("completion_date", done);
         }
         return o;
+    }
+
+    /** Points the user's achievements earned, less the challenge fees paid. */
+    private float points(Store.User u) {
+        float points = -u.spent;
+        for (Store.Achievement x : s.achievements) if (x.user_id == u.id) points += x.point;
+        return points;
     }
 
     private static Store.Achievement achievement(Store.Challenge c, int activity, String date) {

@@ -20,6 +20,8 @@ public class Store {
         public String name, mail, last_location, avatar, weight, height, register_date, birth_date;
         public transient String password, g_id, token, timezone, gcm_id;
         public transient Set<Integer> follows = new LinkedHashSet<>();
+        /** Points paid as challenge fees, taken from those the achievements earned. */
+        public transient int spent;
     }
 
     public static class Point {

@@ -251,7 +251,7 @@ public class LoginConclusion extends ActionBarActivity implements TaskListener, 
 	 
 	public void onSubmitLogin(View v){
 
-		boolean error = false;
+		error = false;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			checkRadioButtons();
 			

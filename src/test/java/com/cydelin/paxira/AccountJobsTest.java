@@ -115,6 +115,12 @@ public class AccountJobsTest extends AppTest {
 		click(login, login.getString(R.string.login_google));
 		Activity form = next();
 		visible(form, R.id.container);
+		// Gender and unit unanswered: the form is refused and nobody is registered.
+		click(form, form.getString(R.string.proceed));
+		settle(300);
+		assertNull(nextStarted());
+		assertNull(user("gina@example.com"));
+		assertNotNull(((TextView) form.findViewById(R.id.rad_female)).getError());
 		click(form, form.getString(R.string.label_female));
 		click(form, form.getString(R.string.label_imperial));
 		form.findViewById(R.id.txt_bd).performClick();

@@ -27,10 +27,14 @@ public class ChallengeJobsTest extends AppTest {
 		main.findViewById(R.id.txt_nav_challenges).performClick();
 		ListView list = (ListView) main.findViewById(R.id.challengeList);
 		waitFor(() -> list.getCount() == 3);
-		accept(main, "First 10 km", "Ride 10 km in total.");
+		accept(main, "First 10 km", "Ride 10 km in total.", "10.00 km");
+		// Its fee (10 points) is more than she has earned: refused.
+		Activity refused = join(main, "100 km month");
+		waitFor(() -> texts(refused).contains(refused.getString(R.string.requirements_not_filled)));
 		list.setSelection(2);
 		idle();
-		accept(main, "Five hours in the saddle", "Spend five hours riding within two weeks.");
+		accept(main, "Five hours in the saddle", "Spend five hours riding within two weeks.",
+				"18000 seconds of riding in total");
 		synchronized (servers.store) {
 			for (Store.Challenge c : servers.store.challenges.values())
 				assertEquals(!c.name.equals("100 km month"), c.accepted.containsKey(1));
@@ -54,14 +58,21 @@ public class ChallengeJobsTest extends AppTest {
 	}
 
 	/** Opens the challenge's details from the list and accepts it there. */
-	private static void accept(Activity list, String name, String info) throws Exception {
+	private static void accept(Activity list, String name, String info, String goal) throws Exception {
+		Activity details = join(list, name);
+		assertTrue(texts(details).containsAll(Arrays.asList(name, info, goal)));
+		waitFor(() -> texts(details).contains("1"));
+	}
+
+	/** Opens the challenge's details from the list, with nobody in it yet, and asks to join. */
+	private static Activity join(Activity list, String name) throws Exception {
 		clickRow(list, name);
 		Activity details = next();
 		waitFor(() -> details.findViewById(R.id.fab_join).getVisibility() == View.VISIBLE);
-		assertTrue(texts(details).containsAll(Arrays.asList(name, info, "0 ")));
+		assertTrue(texts(details).contains("0 "));
 		details.findViewById(R.id.fab_join).performClick();
 		idle();
 		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-		waitFor(() -> texts(details).contains("1"));
+		return details;
 	}
 }

@@ -23,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cydelin.paxira.services.LocationService;
+import com.cydelin.paxira.util.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,11 @@ public class RecordJobsTest extends AppTest {
 		idle();
 		assertTrue(texts(main).containsAll(Arrays.asList("Record", "0.178")));
 		assertTrue(main.findViewById(R.id.btn_pause).isShown());
+		// In imperial units the next fix shows miles (0.222 km).
+		AccountJobsTest.prefs().put(Prefs.Keys.UNIT, 1);
+		ride(1, 4);
+		assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("0.138", "20.1", "24.8")));
+		AccountJobsTest.prefs().put(Prefs.Keys.UNIT, 0);
 
 		main.findViewById(R.id.btn_pause).performClick();
 		main.findViewById(R.id.btn_stop).performClick();

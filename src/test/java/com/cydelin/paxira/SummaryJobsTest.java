@@ -19,6 +19,7 @@ import android.view.View;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cydelin.paxira.data.PendingActivitiesModel;
+import com.cydelin.paxira.util.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +78,8 @@ public class SummaryJobsTest extends AppTest {
 		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		// From 4 legs further south the ride ends east, uphill.
+		RecordJobsTest.fixes = -4;
 		recordLongRide(main);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		save(main, "Offline loop");
@@ -88,7 +91,9 @@ public class SummaryJobsTest extends AppTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> stored("Offline loop") != null);
 		waitFor(() -> new PendingActivitiesModel(app).getPendingActivities().feeds.isEmpty());
-		assertEquals(7.0, stored("Offline loop").ascent, 0);
+		assertEquals(9.0, stored("Offline loop").ascent, 0);
+		// A grade of 3 m over 754 m: about 157 kcal an hour for her 58 kg at 14.3 km/h.
+		assertEquals(8.71, stored("Offline loop").calorie, 0.01);
 	}
 
 	@Test
@@ -101,8 +106,9 @@ public class SummaryJobsTest extends AppTest {
 		shows(main, "Evening loop");
 		View row = find(main.getWindow().getDecorView(), "Evening loop");
 		while (row.getId() != R.id.container) row = (View) row.getParent();
+		AccountJobsTest.prefs().put(Prefs.Keys.UNIT, 1);
 		row.performClick();
-		shows(main, "Summary", "Evening loop", "7.00 m", "3.00 m", "7.51 kcal");
+		shows(main, "Summary", "Evening loop", "8.88 mph", "22.97 ft", "9.84 ft");
 		assertTrue(pixels(main.findViewById(R.id.map), R.color.map_path_color) > 0);
 		click(main, "Charts");
 		assertTrue(pixels(main.findViewById(R.id.chart2), R.color.accent_orange) > 0);

@@ -199,11 +199,11 @@ public class UploadActivityService extends Service
 
                                 try
                                 {
-                                    // Percent grade from the sample at index 1 to the last one
+                                    // Grade as a fraction from the sample at index 1 to the last one
                                     // over distance*1000. For example, 100 to 150 over a distance
-                                    // of 5 gives 50 / 5000 * 100 = 1. With fewer than two samples
+                                    // of 5 gives 50 / 5000 = 0.01. With fewer than two samples
                                     // the exception is swallowed and grade stays 0.
-                                    grade = (float) ((elevation_list.get(elevation_list.size() - 1) - elevation_list.get(1)) / (finalActivityBean.distance*1000) * 100);
+                                    grade = (float) ((elevation_list.get(elevation_list.size() - 1) - elevation_list.get(1)) / (finalActivityBean.distance*1000));
                                 }
 
                                 catch(IndexOutOfBoundsException e)

@@ -96,7 +96,7 @@ public class UnitConverter {
 
 	public String convertAvgSpeed(double speed) {
 		if (Prefs.getInstance(context).getInt(Prefs.Keys.UNIT) == 1)
-			return String.format("%.2f", speed / 0.00062137) + " mph";
+			return String.format("%.2f", speed * KM_TO_MI) + " mph";
 
 		return String.format("%.2f", speed) + " kmh";
 	}
@@ -114,7 +114,7 @@ public class UnitConverter {
 	public String convertDistanceWithoutUnit(double distance) {
 
 		if (Prefs.getInstance(context).getInt(Prefs.Keys.UNIT) == 1)
-			return String.format("%.3f", distance * KM_TO_MI);
+			return String.format("%.3f", distance / KM_TO_M * KM_TO_MI);
 
 		return String.format("%.3f", distance / KM_TO_M);
 	}
