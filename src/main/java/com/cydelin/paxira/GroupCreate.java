@@ -21,7 +21,6 @@ import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 import com.cydelin.paxira.asynctask.TeamCreate;
 import com.cydelin.paxira.bean.GroupResponse;
-import com.cydelin.paxira.layouts.GroupMainLayout;
 import com.cydelin.paxira.listener.TaskListener;
 import com.cydelin.paxira.util.ExtendedNameValuePair;
 import com.cydelin.paxira.util.ImageUtils;
@@ -204,8 +203,8 @@ public class GroupCreate extends ActionBarActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // Up navigation opens the team screen (MainActivity type 7, team 0) and closes this screen; every
-            // menu item reports as handled.
+            // Up navigation opens the team screen (MainActivity type 7) and closes this screen;
+            // every menu item reports as handled.
             case android.R.id.home: {
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra("type", 7);

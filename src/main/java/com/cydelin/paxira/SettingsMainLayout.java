@@ -25,12 +25,10 @@ import com.cydelin.paxira.util.Prefs;
  */
 public class SettingsMainLayout extends ActionBarActivity {
 
-    private static final int[] SWITCHES = {R.id.settings_auto_pause, R.id.settings_power_mode,
-            R.id.settings_notification_m, R.id.settings_notification_c, R.id.settings_notification_l,
-            R.id.settings_notification_f};
-    private static final String[] SWITCH_KEYS = {Prefs.Keys.AUTO_PAUSE, Prefs.Keys.POWER_MODE,
-            Prefs.Keys.NOTIFICATION_MESSAGE, Prefs.Keys.NOTIFICATION_COMMENT, Prefs.Keys.NOTIFICATION_LIKE,
-            Prefs.Keys.NOTIFICATION_FOLLOWER};
+    private static final int[] SWITCHES = {R.id.settings_notification_m, R.id.settings_notification_c,
+            R.id.settings_notification_l, R.id.settings_notification_f};
+    private static final String[] SWITCH_KEYS = {Prefs.Keys.NOTIFICATION_MESSAGE, Prefs.Keys.NOTIFICATION_COMMENT,
+            Prefs.Keys.NOTIFICATION_LIKE, Prefs.Keys.NOTIFICATION_FOLLOWER};
 
     private Prefs prefs;
 
@@ -92,12 +90,6 @@ public class SettingsMainLayout extends ActionBarActivity {
             });
         }
 
-        findViewById(R.id.settings_profile).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(SettingsMainLayout.this, SettingsProfileLayout.class));
-            }
-        });
         findViewById(R.id.settings_sign_out).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

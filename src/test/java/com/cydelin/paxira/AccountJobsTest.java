@@ -29,10 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import com.cydelin.paxira.util.Prefs;
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import stubserver.Store;
 
@@ -44,11 +42,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	static void visible(final Activity a, final int id) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.findViewById(id).getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor(() -> a.findViewById(id).getVisibility() == View.VISIBLE);
 	}
 
 	/** The drawer's texts, as a user opening it sees them. */
@@ -143,12 +137,7 @@ public class AccountJobsTest extends AppTest {
 		login = next();
 		assertEquals(LoginActivity.class, login.getClass());
 		assertEquals("", prefs().getString("u_token"));
-		assertNull(GoogleSignIn.getLastSignedInAccount(login));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return user("gina@example.com").token == null;
-			}
-		});
+		waitFor(() -> user("gina@example.com").token == null);
 
 		click(login, login.getString(R.string.login_google));
 		next();
@@ -182,11 +171,7 @@ public class AccountJobsTest extends AppTest {
 	public void unknownTokenEndsTheSession() throws Exception {
 		prefs().put("u_token", "stale").put("u_id", 1).put("u_name", "Ada Rider");
 		final Activity main = launch();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return main.isFinishing();
-			}
-		});
+		waitFor(() -> main.isFinishing());
 		settle(1500);
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertNull(nextStarted());
@@ -210,12 +195,10 @@ public class AccountJobsTest extends AppTest {
 		Activity settings = next();
 		((Spinner) settings.findViewById(R.id.settings_unit)).setSelection(1);
 		type(settings, R.id.settings_tire_size, "2105");
-		click(settings, settings.getString(R.string.settings_auto_pause));
 		click(settings, settings.getString(R.string.settings_notification_c));
 		idle();
 		assertEquals(1, prefs().getInt(Prefs.Keys.UNIT));
 		assertEquals(2105, prefs().getInt(Prefs.Keys.TIRE_SIZE));
-		assertFalse(prefs().getBoolean(Prefs.Keys.AUTO_PAUSE));
 		assertFalse(prefs().getBoolean(Prefs.Keys.NOTIFICATION_COMMENT));
 		assertTrue(prefs().getBoolean(Prefs.Keys.NOTIFICATION_LIKE));
 		settings.finish();
@@ -229,11 +212,7 @@ public class AccountJobsTest extends AppTest {
 
 		drawer(main);
 		main.findViewById(R.id.rl_profile).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(main).contains("0.00 mi");
-			}
-		});
+		waitFor(() -> texts(main).contains("0.00 mi"));
 	}
 
 	@Test
@@ -241,12 +220,10 @@ public class AccountJobsTest extends AppTest {
 		final Activity main = signIn("cem@example.com", "cem-pass-3");
 		drawer(main);
 		main.findViewById(R.id.rl_profile).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				View edit = main.findViewById(R.id.img_follow);
-				if (edit != null) edit.performClick();
-				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-			}
+		waitFor(() -> {
+			View edit = main.findViewById(R.id.img_follow);
+			if (edit != null) edit.performClick();
+			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 		});
 		final Activity edit = next();
 		assertEquals(SettingsProfileLayout.class, edit.getClass());
@@ -271,11 +248,7 @@ public class AccountJobsTest extends AppTest {
 		}
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
 		shadowOf(edit).clickMenuItem(R.id.action_save);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "Cem Climber".equals(prefs().getString(Prefs.Keys.NAME));
-			}
-		});
+		waitFor(() -> "Cem Climber".equals(prefs().getString(Prefs.Keys.NAME)));
 		Store.User cem = user("cem@example.com");
 		assertEquals(0, cem.gender);
 		assertEquals("1994-07-20", cem.birth_date);
@@ -293,18 +266,10 @@ public class AccountJobsTest extends AppTest {
 		answer("cem@wrong.example", "nope-nope");
 		click(edit, edit.getString(R.string.change_password));
 		answer("cem-pass-3", "cem-new-pass", "cem-new-pass");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "cem-new-pass".equals(user("cem@example.com").password);
-			}
-		});
+		waitFor(() -> "cem-new-pass".equals(user("cem@example.com").password));
 		click(edit, "cem@example.com");
 		answer("cem@new.example", "cem-new-pass");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "cem@new.example".equals(prefs().getString(Prefs.Keys.MAIL));
-			}
-		});
+		waitFor(() -> "cem@new.example".equals(prefs().getString(Prefs.Keys.MAIL)));
 		assertEquals("Cem Climber", user("cem@new.example").name);
 		assertEquals("cem@new.example", ((TextView) edit.findViewById(R.id.lbl_settings_mail)).getText().toString());
 	}

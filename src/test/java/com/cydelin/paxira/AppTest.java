@@ -155,11 +155,9 @@ public abstract class AppTest {
 	/** Starts the activity the app asked for last, once it has asked. */
 	protected static Activity next() throws Exception {
 		final Intent[] started = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				return started[0] != null;
-			}
+		waitFor(() -> {
+			started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return started[0] != null;
 		});
 		@SuppressWarnings("unchecked")
 		Class<Activity> type = (Class<Activity>) Class.forName(started[0].getComponent().getClassName());

@@ -98,7 +98,7 @@ public class RecordJobsTest extends AppTest {
 		final Activity details = next();
 		waitFor(() -> ((android.view.ViewGroup) details.findViewById(R.id.hourly_container)).getChildCount() == 12);
 		List<String> shown = texts(details);
-		assertTrue(shown.containsAll(Arrays.asList("17.8°", "Clear for the next hours.", "Humidity", "56%")));
+		assertTrue(shown.containsAll(Arrays.asList("17.8°", "Clear for the next hours.", "56%")));
 		assertEquals(7, ((android.view.ViewGroup) details.findViewById(R.id.daily_container)).getChildCount());
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' analytics HitBuilders (not served).
+// Stand-in for Google Play services' analytics HitBuilders (not served): builds hits that the Tracker stand-in drops.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -6,19 +6,12 @@ import java.util.Map;
 
 public final class HitBuilders {
     public static class EventBuilder {
-        private final Map<String, String> params = new HashMap<String, String>();
-
-        public EventBuilder() {
-            params.put("&t", "event");
-        }
-
         public EventBuilder setAction(String action) {
-            params.put("&ea", action);
             return this;
         }
 
         public Map<String, String> build() {
-            return new HashMap<String, String>(params);
+            return new HashMap<String, String>();
         }
     }
 }

@@ -1,12 +1,10 @@
-// Stand-in for Google Play services' LocationRequest (not served): keeps interval and priority.
+// Stand-in for Google Play services' LocationRequest (not served): keeps the interval that the fixes are asked for at.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private long interval = 3600000;
-    private long fastestInterval = 600000;
-    private int priority = 102;
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
@@ -14,12 +12,10 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 

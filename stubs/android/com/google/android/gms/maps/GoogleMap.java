@@ -34,7 +34,7 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
     private final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0);
     private int mapType = MAP_TYPE_NORMAL;
 
     GoogleMap(View view) {
@@ -108,7 +108,7 @@ public final class GoogleMap {
         double dx = Math.toRadians(bounds.northeast.longitude - bounds.southwest.longitude);
         double dy = mercator(bounds.northeast.latitude) - mercator(bounds.southwest.latitude);
         double zoom = Math.log(Math.min(width / dx, height / dy) / pixelsPerRadian(0)) / Math.log(2);
-        return new CameraPosition(bounds.getCenter(), (float) Math.max(2, Math.min(21, zoom)), 0, 0);
+        return new CameraPosition(bounds.getCenter(), (float) Math.max(2, Math.min(21, zoom)), 0);
     }
 
     private float[] toScreen(LatLng point) {

@@ -1,19 +1,14 @@
-// Stand-in for Google Play services' CameraPosition (not served): target, zoom, tilt and bearing, Parcelable.
+// Stand-in for Google Play services' CameraPosition (not served): the target, zoom and bearing the map draws with.
 package com.google.android.gms.maps.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-public final class CameraPosition implements Parcelable {
+public final class CameraPosition {
     public final LatLng target;
     public final float zoom;
-    public final float tilt;
     public final float bearing;
 
-    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+    public CameraPosition(LatLng target, float zoom, float bearing) {
         this.target = target;
         this.zoom = zoom;
-        this.tilt = tilt;
         this.bearing = bearing;
     }
 
@@ -21,30 +16,9 @@ public final class CameraPosition implements Parcelable {
         return new Builder();
     }
 
-    public int describeContents() {
-        return 0;
-    }
-
-    public void writeToParcel(Parcel out, int flags) {
-        target.writeToParcel(out, flags);
-        out.writeFloat(zoom);
-        out.writeFloat(tilt);
-        out.writeFloat(bearing);
-    }
-
-    public static final Creator<CameraPosition> CREATOR = new Creator<CameraPosition>() {
-        public CameraPosition createFromParcel(Parcel in) {
-            return new CameraPosition(LatLng.CREATOR.createFromParcel(in), in.readFloat(), in.readFloat(), in.readFloat());
-        }
-
-        public CameraPosition[] newArray(int size) {
-            return new CameraPosition[size];
-        }
-    };
-
     public static final class Builder {
         private LatLng target;
-        private float zoom, tilt, bearing;
+        private float zoom, bearing;
 
         public Builder target(LatLng target) {
             this.target = target;
@@ -57,7 +31,6 @@ public final class CameraPosition implements Parcelable {
         }
 
         public Builder tilt(float tilt) {
-            this.tilt = tilt;
             return this;
         }
 
@@ -67,7 +40,7 @@ public final class CameraPosition implements Parcelable {
         }
 
         public CameraPosition build() {
-            return new CameraPosition(target, zoom, tilt, bearing);
+            return new CameraPosition(target, zoom, bearing);
         }
     }
 }

@@ -1,10 +1,7 @@
-// Stand-in for Google Play services' LatLngBounds (not served): the box around the points included, Parcelable.
+// Stand-in for Google Play services' LatLngBounds (not served): the box around the points included.
 package com.google.android.gms.maps.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-public final class LatLngBounds implements Parcelable {
+public final class LatLngBounds {
     public final LatLng southwest;
     public final LatLng northeast;
 
@@ -16,25 +13,6 @@ public final class LatLngBounds implements Parcelable {
     public LatLng getCenter() {
         return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
     }
-
-    public int describeContents() {
-        return 0;
-    }
-
-    public void writeToParcel(Parcel out, int flags) {
-        southwest.writeToParcel(out, flags);
-        northeast.writeToParcel(out, flags);
-    }
-
-    public static final Creator<LatLngBounds> CREATOR = new Creator<LatLngBounds>() {
-        public LatLngBounds createFromParcel(Parcel in) {
-            return new LatLngBounds(LatLng.CREATOR.createFromParcel(in), LatLng.CREATOR.createFromParcel(in));
-        }
-
-        public LatLngBounds[] newArray(int size) {
-            return new LatLngBounds[size];
-        }
-    };
 
     public static final class Builder {
         private double south = Double.POSITIVE_INFINITY, west = Double.POSITIVE_INFINITY;

@@ -1,13 +1,9 @@
-// Stand-in for Google Play services' MarkerOptions (not served): keeps position, icon, flat and rotation, Parcelable.
+// Stand-in for Google Play services' MarkerOptions (not served): keeps position, icon and rotation for the map to draw.
 package com.google.android.gms.maps.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-public final class MarkerOptions implements Parcelable {
+public final class MarkerOptions {
     private LatLng position;
     private BitmapDescriptor icon;
-    private boolean flat;
     private float rotation;
 
     public MarkerOptions position(LatLng position) {
@@ -21,7 +17,6 @@ public final class MarkerOptions implements Parcelable {
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
@@ -38,34 +33,7 @@ public final class MarkerOptions implements Parcelable {
         return icon;
     }
 
-    public boolean isFlat() {
-        return flat;
-    }
-
     public float getRotation() {
         return rotation;
     }
-
-    public int describeContents() {
-        return 0;
-    }
-
-    public void writeToParcel(Parcel out, int flags) {
-        out.writeParcelable(position, flags);
-        out.writeInt(icon == null ? 0 : icon.getResourceId());
-        out.writeInt(flat ? 1 : 0);
-        out.writeFloat(rotation);
-    }
-
-    public static final Creator<MarkerOptions> CREATOR = new Creator<MarkerOptions>() {
-        public MarkerOptions createFromParcel(Parcel in) {
-            MarkerOptions o = new MarkerOptions().position((LatLng) in.readParcelable(LatLng.class.getClassLoader()));
-            int icon = in.readInt();
-            return o.icon(icon == 0 ? null : BitmapDescriptorFactory.fromResource(icon)).flat(in.readInt() == 1).rotation(in.readFloat());
-        }
-
-        public MarkerOptions[] newArray(int size) {
-            return new MarkerOptions[size];
-        }
-    };
 }
