@@ -71,7 +71,6 @@ public class RecordJobsTest extends AppTest {
 		AccountJobsTest.prefs().put(Prefs.Keys.UNIT, 1);
 		ride(1, 4);
 		assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("0.138", "20.1", "24.8")));
-		AccountJobsTest.prefs().put(Prefs.Keys.UNIT, 0);
 
 		main.findViewById(R.id.btn_pause).performClick();
 		main.findViewById(R.id.btn_stop).performClick();
