@@ -119,6 +119,15 @@ public class SummaryJobsTest extends AppTest {
 		assertEquals(MapActivity.class, map.getClass());
 		idle();
 		assertTrue(pixels(map.findViewById(R.id.map), R.color.map_path_color) > 0);
+
+		// A like the server takes after the summary was left is kept.
+		synchronized (servers.store) {
+			click(main, "Like");
+			main.onBackPressed();
+			idle();
+		}
+		waitFor(() -> stored("Evening loop").likes.contains(1));
+		settle(500);
 	}
 
 	/** Records a 200 s ride (20 fixes 10 s apart), stops it and confirms, up to ActivitySaveOrDiscard. */

@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 
 import stubserver.Store;
 
@@ -192,6 +193,9 @@ public class TeamJobsTest extends AppTest {
 	public void d_leaderCreatesAnEventAndAttendsIt() throws Exception {
 		Activity ben = drawer(as("ben@example.com", "ben-pass-2"), R.id.txt_nav_group);
 		waitFor(() -> texts(ben).contains("Leader"));
+		click(ben, "Events");
+		waitFor(() -> texts(ben).contains("No team events yet"));
+		click(ben, "Info");
 		click(ben, "New event");
 		Activity create = next();
 		create.findViewById(R.id.submit).performClick();
@@ -231,6 +235,31 @@ public class TeamJobsTest extends AppTest {
 		click(home, "Join");
 		waitFor(() -> texts(home).contains("Going"));
 		assertEquals(1, attendants());
+		// Back on the page, the event is listed once.
+		click(home, "Info");
+		click(home, "Events");
+		settle(500);
+		assertEquals(1, Collections.frequency(texts(home), "Sunday climb"));
+	}
+
+	@Test
+	public void e_aPostAnsweredAfterTheTeamScreenWasLeftIsKept() throws Exception {
+		Activity ben = drawer(as("ben@example.com", "ben-pass-2"), R.id.txt_nav_group);
+		waitFor(() -> texts(ben).contains("Leader"));
+		click(ben, "New announcement");
+		((EditText) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.edt_tire_circum)).setText("Lights on");
+		synchronized (servers.store) {
+			positive();
+			ben.onBackPressed();
+			idle();
+		}
+		waitFor(() -> {
+			synchronized (servers.store) {
+				return servers.store.activities.size() == 2;
+			}
+		});
+		settle(500);
+		assertTrue(texts(ben).contains("Home"));
 	}
 
 	private static int attendants() {

@@ -59,6 +59,7 @@ public class GroupEventsFragment extends PaxRegularChildFragment {
 
         emptyView = getActivity().getLayoutInflater().inflate(R.layout.empty_list_item, null);
         emptyView.findViewById(R.id.emptyText).setVisibility(View.GONE);
+        ((ViewGroup) upcomingEventList.getParent()).addView(emptyView);
         upcomingEventList.setEmptyView(emptyView);
         upcomingEventList.setAdapter(mUpcomingEventsAdaptor);
         ((TextView)emptyView.findViewById(R.id.emptyText)).setText(getString(R.string.no_team_events_yet));
@@ -74,13 +75,15 @@ public class GroupEventsFragment extends PaxRegularChildFragment {
     }
 
     private void setup() {
-        // setTeamResponse may arrive before the fragment is attached. In that case nothing is sent
-        // here, and onCreateView loads later because teamId is then non-zero.
+        // setTeamResponse may arrive before the view is created. In that case it sends nothing,
+        // and onCreateView loads later because teamId is then non-zero.
         if (isAdded()) {
             new TeamGetEventsTask(mTaskListener) {
                 @Override
                 protected void onFinish(EventResponse result) {
                     if (result != null && result.status) {
+                        // A recreated view loads again; the reply replaces the events shown.
+                        mUpcomingEventsAdaptor.clearAdaptor();
                         for(EventBean.Event eventBean : result.data) {
                             mUpcomingEventsAdaptor.addItem(eventBean);
                         }
@@ -100,7 +103,8 @@ public class GroupEventsFragment extends PaxRegularChildFragment {
 
     public void setTeamResponse(GroupResponse team) {
         teamId = team.data.id;
-        setup();
+        if (getView() != null)
+            setup();
     }
 
     @Override

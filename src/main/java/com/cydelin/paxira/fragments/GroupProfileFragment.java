@@ -85,7 +85,7 @@ public class GroupProfileFragment extends PaxRegularChildFragment implements Vie
      */
     public void setTeamResponse(GroupResponse team) {
         this.groupResponse = team;
-        if (isAdded())
+        if (getView() != null)
             initGroupProfileLayout(team, layout);
     }
 
@@ -226,6 +226,7 @@ public class GroupProfileFragment extends PaxRegularChildFragment implements Vie
                                     new ActivityRecord(mListener) {
                                         @Override
                                         protected void onFinish(BooleanResponse result) {
+                                            if (!isAdded()) return;
                                             // A null result counts as a failure.
                                             if (result != null && result.status) {
                                                 mListener.showToast(getString(R.string.successfully_posted));
@@ -300,6 +301,7 @@ public class GroupProfileFragment extends PaxRegularChildFragment implements Vie
                                         new TeamRemoveMemberTask(mListener) {
                                             @Override
                                             protected void onFinish(BooleanResponse result) {
+                                                if (!isAdded()) return;
                                                 if (result != null && result.status) {
                                                     mListener.showToast(getString(R.string.you_left_team));
                                                     // Clears the stored team id the same way
@@ -343,6 +345,7 @@ public class GroupProfileFragment extends PaxRegularChildFragment implements Vie
                                         new TeamRemoveMemberTask(mListener) {
                                             @Override
                                             protected void onFinish(BooleanResponse result) {
+                                                if (!isAdded()) return;
                                                 if (result != null && result.status) {
                                                     mListener.showToast(getString(R.string.request_cancelled));
                                                     Prefs.getInstance(getActivity()).put("team_id", 0);
@@ -373,6 +376,7 @@ public class GroupProfileFragment extends PaxRegularChildFragment implements Vie
                         new TeamInviteMemberTask(mListener) {
                             @Override
                             protected void onFinish(BooleanResponse result) {
+                                if (!isAdded()) return;
                                 if (result != null && result.status) {
                                     mListener.showToast(getString(R.string.request_made));
                                     membershipText.setText(getString(R.string.pending));

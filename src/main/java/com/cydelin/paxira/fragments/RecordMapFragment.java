@@ -71,6 +71,7 @@ public class RecordMapFragment extends PaxRegularChildFragment implements View.O
 
         mapTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (map == null) return;
                 // Positions follow the order of R.array.map_type_array. Reordering that array
                 // changes which map type each entry selects.
                 switch (position) {
@@ -137,6 +138,11 @@ public class RecordMapFragment extends PaxRegularChildFragment implements View.O
      * marker and one line. The marker is flat and rotated by bearing so it turns with the camera.
      */
     public void updateMap(LatLng userLocation, float bearing) {
+        // Without a map only the track is kept.
+        if (map == null) {
+            options.add(userLocation);
+            return;
+        }
         map.clear();
         CameraPosition cameraPosition = CameraPosition.builder()
                 .target(userLocation)
@@ -161,7 +167,10 @@ public class RecordMapFragment extends PaxRegularChildFragment implements View.O
      * current location. A null pl leaves the map and options unchanged.
      */
     public void refreshMap(PolylineOptions pl, LatLng userLocation) {
-        if (pl != null) {
+        if (pl != null && map == null) {
+            options = pl;
+            options.add(userLocation);
+        } else if (pl != null) {
             map.clear();
             options = pl;
             CameraPosition cameraPosition = CameraPosition.builder()
@@ -183,6 +192,24 @@ public class RecordMapFragment extends PaxRegularChildFragment implements View.O
 
         }
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mMapView.onDestroy();
     }
 
     @Override
@@ -230,6 +257,7 @@ public class RecordMapFragment extends PaxRegularChildFragment implements View.O
      * Shows only a position marker and hides the drawn track. The points in options are kept.
      */
     public void pinUser(LatLng u_loc) {
+        if (map == null) return;
         map.clear();
         CameraPosition cameraPosition = CameraPosition.builder()
                 .target(u_loc)
@@ -245,6 +273,7 @@ public class RecordMapFragment extends PaxRegularChildFragment implements View.O
 
      @Override
     public void onClick(View v) {
+        if (map == null) return;
         switch (v.getId()){
             case R.id.btn_zoom_in:
                 // Keeps the current target and bearing so that only the zoom changes. Tilt is

@@ -141,8 +141,8 @@ public class SummaryChartsFragment extends PaxRegularChildFragment {
                 ArrayList<Entry> yVals = new ArrayList<>();
                 int i = 0;
                 for (float datapoint : dataPoints) {
-                    i++;
                     yVals.add(new Entry(datapoint, i));
+                    i++;
                 }
 
                 LineDataSet set1 = new LineDataSet(yVals, "m / " + getResources().getString(R.string.distance));
@@ -203,8 +203,8 @@ public class SummaryChartsFragment extends PaxRegularChildFragment {
                 ArrayList<Entry> yVals = new ArrayList<>();
                 int i = 0;
                 for (float datapoint : dataPoints) {
-                    i++;
                     yVals.add(new Entry(datapoint, i));
+                    i++;
                 }
 
                 LineDataSet set1 = new LineDataSet(yVals, "KmH / " + getResources().getString(R.string.time));

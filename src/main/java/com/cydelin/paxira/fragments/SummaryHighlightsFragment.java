@@ -294,7 +294,7 @@ public class SummaryHighlightsFragment extends PaxRegularChildFragment implement
                 // isClickedRecently blocks repeat taps while a like or unlike request is pending.
                 // It is set before execute and cleared in onFinish whatever the result, so a
                 // failed request frees the button again.
-                if (!isClickedRecently) {
+                if (!isClickedRecently && mStats != null) {
                     if (mStats != null) {
                         // is_liked below 1 means not liked yet and sends a like. Any other value
                         // sends an unlike.
@@ -311,7 +311,7 @@ public class SummaryHighlightsFragment extends PaxRegularChildFragment implement
                                         mStats.like_count++;
                                         lblLike.setText(mainActivity.getString(R.string.unlike));
                                         lbllCount.setText(mStats.like_count + "");
-                                        YoYo.with(Techniques.FadeIn).duration(getResources().getInteger(R.integer.fade_duration)).playOn(lblLike);
+                                        YoYo.with(Techniques.FadeIn).duration(mainActivity.getResources().getInteger(R.integer.fade_duration)).playOn(lblLike);
                                         mStats.is_liked = 1;
                                     }
                                     lblLike.setClickable(true);
@@ -327,7 +327,7 @@ public class SummaryHighlightsFragment extends PaxRegularChildFragment implement
                                     if (result != null && result.status) {
                                         lblLike.setBackground(mainActivity.getResources().getDrawable(R.drawable.button_selector));
                                         lblLike.setText(mainActivity.getString(R.string.like));
-                                        YoYo.with(Techniques.FadeIn).duration(getResources().getInteger(R.integer.fade_duration)).playOn(lblLike);
+                                        YoYo.with(Techniques.FadeIn).duration(mainActivity.getResources().getInteger(R.integer.fade_duration)).playOn(lblLike);
                                         mStats.like_count--;
                                         lbllCount.setText(mStats.like_count + "");
                                         mStats.is_liked = 0;
