@@ -81,7 +81,7 @@ public class SummaryHighlightsFragment extends PaxRegularChildFragment implement
 
     /**
      * Both values are stored before being applied. setStats and setMap do nothing until the
-     * fragment is added, and onCreateView replays them from pl and activityBean.
+     * view exists, and onCreateView replays them from pl and activityBean.
      */
     public void setActivityBeanAndMap(ActivityBean ac, PolylineOptions pl) {
         activityBean = ac;
@@ -163,7 +163,7 @@ public class SummaryHighlightsFragment extends PaxRegularChildFragment implement
      */
     public void setStats(ActivityBean stats) {
         mStats = stats;
-        if (stats != null && isAdded()) {
+        if (stats != null && v != null && isAdded()) {
             lblUserName.setText(stats.username);
             lbllCount.setText(stats.like_count + "");
             lblcCount.setText(stats.comment_count + "");
@@ -199,7 +199,7 @@ public class SummaryHighlightsFragment extends PaxRegularChildFragment implement
      * object itself, so the caller's instance is changed too.
      */
     public void setMap(Parcelable parcelable) {
-        if (parcelable != null && isAdded()) {
+        if (parcelable != null && v != null && isAdded()) {
             PolylineOptions pl = (PolylineOptions) parcelable;
             pl.color(getResources().getColor(R.color.map_path_color));
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
