@@ -70,7 +70,7 @@ public class RecordJobsTest extends AppTest {
 		// In imperial units the next fix shows miles (0.222 km).
 		AccountJobsTest.prefs().put(Prefs.Keys.UNIT, 1);
 		ride(1, 4);
-		assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("0.138", "20.1", "24.8")));
+		assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("0.138", "20.1", "22.7")));
 
 		main.findViewById(R.id.btn_pause).performClick();
 		main.findViewById(R.id.btn_stop).performClick();
@@ -86,6 +86,41 @@ public class RecordJobsTest extends AppTest {
 		main.findViewById(R.id.fab_record).performClick();
 		idle();
 		assertTrue(main.findViewById(R.id.btn_start).isShown());
+	}
+
+	@Test
+	public void speedSpansTheFixesTimeToTheMillisecondAndWhatIsRiddenWhilePausedIsLeftOut() throws Exception {
+		Activity main = rider();
+		main.findViewById(R.id.fab_record).performClick();
+		idle();
+		main.findViewById(R.id.btn_start).performClick();
+		idle();
+		// Fixes 4.3 s apart: two legs of 44 m in 8.6 s are 37.2 km/h.
+		ride(4, 4.3);
+		assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("0.089", "37.2")));
+		main.findViewById(R.id.btn_pause).performClick();
+		ride(3, 4.3);
+		main.findViewById(R.id.btn_start).performClick();
+		idle();
+		// After resuming, distance counts from the third fix again: one more leg.
+		ride(3, 4.3);
+		assertTrue(texts(main).toString(), texts(main).contains("0.133"));
+	}
+
+	@Test
+	public void withNoStatsPageAttachedARecordingStillResumesAndStops() throws Exception {
+		rider();
+		idle();
+		// The feed is shown, so no stats page has told the service where to report.
+		LocationService recorder = (LocationService) service();
+		recorder.changeTrackingStatus(LocationService.TRACKING);
+		ride(3, 4);
+		recorder.changeTrackingStatus(LocationService.PAUSED);
+		recorder.changeTrackingStatus(LocationService.TRACKING);
+		ride(3, 4);
+		recorder.changeTrackingStatus(LocationService.STOPPED);
+		assertTrue(shadowOf(recorder).isForegroundStopped());
+		assertEquals(0.089, recorder.getRecordStats().distance, 0.001);
 	}
 
 	@Test
@@ -108,7 +143,7 @@ public class RecordJobsTest extends AppTest {
 	static int fixes;
 
 	/** GPS fixes 0.0004° apart (10 north, 5 east, then south) every secondsApart, as LocationManager gives them. */
-	static void ride(int count, int secondsApart) {
+	static void ride(int count, double secondsApart) {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		for (int i = 0; i < count; i++, fixes++) {
 			Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -118,7 +153,7 @@ public class RecordJobsTest extends AppTest {
 			fix.setAccuracy(5);
 			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			shadowOf(manager).simulateLocation(fix);
-			run(secondsApart * 1000L);
+			run(Math.round(secondsApart * 1000));
 		}
 	}
 

@@ -73,6 +73,7 @@ public abstract class ElevationRequester extends
 				if (mListener != null) {
 					mListener.showToast("Bilgiler Hatalı");
 				}
+				EntityUtils.toString(response.getEntity());
 				return null;
 			default:
 				if (mListener != null) {
@@ -103,6 +104,8 @@ public abstract class ElevationRequester extends
 			if (mListener != null) {
 				mListener.showToast("Bit hata oluştu\n" + e.getMessage());
 			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -34,7 +34,6 @@ import com.cydelin.paxira.util.UnitConverter;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -176,7 +175,7 @@ public class SummaryMainLayout extends PaxFragmentLayout {
 							"instacrop.jpg"))).asSquare()
 					.withMaxSize(2048, 2048).start(appContext, this);
 
-		} else if (requestCode == CAMERA_REQUEST) {
+		} else if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
 			// Camera result: the bitmap in the "data" extra is saved through ImageUtils and
 			// cropped the same way.
 			Bitmap photo = (Bitmap) data.getExtras().get("data");
@@ -187,7 +186,7 @@ public class SummaryMainLayout extends PaxFragmentLayout {
 					.withMaxSize(2048, 2048).start(appContext, this);
 		}
 
-		else if (requestCode == Crop.REQUEST_CROP) {
+		else if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
 
 			// Crop result: the EXIF orientation defaults to 1 (normal) when the tag is missing.
 			avatarPhotoFile = new File(Crop.getOutput(data).getPath());
@@ -253,14 +252,16 @@ public class SummaryMainLayout extends PaxFragmentLayout {
 		try {
 			stream = new FileOutputStream(Environment
 					.getExternalStorageDirectory() + "/instacrop.jpg");
-		} catch (FileNotFoundException e) {
+			// JPEG at quality 100, written to the same external-storage path that the intent below
+			// shares.
+			bitmapToShare.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+			stream.close();
+		} catch (IOException e) {
 
+			// Without the written file there is nothing to share.
 			e.printStackTrace();
+			return;
 		}
-
-		// JPEG at quality 100, written to the same external-storage path that the intent below
-		// shares.
-		bitmapToShare.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
 		// Create the share intent and start the share activity
 		String type = "image/*";

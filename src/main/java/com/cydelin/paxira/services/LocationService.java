@@ -38,7 +38,6 @@ import com.cydelin.paxira.util.UnitConverter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Started and bound service that records an activity: it collects fused location fixes, keeps
@@ -147,14 +146,18 @@ public class LocationService extends Service implements LocationListener, Google
 					if(recordStatsFragment!=null){
 						// update fragment ui with recorded values.
 						recordStatsFragment.updateRecordsStats(pausedTime, avgSpeed, distance, 0, true);
-						// pausedTime is negative elapsed time, so adding it moves the base back.
-						// Paused after 90 s: pausedTime = -90000, base = now - 90000, and the
-						// chronometer resumes at 1:30.
-						chro.setBase(SystemClock.elapsedRealtime() + pausedTime);
-						chro.start();
-						paused=false;
-						tracking = true;
 					}
+					// pausedTime is negative elapsed time, so adding it moves the base back.
+					// Paused after 90 s: pausedTime = -90000, base = now - 90000, and the
+					// chronometer resumes at 1:30.
+					chro.setBase(SystemClock.elapsedRealtime() + pausedTime);
+					chro.start();
+					// The fix history starts again, so the way covered while paused counts in
+					// neither distance nor speed.
+					lc_old = null;
+					lc_older = null;
+					paused=false;
+					tracking = true;
 				}
 				else{
 					// A fresh start (not a resume) wipes all earlier distance, speeds and samples.
@@ -176,7 +179,8 @@ public class LocationService extends Service implements LocationListener, Google
 				tracking = false;
 				paused = false;
 				stopForeground(true);
-				recordStatsFragment.clear();
+				if(recordStatsFragment!=null)
+					recordStatsFragment.clear();
 				stopSelf();
 				setNotification(false);
 				break;
@@ -236,7 +240,7 @@ public class LocationService extends Service implements LocationListener, Google
 			// intervals.
 			if (u_loc != null && lc_old != null && lc_older != null) {
 				// for current speed
-				long timeBetweenLocs = TimeUnit.NANOSECONDS.toSeconds(location.getElapsedRealtimeNanos() - lc_older.getElapsedRealtimeNanos());
+				float timeBetweenLocs = (location.getElapsedRealtimeNanos() - lc_older.getElapsedRealtimeNanos()) / 1e9f;
 				// Distance adds only the newest leg, while speed uses the two-leg span from
 				// lc_older. Example: 20 m in 4 s is 5 m/s, times 3.6 gives 18 km/h.
 				distance = distance + lc_old.distanceTo(location);
@@ -562,6 +566,11 @@ public class LocationService extends Service implements LocationListener, Google
 
 	@Override
 	public void onDestroy(){
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(
+					mGoogleApiClient, this);
+			mGoogleApiClient.disconnect();
+		}
 		super.onDestroy();
 	}
 
