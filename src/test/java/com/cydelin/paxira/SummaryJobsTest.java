@@ -45,6 +45,7 @@ public class SummaryJobsTest extends AppTest {
 		assertTrue(texts(main).containsAll(Arrays.asList("00:03:20", "0.75 km", "14.29 kmh")));
 		save(main, "Morning loop");
 		shows(main, "Summary", "Morning loop", "7.00 m", "3.00 m", "7.51 kcal");
+		waitFor(() -> stored("Morning loop") != null);
 		Store.Activity stored = stored("Morning loop");
 		assertEquals(1, stored.user_id);
 		assertEquals(200, stored.time_in_second);
