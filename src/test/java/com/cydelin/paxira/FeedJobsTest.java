@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -34,6 +35,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 import stubserver.Store;
 
@@ -105,6 +107,21 @@ public class FeedJobsTest extends AppTest {
 		List<Integer> sorted = new ArrayList<Integer>(ids);
 		Collections.sort(sorted, Collections.reverseOrder());
 		assertEquals(sorted, ids);
+	}
+
+	@Test
+	public void aRideJustPostedReadsAsJustPostedInAHalfHourZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		try {
+			int id = ride(2, "");
+			Activity main = signIn("ada@example.com", "ada-pass-1");
+			TextView when = (TextView) row(main, FeedWorldFragment.class, id).findViewById(R.id.txt_activity_record_time);
+			assertEquals("0 minutes ago", when.getText().toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

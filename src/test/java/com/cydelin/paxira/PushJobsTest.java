@@ -51,6 +51,7 @@ public class PushJobsTest extends AppTest {
 		}
 
 		Object[][] cases = { // push extras; notification id, screen, its int extras
+				{ "type=1,name=Cem", 1, MainActivity.class, "type", 5, "user_id", 0 },
 				{ "type=1,id=3,name=Cem", 1, MainActivity.class, "type", 5, "user_id", 3 },
 				{ "type=2,conversation_id=7,sender=Cem,message=Hi", 2, ConversationActivity.class, "conversation_id", 7 },
 				{ "type=3,activity_id=9,name=Cem,comment=Nice", 3, CommentsAndLikesActivity.class, "activity_id", 9 },

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -20,6 +21,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cydelin.paxira.data.PendingActivitiesModel;
 import com.cydelin.paxira.util.Prefs;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.PolyUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +97,23 @@ public class SummaryJobsTest extends AppTest {
 		assertEquals(9.0, stored("Offline loop").ascent, 0);
 		// A grade of 3 m over 754 m: about 157 kcal an hour for her 58 kg at 14.3 km/h.
 		assertEquals(8.71, stored("Offline loop").calorie, 0.01);
+	}
+
+	@Test
+	public void aRideWaitingInAVersion1InstallIsSentAfterTheUpgrade() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = app.openOrCreateDatabase("PendingActivities.db", 0, null);
+		old.execSQL("CREATE TABLE `pending_activities` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT,`distance` REAL NOT NULL,"
+				+ "`time` TEXT NOT NULL,`avg_speed` REAL NOT NULL,`calorie` REAL NOT NULL,`body` TEXT,`recorded_date` TEXT NOT NULL,"
+				+ "`carbon_emission` REAL NOT NULL,`temperature` REAL NOT NULL,`cycle_count` INTEGER NOT NULL,`coords` TEXT)");
+		old.execSQL("INSERT INTO `pending_activities` VALUES (1,0.75,'00:03:20',13.5,7.5,'Old loop','2026.12.16 18:00:00',0.1,17.8,80,?)",
+				new Object[] { PolyUtil.encode(Arrays.asList(new LatLng(37.40, -122.10), new LatLng(37.404, -122.10))) });
+		old.setVersion(1);
+		old.close();
+		rider();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> stored("Old loop") != null);
+		waitFor(() -> new PendingActivitiesModel(app).getPendingActivities().feeds.isEmpty());
 	}
 
 	@Test

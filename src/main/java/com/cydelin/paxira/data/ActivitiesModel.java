@@ -27,7 +27,7 @@ public class ActivitiesModel extends PaxSQLiteModel<ActivitiesModel.ActivitiesDa
     public void maintainDatabase() {
 	SQLiteDatabase db = dbHelper.getWritableDatabase();
 	db.delete(ActivitiesDatabaseHelper.TABLE_NAME,
-		"strftime(submit_date,'%s') < ?",
+		"CAST(strftime('%s',submit_date) AS INTEGER) < strftime('%s','now') - ?",
 		new String[]{
 			"2592000"
 		});

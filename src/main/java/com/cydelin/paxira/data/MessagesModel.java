@@ -26,15 +26,15 @@ public class MessagesModel extends
 	}
 
 	/**
-	 * Returns every row of the conversations table. An empty table gives an empty list, never
-	 * null.
+	 * Returns every row of the conversations table, the newest first. An empty table gives an
+	 * empty list, never null.
 	 */
 	public ConversationListBean getConversationList() {
 		SQLiteDatabase db = this.dbHelper.getReadableDatabase();
 		Cursor c = db.query(
 				MessagesDatabaseHelper.TABLE_NAME_CONVERSATIONS,
 				this.dbHelper.PROJECTION_CONVERSATIONS, null, null, null,
-				null, "strftime(submit_date,'%s')");
+				null, "strftime('%s',submit_date) DESC");
 		ConversationListBean conversations = new ConversationListBean();
 		conversations.data = new ArrayList<ConversationListBean.ConversationSummary>();
 		if (c.moveToFirst()) {
@@ -59,6 +59,8 @@ public class MessagesModel extends
 				conversations.data.add(conversation);
 			} while (c.moveToNext());
 		}
+		c.close();
+		db.close();
 		return conversations;
 	}
 
@@ -70,7 +72,7 @@ public class MessagesModel extends
 		Cursor c = db.query(
 				MessagesDatabaseHelper.TABLE_NAME_MESSAGES,
 				this.dbHelper.PROJECTION_MESSAGES, "conversation_id = ?", new String[]{""+id},
-				null, null, "strftime(submit_date,'%s')");
+				null, null, "strftime('%s',submit_date)");
 		
 		
 		ConversationBean conversation = new ConversationBean();

@@ -345,7 +345,9 @@ public class PendingActivitiesModel extends
 				// Versions 3 and 4 share this step.
 				db.execSQL("ALTER TABLE `"+TABLE_NAME+"` ADD COLUMN `time_in_seconds` INTEGER");
 			case 5:
-				db.execSQL("ALTER TABLE `"+TABLE_NAME+"` ADD COLUMN `body` TEXT");
+				// The version 1 rebuild above already made body.
+				if(oldVersion != 1)
+					db.execSQL("ALTER TABLE `"+TABLE_NAME+"` ADD COLUMN `body` TEXT");
 			case 6:
 				db.execSQL("CREATE TABLE `pending_activities_location_seconds` ("+
 						"`_id` INTEGER PRIMARY KEY AUTOINCREMENT," +

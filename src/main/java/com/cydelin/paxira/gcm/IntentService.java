@@ -99,9 +99,9 @@ public class IntentService extends android.app.IntentService {
         Intent nIntent;
         int NOTIFICATION_ID = 0;
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        // "type" must be a decimal integer string. parseInt throws NumberFormatException on null
-        // or non-numeric text. Types with no case, such as 9, 11 and 13, post nothing.
-        nType = Integer.parseInt(extras.getString("type"));
+        // "type" and the ids are decimal integer strings; a missing or non-numeric one reads as 0.
+        // Types with no case, such as 0, 9, 11 and 13, post nothing.
+        nType = parseIdOrZero(extras.getString("type"));
         switch (nType) {
             case NOTIFICATION_NEW_FOLLOWER:
                 // Only follower, comment, like and message notifications can be switched off
@@ -114,7 +114,7 @@ public class IntentService extends android.app.IntentService {
                     // This "type" extra is what MainActivity receives. It is set per case and is
                     // not always equal to nType.
                     nIntent.putExtra("type", 5);
-                    nIntent.putExtra("user_id", Integer.parseInt(extras.getString("id")));
+                    nIntent.putExtra("user_id", parseIdOrZero(extras.getString("id")));
                     // Posting with an ID that is already showing replaces that notification. Team
                     // event and event invite share 5, and request rejected and pending membership
                     // share 8, so each pair shows only its latest.
@@ -129,7 +129,7 @@ public class IntentService extends android.app.IntentService {
                     nIntent = new Intent(this, CommentsAndLikesActivity.class);
                     nIcon = DrawableUtil.getNotificationIcon(nType);
                     nIntent.putExtra("type", 3);
-                    nIntent.putExtra("activity_id", Integer.parseInt(extras.getString("activity_id")));
+                    nIntent.putExtra("activity_id", parseIdOrZero(extras.getString("activity_id")));
                     NOTIFICATION_ID = 3;
                     showNotification(nTitle, nBody, nIcon, nIntent, NOTIFICATION_ID);
                 }
@@ -139,7 +139,7 @@ public class IntentService extends android.app.IntentService {
                 nBody = extras.getString("event_title");
                 nIntent = new Intent(this, EventDetailsActivity.class);
                 nIcon = DrawableUtil.getNotificationIcon(nType);
-                nIntent.putExtra("event_id", Integer.parseInt(extras.getString("id")));
+                nIntent.putExtra("event_id", parseIdOrZero(extras.getString("id")));
                 NOTIFICATION_ID = 6;
                 showNotification(nTitle, nBody, nIcon, nIntent, NOTIFICATION_ID);
             }
@@ -150,7 +150,7 @@ public class IntentService extends android.app.IntentService {
                 nBody = extras.getString("team_title") + " " + getString(R.string.is_created_event);
                 nIntent = new Intent(this, EventDetailsActivity.class);
                 nIcon = DrawableUtil.getNotificationIcon(nType);
-                nIntent.putExtra("event_id", Integer.parseInt(extras.getString("event_id")));
+                nIntent.putExtra("event_id", parseIdOrZero(extras.getString("event_id")));
                 NOTIFICATION_ID = 5;
                 showNotification(nTitle, nBody, nIcon, nIntent, NOTIFICATION_ID);
             }
@@ -160,7 +160,7 @@ public class IntentService extends android.app.IntentService {
                 nBody = extras.getString("team_title") + " " + getString(R.string.is_created_event);
                 nIntent = new Intent(this, EventDetailsActivity.class);
                 nIcon = DrawableUtil.getNotificationIcon(nType);
-                nIntent.putExtra("event_id", Integer.parseInt(extras.getString("event_id")));
+                nIntent.putExtra("event_id", parseIdOrZero(extras.getString("event_id")));
                 NOTIFICATION_ID = 5;
                 showNotification(nTitle, nBody, nIcon, nIntent, NOTIFICATION_ID);
             }
@@ -172,7 +172,7 @@ public class IntentService extends android.app.IntentService {
                     nIntent = new Intent(this, MainActivity.class);
                     nIcon = DrawableUtil.getNotificationIcon(nType);
                     nIntent.putExtra("type", 4);
-                    nIntent.putExtra("activity_id", Integer.parseInt(extras.getString("activity_id")));
+                    nIntent.putExtra("activity_id", parseIdOrZero(extras.getString("activity_id")));
                     NOTIFICATION_ID = 4;
                     showNotification(nTitle, nBody, nIcon, nIntent, NOTIFICATION_ID);
                 }
@@ -193,7 +193,7 @@ public class IntentService extends android.app.IntentService {
                         nBody = extras.getString("message");
                         nIntent = new Intent(this, ConversationActivity.class);
                         nIcon = DrawableUtil.getNotificationIcon(nType);
-                        nIntent.putExtra("conversation_id", Integer.parseInt(extras.getString("conversation_id")));
+                        nIntent.putExtra("conversation_id", parseIdOrZero(extras.getString("conversation_id")));
                         NOTIFICATION_ID = 2;
                         showNotification(nTitle, nBody, nIcon, nIntent, NOTIFICATION_ID);
                     }
@@ -205,7 +205,7 @@ public class IntentService extends android.app.IntentService {
                 nIntent = new Intent(this, MainActivity.class);
                 nIcon = DrawableUtil.getNotificationIcon(nType);
                 nIntent.putExtra("type", 7);
-                nIntent.putExtra("team_id", Integer.parseInt(extras.getString("group_id")));
+                nIntent.putExtra("team_id", parseIdOrZero(extras.getString("group_id")));
                 NOTIFICATION_ID = 7;
                 showNotification(nTitle, nBody, nIcon, nIntent, NOTIFICATION_ID);
             }

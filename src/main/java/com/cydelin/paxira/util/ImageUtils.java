@@ -104,19 +104,29 @@ public class ImageUtils
     public static Bitmap getBitmapFromURL(String src)
     {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try
         {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return bitmap;
         }
         catch (IOException e)
         {
             return null;
+        }
+        finally
+        {
+            // Frees the socket whether the download worked or not.
+            if(connection != null)
+            {
+                connection.disconnect();
+            }
         }
     }
 }

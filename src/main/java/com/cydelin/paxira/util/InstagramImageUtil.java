@@ -19,7 +19,7 @@ public class InstagramImageUtil
 
     /**
      * Copies the image at source onto a new bitmap and, when caption is non-null, draws it in text
-     * colour taken from the picture. Returns null if source cannot be opened.
+     * colour taken from the picture. Returns null if source cannot be opened or decoded.
      */
     public static Bitmap ProcessingBitmap(Context context, Uri source, String caption)
     {
@@ -29,6 +29,10 @@ public class InstagramImageUtil
         try
         {
             bm1 = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(source));
+            if(bm1 == null)
+            {
+                return null;
+            }
 
             Bitmap.Config config = bm1.getConfig();
             // Some bitmaps report no config; ARGB_8888 is used for them.

@@ -7,14 +7,12 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
+import java.util.TimeZone;
 
 public class TimeUtil {
 
 	private Context context;
 	private static TimeUtil instance;
-	private final static int TIME_ZONE = (int) TimeUnit.MILLISECONDS
-			.toHours(Calendar.getInstance().getTimeZone().getRawOffset());
 
 	private TimeUtil(Context context) {
 		this.context = context;
@@ -29,12 +27,13 @@ public class TimeUtil {
 	public static String getRelativeTime(String date) {
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		// The server's dates are in UTC.
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		final Calendar cal = Calendar.getInstance();
 
 		try {
 			final Date dateObject = (Date) dateFormat.parseObject(date);
 			cal.setTime(dateObject);
-			cal.add(Calendar.HOUR_OF_DAY, TIME_ZONE);
 
 		} catch (ParseException e) {
 			e.printStackTrace();
