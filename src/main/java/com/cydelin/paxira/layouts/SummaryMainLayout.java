@@ -246,6 +246,8 @@ public class SummaryMainLayout extends PaxFragmentLayout {
 				bitmapUri,
 				appContext.getString(R.string.duration)+ "\n"+fromStats.time + "\n"
 						+ fromStats.distance);
+		// An image that cannot be opened or decoded gives nothing to share.
+		if (bitmapToShare == null) return;
 
 		OutputStream stream = null;
 
