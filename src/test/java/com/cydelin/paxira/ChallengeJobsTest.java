@@ -47,11 +47,21 @@ public class ChallengeJobsTest extends AppTest {
 			ride.body = "";
 			ride.submit_date = Store.now(0);
 			servers.store.activities.put(ride.id, ride);
+			// An accepted challenge counted in rides: the card lists it with no progress line.
+			Store.Challenge rides = new Store.Challenge();
+			rides.id = servers.store.nextId();
+			rides.name = "Ten rides";
+			rides.order_by = "activity_count";
+			rides.success_value = "10";
+			rides.start = Store.now(-86400000L);
+			rides.finish = Store.now(7 * 86400000L);
+			rides.accepted.put(1, Store.now(0));
+			servers.store.challenges.put(rides.id, rides);
 		}
 		Activity home = launch();
 		waitFor(() -> texts(home).contains("Five hours in the saddle"));
 		assertFalse(texts(home).contains("100 km month"));
-		assertTrue(texts(home).contains("First 10 km"));
+		assertTrue(texts(home).containsAll(Arrays.asList("First 10 km", "Ten rides")));
 		String progress = String.join("|", texts(home));
 		assertTrue(progress, progress.contains("40% complete, 6"));
 		assertTrue(progress, progress.contains("20% complete, 240 to go"));

@@ -104,6 +104,15 @@ public class TeamJobsTest extends AppTest {
 		waitFor(() -> texts(members).containsAll(Arrays.asList("Pending", "Ben Climber", "Cem Sprinter", "Ada Rider")));
 		rowView(members, "Ben Climber", R.id.img_proove).performClick();
 		waitFor(() -> texts(members).contains("Approved"));
+		// The list hands Ben's row on to Cem's request, as on a scroll, and back.
+		ListView pending = (ListView) members.findViewById(R.id.pending_list);
+		View row = (View) rowView(members, "Ben Climber", R.id.img_proove).getParent();
+		pending.getAdapter().getView(1, row, pending);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.img_proove).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.resultText).getVisibility());
+		pending.getAdapter().getView(0, row, pending);
+		assertEquals(View.GONE, row.findViewById(R.id.img_proove).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.resultText).getVisibility());
 		rowView(members, "Cem Sprinter", R.id.img_reject).performClick();
 		waitFor(() -> texts(members).contains("Rejected"));
 		assertEquals(1, status(2));
@@ -112,6 +121,18 @@ public class TeamJobsTest extends AppTest {
 		ada.findViewById(R.id.member_count).performClick();
 		final Activity again = next();
 		waitFor(() -> texts(again).contains("Ben Climber"));
+		// While Ada does not lead (the lead moved meanwhile), the removal fails and Ben stays listed.
+		synchronized (servers.store) {
+			servers.store.membership(team(), 1).status = 1;
+		}
+		rowView(again, "Ben Climber", R.id.img_status).performClick();
+		positive();
+		waitFor(() -> again.findViewById(R.id.progres_bar).getVisibility() == View.GONE);
+		assertTrue(texts(again).contains("Ben Climber"));
+		assertEquals(1, status(2));
+		synchronized (servers.store) {
+			servers.store.membership(team(), 1).status = 0;
+		}
 		rowView(again, "Ben Climber", R.id.img_status).performClick();
 		positive();
 		waitFor(() -> !texts(again).contains("Ben Climber"));
@@ -120,11 +141,19 @@ public class TeamJobsTest extends AppTest {
 		waitFor(() -> texts(again).contains("Ben Climber"));
 		assertEquals(1, status(2));
 
+		// Two suggested riders invited one right after the other.
+		synchronized (servers.store) {
+			Store.User dan = new Store.User();
+			dan.id = servers.store.nextId();
+			dan.name = "Dan Tourer";
+			servers.store.users.put(dan.id, dan);
+		}
 		click(ada, "Invite");
 		final Activity invite = next();
-		waitFor(() -> texts(invite).contains("Cem Sprinter"));
+		waitFor(() -> texts(invite).containsAll(Arrays.asList("Cem Sprinter", "Dan Tourer")));
 		rowView(invite, "Cem Sprinter", R.id.img_status).performClick();
-		waitFor(() -> !texts(invite).contains("Cem Sprinter"));
+		rowView(invite, "Dan Tourer", R.id.img_status).performClick();
+		waitFor(() -> !texts(invite).contains("Cem Sprinter") && !texts(invite).contains("Dan Tourer"));
 		synchronized (servers.store) {
 			assertEquals(4, servers.store.membership(team(), 3).status);
 		}
@@ -222,11 +251,23 @@ public class TeamJobsTest extends AppTest {
 		fab.performClick();
 		waitFor(() -> fab.isClickable() && attendants() == 0);
 
+		// An event earlier today that Ben went to: its button takes no tap.
+		synchronized (servers.store) {
+			Store.Event past = new Store.Event();
+			past.id = servers.store.nextId();
+			past.team_id = team();
+			past.creator = 2;
+			past.title = "Dawn loop";
+			past.date = Store.now(0).substring(0, 10) + " 00:00:00";
+			past.attendants.add(2);
+			servers.store.events.put(past.id, past);
+		}
 		Activity home = launch();
 		waitFor(() -> texts(home).contains("Sunday climb"));
 		drawer(home, R.id.txt_nav_group);
 		click(home, "Events");
-		waitFor(() -> texts(home).contains("Join"));
+		waitFor(() -> texts(home).containsAll(Arrays.asList("Join", "Went")));
+		assertFalse(find(home.getWindow().getDecorView(), "Went").isClickable());
 		assertTrue(texts(home).containsAll(Arrays.asList("Sunday climb", "0")));
 		click(home, "Join");
 		waitFor(() -> texts(home).contains("Going"));

@@ -75,8 +75,9 @@ public class AchievementAdaptor extends BaseAdapter {
 
         ((TextView)ViewHolder.get(convertView, R.id.achievementName)).setText(bean.name);
         ((TextView)ViewHolder.get(convertView, R.id.achievementDetail)).setText(bean.info);
-        // A row with no earned date hides its date field.
+        // A row with no earned date hides its date field; a recycled row shows it again.
         if (bean.earned_date != null) {
+            ViewHolder.get(convertView, R.id.earnedDate).setVisibility(View.VISIBLE);
             ((TextView) ViewHolder.get(convertView, R.id.earnedDate))
                     .setText(TimeUtil.getRelativeTime(bean.earned_date));
         }else{

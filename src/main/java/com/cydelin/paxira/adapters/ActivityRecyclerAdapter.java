@@ -91,11 +91,11 @@ public class ActivityRecyclerAdapter extends RecyclerView.Adapter<ActivityHolder
 
     /**
      * Zero means "not set yet" for both ids. Adding ids 10, 7 and 12 in that order leaves newest
-     * at 12 and oldest at 7.
+     * at 12 and oldest at 7; adding 10 alone sets both to 10.
      */
     private void setFirstAndLastItemID(ActivityBean item) {
         if (item.id > newestItemID) {
-            if (oldestItemID == 0) oldestItemID = newestItemID;
+            if (oldestItemID == 0) oldestItemID = newestItemID == 0 ? item.id : newestItemID;
             newestItemID = item.id;
         } else {
             if (item.id < oldestItemID || oldestItemID == 0) oldestItemID = item.id;

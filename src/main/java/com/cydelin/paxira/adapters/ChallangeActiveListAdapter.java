@@ -113,9 +113,9 @@ public class ChallangeActiveListAdapter extends BaseAdapter {
 
         name.setText(obj.name);
         deadline.setText(TimeUtil.getRelativeTime(obj.finish));
-        // Drops the last character of percentage and parses the rest as an int. percentage must
-        // therefore be set by a handled case and end in one non-digit character.
-        progressbar.setProgress(Integer.parseInt(percentage.substring(0,percentage.length()-1)));
+        // Drops the last character of percentage (one non-digit) and parses the rest as an int.
+        // An order_by the switch does not handle leaves percentage null and the bar empty.
+        progressbar.setProgress(percentage == null ? 0 : Integer.parseInt(percentage.substring(0,percentage.length()-1)));
 
 
         // The listener is set again on every bind, so a recycled row opens the challenge it now

@@ -52,10 +52,10 @@ public class EventAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Reads the last item, so it throws IndexOutOfBoundsException when the adapter is empty.
+	 * Reads the first item, so it throws IndexOutOfBoundsException when the adapter is empty.
 	 */
 	public String getNewestItemDate() {
-		return data.get(data.size() - 1).date;
+		return data.get(0).date;
 	}
 
 	public void addItem(final List<EventBean.Event> items) {
@@ -137,7 +137,8 @@ public class EventAdapter extends BaseAdapter {
 		// would be read as a resource id and fail.
 		attendees.setText("" + event.attendant_count);
 		time.setText(TimeUtil.getRelativeTime(event.date));
-		// Only WENT turns the button's clickable state off here.
+		// Only WENT turns the button's clickable state off, here and again below, since setting
+		// the listener makes the button clickable.
 		if(event.is_attendant == GOING){
 			btnJoin.setText(context.getString(R.string.going));
 		} else if(event.is_attendant == NOT_GOING){
@@ -191,6 +192,9 @@ public class EventAdapter extends BaseAdapter {
 				);
 			}
 		});
+		if(event.is_attendant == WENT){
+			btnJoin.setClickable(false);
+		}
 
 		// Tapping the row anywhere outside the button and avatar opens the event details for
 		// event.id.

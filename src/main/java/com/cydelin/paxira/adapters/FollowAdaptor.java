@@ -136,6 +136,8 @@ public class FollowAdaptor extends BaseAdapter {
 							new FollowTask(mTaskListener) {
 								@Override
 								protected void onFinish(BooleanResponse result) {
+									// A failed follow takes back the flag set on the tap.
+									if (result == null || !result.status) obj.is_followed = 0;
 									if (result != null) {
 										if (result.status) {
 											btn_follow
@@ -167,7 +169,8 @@ public class FollowAdaptor extends BaseAdapter {
 											context).getString(
 											"u_token")), new PairData("follow", "" + obj.user_id));
 							// The row is marked followed as soon as the request starts, before any
-							// result. A second tap before the reply therefore sends an unfollow.
+							// result, and unmarked if it fails. A second tap before the reply
+							// therefore sends an unfollow.
 							obj.is_followed = 1;
 						} else {
 							new UnfollowTask(mTaskListener) {
@@ -225,9 +228,10 @@ public class FollowAdaptor extends BaseAdapter {
 	}
 
 	/**
-	 * Unlike addItem, this does not call notifyDataSetChanged.
+	 * Like addItem, this calls notifyDataSetChanged.
 	 */
 	public void removeAll() {
 		data.clear();
+		notifyDataSetChanged();
 	}
 }

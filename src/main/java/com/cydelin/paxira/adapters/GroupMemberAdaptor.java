@@ -142,10 +142,10 @@ public class GroupMemberAdaptor extends BaseAdapter {
                         @Override
                         protected void onFinish(BooleanResponse result) {
                             // A null result or a false status leaves the row in place and shows no
-                            // message.
+                            // message. The row is found again, as an earlier removal may have moved it.
                             if (result != null && result.status) {
                                 showToast(context.getString(R.string.invited));
-                                GroupMemberAdaptor.this.removeItem(position);
+                                GroupMemberAdaptor.this.removeItem(data.indexOf(obj));
                             }
                         }
                     }.execute(new PairData("member_id", obj.user_id + ""), new PairData("team_id", team_id + ""), new PairData("user", Prefs.getInstance(context).getString("u_token")));
@@ -182,6 +182,9 @@ public class GroupMemberAdaptor extends BaseAdapter {
                                             new TeamRemoveMemberTask(mTaskListener) {
                                                 @Override
                                                 protected void onFinish(BooleanResponse result) {
+                                                    // A null result or a false status leaves the row in
+                                                    // place and shows no message.
+                                                    if (result == null || !result.status) return;
                                                     // This snackbar stays until it is dismissed or
                                                     // replaced. Undo re-invites the same member and
                                                     // appends the kept obj at the end of the list, not
@@ -194,6 +197,7 @@ public class GroupMemberAdaptor extends BaseAdapter {
                                                             new TeamInviteMemberTask(mTaskListener) {
                                                                 @Override
                                                                 protected void onFinish(BooleanResponse result) {
+                                                                    if (result == null || !result.status) return;
                                                                     showToast(context.getString(R.string.done));
                                                                     GroupMemberAdaptor.this.addItem(obj);
                                                                 }
@@ -202,8 +206,8 @@ public class GroupMemberAdaptor extends BaseAdapter {
                                                     }));
                                                     // The row is dropped while the undo snackbar is
                                                     // showing. The snackbar still works because the undo
-                                                    // keeps obj, not the index.
-                                                    GroupMemberAdaptor.this.removeItem(position);
+                                                    // keeps obj, not the index; the row is found by obj too.
+                                                    GroupMemberAdaptor.this.removeItem(data.indexOf(obj));
                                                 }
                                             }.execute(new PairData("member_id", obj.user_id + ""), new PairData("team_id", team_id + ""), new PairData("user", Prefs.getInstance(context).getString("u_token")));
                                         }
@@ -290,10 +294,10 @@ public class GroupMemberAdaptor extends BaseAdapter {
     }
 
     /**
-     * Clears without calling notifyDataSetChanged, so the list redraws on the next addItem or
-     * removeItem.
+     * Clears and notifies, so the list redraws at once.
      */
     public void removeAll() {
         data.clear();
+        notifyDataSetChanged();
     }
 }

@@ -35,6 +35,7 @@ import java.util.List;
  * reject; everyone else just sees the list.
  */
 public class GroupPendingMembersAdaptor extends BaseAdapter {
+    private static final int PENDING = 2, APPROVED = 1, REJECTED = 3;
     private List<GroupMemberBean.GroupMember> data = new ArrayList<GroupMemberBean.GroupMember>();
     private Context context;
     private TaskListener mTaskListener;
@@ -110,12 +111,24 @@ public class GroupPendingMembersAdaptor extends BaseAdapter {
         final ImageView btnReject = ViewHolder.get(convertView, R.id.img_reject);
         RoundedImageView avatar = ViewHolder.get(convertView, R.id.imgUser);
         final TextView resultText = ViewHolder.get(convertView, R.id.resultText);
+        // The row's callbacks below check that the row still shows this request.
+        resultText.setTag(obj);
 
         // Any status other than 0 hides both buttons.
         if (membershipStatus != 0) {
             btnApprove.setVisibility(View.GONE);
             btnReject.setVisibility(View.GONE);
         } else {
+            // A recycled row may have shown another request: the buttons show while this one is
+            // pending, else the outcome of its approval or rejection.
+            boolean pending = obj.membership_status == PENDING;
+            btnApprove.setVisibility(pending ? View.VISIBLE : View.GONE);
+            btnReject.setVisibility(pending ? View.VISIBLE : View.GONE);
+            btnApprove.setAlpha(1f);
+            btnReject.setAlpha(1f);
+            resultText.setVisibility(pending ? View.GONE : View.VISIBLE);
+            resultText.setText(obj.membership_status == APPROVED ? R.string.approved : R.string.rejected);
+            resultText.setTextColor(context.getResources().getColor(obj.membership_status == APPROVED ? R.color.accent_green : R.color.accent_red));
             // Approval goes through the invite task, with the same member_id, team_id and token
             // fields used for invitations.
             btnApprove.setOnClickListener(new View.OnClickListener() {
@@ -125,11 +138,17 @@ public class GroupPendingMembersAdaptor extends BaseAdapter {
                     new TeamInviteMemberTask(mTaskListener) {
                         @Override
                         protected void onFinish(BooleanResponse result) {
-                            // On success the request stays in data. Its buttons fade out and
-                            // resultText shows the outcome in the same row. A null or false result
+                            // On success the request stays in data, marked approved. Its buttons
+                            // fade out and resultText shows the outcome in the same row, or the list
+                            // redraws if the row shows another request by now. A null or false result
                             // keeps the buttons for another try and shows an error message.
                             if (result != null && result.status) {
+                                obj.membership_status = APPROVED;
                                 mTaskListener.showToast(context.getString(R.string.user_approved));
+                                if (resultText.getTag() != obj) {
+                                    notifyDataSetChanged();
+                                    return;
+                                }
                                 YoYo.with(Techniques.FadeOut).withListener(new Animator.AnimatorListener() {
                                     @Override
                                     public void onAnimationStart(Animator animation) {
@@ -175,7 +194,12 @@ public class GroupPendingMembersAdaptor extends BaseAdapter {
                         @Override
                         protected void onFinish(BooleanResponse result) {
                             if (result != null && result.status) {
+                                obj.membership_status = REJECTED;
                                 mTaskListener.showToast(context.getString(R.string.user_rejected));
+                                if (resultText.getTag() != obj) {
+                                    notifyDataSetChanged();
+                                    return;
+                                }
                                 YoYo.with(Techniques.FadeOut).withListener(new Animator.AnimatorListener() {
                                     @Override
                                     public void onAnimationStart(Animator animation) {
@@ -236,10 +260,10 @@ public class GroupPendingMembersAdaptor extends BaseAdapter {
     }
 
     /**
-     * Clears without calling notifyDataSetChanged, so the list redraws on the next addItem or
-     * removeItem.
+     * Clears and notifies, so the list redraws at once.
      */
     public void removeAll() {
         data.clear();
+        notifyDataSetChanged();
     }
 }

@@ -100,10 +100,11 @@ public class GroupSearchAdaptor extends BaseAdapter {
     }
 
     /**
-     * Clears without calling notifyDataSetChanged, so the list redraws on the next addItem.
+     * Clears and notifies, so the list redraws at once.
      */
     public void removeAll() {
         data.clear();
+        notifyDataSetChanged();
     }
 
 }

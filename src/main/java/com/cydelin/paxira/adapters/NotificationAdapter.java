@@ -83,8 +83,8 @@ public class NotificationAdapter extends BaseAdapter {
         final ImageView icon = (ImageView) ViewHolder.get(convertView, R.id.icon);
 
         // These are reset on every bind so a recycled row never keeps the previous item's text.
-        // For a type not matched below, title and body stay empty, drawable stays 0 and the intent
-        // carries no extras.
+        // For a type not matched below, title and body stay empty, drawable stays 0 (no icon) and
+        // the intent carries no extras.
         String title = "";
         String body = "";
         String avatar = "";
@@ -148,7 +148,9 @@ public class NotificationAdapter extends BaseAdapter {
 
         ((TextView) ViewHolder.get(convertView, R.id.title)).setText(title);
         ((TextView) ViewHolder.get(convertView, R.id.bodyBo)).setText(body);
-        Picasso.with(context).load(drawable).into(icon);
+        // Picasso refuses a zero resource id.
+        if (drawable != 0) Picasso.with(context).load(drawable).into(icon);
+        else icon.setImageDrawable(null);
 
         // The listener is set on every bind so a recycled row launches the intent built for its
         // current item.

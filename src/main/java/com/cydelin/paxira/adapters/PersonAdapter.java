@@ -91,6 +91,8 @@ public class PersonAdapter extends BaseAdapter {
 
         final ImageView btn_follow = (ImageView)
                 ViewHolder.get(convertView, R.id.img_follow);
+        // The task callbacks below check that the row still shows this person.
+        btn_follow.setTag(obj);
 
         // A value of 1 means already followed. Any other value shows the add-person button.
         if (obj.is_followed == 1) {
@@ -144,6 +146,13 @@ public class PersonAdapter extends BaseAdapter {
                             new FollowTask(mTaskListener) {
                                 @Override
                                 protected void onFinish(BooleanResponse result) {
+                                    // A failed follow takes back the flag set on the tap. A row
+                                    // that shows another person by now is redrawn from the flags.
+                                    if (result == null || !result.status) obj.is_followed = 0;
+                                    if (btn_follow.getTag() != obj) {
+                                        notifyDataSetChanged();
+                                        return;
+                                    }
                                     if (result != null)
                                         if (result.status) {
                                             btn_follow.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_navigation_accept));
@@ -157,12 +166,17 @@ public class PersonAdapter extends BaseAdapter {
                                     new PairData("follow", obj.id + "")});
                             // The flag is set right after the task starts, not when it returns, so
                             // the next tap takes the unfollow branch even before the request
-                            // completes.
+                            // completes; a failure clears it again.
                             obj.is_followed = 1;
                         } else {
                             new UnfollowTask(mTaskListener) {
                                 @Override
                                 protected void onFinish(BooleanResponse result) {
+                                    if (btn_follow.getTag() != obj) {
+                                        if (result != null && result.status) obj.is_followed = 0;
+                                        notifyDataSetChanged();
+                                        return;
+                                    }
                                     if (result != null)
                                         if (result.status) {
                                             btn_follow.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_person_add_white_24dp));

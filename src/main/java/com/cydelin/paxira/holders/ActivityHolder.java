@@ -8,6 +8,8 @@ import assets.RoundedImageView;
 import assets.TextView_Roboto;
 import assets.TextView_Roboto_Medium;
 
+import com.cydelin.paxira.R;
+
 /**
  * RecyclerView holder for feed rows. The concrete subclass is chosen by createHolder from the
  * adapter's view type.
@@ -60,22 +62,22 @@ public class ActivityHolder extends RecyclerView.ViewHolder {
         public final TextView_Roboto txtActivityRecordTime;
 
         /**
-         * These fields are created here and are not looked up in v.
+         * These fields are the row's own views, looked up in v (activity_list_item).
          */
         public Activity(View v) {
             super(v);
-            mapPicture = new ImageView(null);
-            txtBody = new TextView_Roboto(null);
-            likeCount = new TextView_Roboto(null);
-            commentCount = new TextView_Roboto(null);
-            activityBtnComment = new TextView_Roboto_Medium(null);
-            activityBtnLike = new TextView_Roboto_Medium(null);
-            imgUser = new RoundedImageView(null);
-            txtActivityTime = new TextView_Roboto(null);
-            txtActivityDistance = new TextView_Roboto(null);
-            txtActivitySpeed = new TextView_Roboto(null);
-            txtUsername = new TextView_Roboto(null);
-            txtActivityRecordTime = new TextView_Roboto(null);
+            mapPicture = (ImageView) v.findViewById(R.id.mapPicture);
+            txtBody = (TextView_Roboto) v.findViewById(R.id.txt_body);
+            likeCount = (TextView_Roboto) v.findViewById(R.id.like_count);
+            commentCount = (TextView_Roboto) v.findViewById(R.id.comment_count);
+            activityBtnComment = (TextView_Roboto_Medium) v.findViewById(R.id.activity_btn_comment);
+            activityBtnLike = (TextView_Roboto_Medium) v.findViewById(R.id.activity_btn_like);
+            imgUser = (RoundedImageView) v.findViewById(R.id.imgUser);
+            txtActivityTime = (TextView_Roboto) v.findViewById(R.id.txt_activity_time);
+            txtActivityDistance = (TextView_Roboto) v.findViewById(R.id.txt_activity_distance);
+            txtActivitySpeed = (TextView_Roboto) v.findViewById(R.id.txt_activity_speed);
+            txtUsername = (TextView_Roboto) v.findViewById(R.id.lbl_challangeName);
+            txtActivityRecordTime = (TextView_Roboto) v.findViewById(R.id.txt_activity_record_time);
         }
     }
 
@@ -105,14 +107,14 @@ public class ActivityHolder extends RecyclerView.ViewHolder {
 
         public GroupActivity(View v) {
             super(v);
-            annName = new TextView_Roboto(null);
-            annTime = new TextView_Roboto(null);
-            annText = new TextView_Roboto(null);
-            likeCount = new TextView_Roboto(null);
-            commentCount = new TextView_Roboto(null);
-            activityBtnComment = new TextView_Roboto_Medium(null);
-            activityBtnLike = new TextView_Roboto_Medium(null);
-            groupLogo = new RoundedImageView(null);
+            annName = (TextView_Roboto) v.findViewById(R.id.anno_name);
+            annTime = (TextView_Roboto) v.findViewById(R.id.ann_time);
+            annText = (TextView_Roboto) v.findViewById(R.id.ann_text);
+            likeCount = (TextView_Roboto) v.findViewById(R.id.like_count);
+            commentCount = (TextView_Roboto) v.findViewById(R.id.comment_count);
+            activityBtnComment = (TextView_Roboto_Medium) v.findViewById(R.id.activity_btn_comment);
+            activityBtnLike = (TextView_Roboto_Medium) v.findViewById(R.id.activity_btn_like);
+            groupLogo = (RoundedImageView) v.findViewById(R.id.group_logo);
 
         }
     }
