@@ -1,6 +1,7 @@
 package com.cydelin.paxira;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -83,13 +85,17 @@ public class FeedJobsTest extends AppTest {
 			servers.store.activities.remove(seen.remove(3));
 		}
 		seen.add(0, fresh);
-		refresh(main, FeedHomePage.class);
+		pull(main, FeedHomePage.class);
 		waitFor(() -> ids(rows).contains(fresh));
 		assertEquals(seen, ids(rows));
 		assertEquals(seen.size() + 1, new ActivitiesModel(main).getHomeFeed().feeds.size());
 
+		// Reopened from its cache, the feed takes the rides' counts as the server has them now.
+		synchronized (servers.store) {
+			servers.store.activities.get(fresh).likes.add(3);
+		}
 		final ActivityAdapter again = rows(launch(), FeedHomePage.class);
-		waitFor(() -> ids(again).equals(seen));
+		waitFor(() -> ids(again).equals(seen) && again.getItem(0).like_count == 1);
 	}
 
 	@Test
@@ -99,12 +105,44 @@ public class FeedJobsTest extends AppTest {
 		final ActivityAdapter rows = rows(main, FeedWorldFragment.class);
 		waitFor(() -> ids(rows).containsAll(Arrays.asList(ben, cem)));
 		int later = ride(3, "later");
+		synchronized (servers.store) {
+			servers.store.activities.get(ben).likes.add(3);
+		}
 		final ActivityAdapter again = rows(launch(), FeedWorldFragment.class);
 		waitFor(() -> ids(again).contains(later));
 		List<Integer> ids = ids(again);
 		List<Integer> sorted = new ArrayList<Integer>(ids);
 		Collections.sort(sorted, Collections.reverseOrder());
 		assertEquals(sorted, ids);
+		assertEquals(1, again.getItem(ids.indexOf(ben)).like_count);
+	}
+
+	@Test
+	public void aPullWhileAFeedStillLoadsStopsItsSpinner() throws Exception {
+		int id = ride(1, "");
+		signIn("ada@example.com", "ada-pass-1");
+		final Activity main;
+		final List<SwipeRefreshLayout> pulled = new ArrayList<SwipeRefreshLayout>();
+		synchronized (servers.store) {
+			main = launch();
+			pulled.add(pull(main, FeedHomePage.class));
+			pulled.add(pull(main, FeedWorldFragment.class));
+		}
+		waitFor(() -> ids(rows(main, FeedHomePage.class)).contains(id) && ids(rows(main, FeedWorldFragment.class)).contains(id));
+		for (SwipeRefreshLayout swipe : pulled) assertFalse(swipe.isRefreshing());
+	}
+
+	/** The world feed's first load fails after its screen was left: the screen is gone, nothing else happens. */
+	@Test
+	public void aWorldFeedFailingAfterItsScreenWasLeftIsDropped() throws Exception {
+		signIn("ada@example.com", "ada-pass-1");
+		synchronized (servers.store) {
+			ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+			page(left.get(), FeedWorldFragment.class);
+			left.pause().stop().destroy();
+			servers.store.users.get(1).token = "ended";
+		}
+		open(LoginActivity.class);
 	}
 
 	@Test
@@ -251,10 +289,14 @@ public class FeedJobsTest extends AppTest {
 		return ids;
 	}
 
-	/** The pull-down gesture's end: SwipeRefreshLayout calls its listener. */
-	static void refresh(Activity main, Class<? extends Fragment> type) throws Exception {
+	/** The pull-down gesture's end: SwipeRefreshLayout shows its spinner and calls its listener. */
+	static SwipeRefreshLayout pull(Activity main, Class<? extends Fragment> type) throws Exception {
+		View view = page(main, type).getView();
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) (view instanceof SwipeRefreshLayout ? view : view.findViewById(R.id.swipe));
+		swipe.setRefreshing(true);
 		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		f.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(page(main, type).getView().findViewById(R.id.swipe))).onRefresh();
+		((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+		return swipe;
 	}
 }

@@ -3,6 +3,7 @@ package com.cydelin.paxira;
 import static com.cydelin.paxira.FeedJobsTest.ids;
 import static com.cydelin.paxira.FeedJobsTest.open;
 import static com.cydelin.paxira.FeedJobsTest.page;
+import static com.cydelin.paxira.FeedJobsTest.pull;
 import static com.cydelin.paxira.FeedJobsTest.ride;
 import static com.cydelin.paxira.FeedJobsTest.row;
 import static com.cydelin.paxira.FeedJobsTest.rows;
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -99,6 +101,20 @@ public class SocialJobsTest extends AppTest {
 		main.findViewById(R.id.txt_nav_home).performClick();
 		final ActivityAdapter home = rows(main, FeedHomePage.class);
 		waitFor(() -> ids(home).equals(Arrays.asList(ada, ben)));
+	}
+
+	@Test
+	public void aPullWhileTheHistoryStillLoadsStopsItsSpinner() throws Exception {
+		final int id = ride(2, "");
+		Activity main = signIn("ben@example.com", "ben-pass-2");
+		SwipeRefreshLayout swipe;
+		synchronized (servers.store) {
+			main.findViewById(R.id.rl_profile).performClick();
+			swipe = pull(main, ProfileHistoryFragment.class);
+		}
+		final ActivityAdapter history = (ActivityAdapter) ((HeaderViewListAdapter) ((ListView) swipe.findViewById(R.id.swipe_list)).getAdapter()).getWrappedAdapter();
+		waitFor(() -> ids(history).contains(id));
+		assertFalse(swipe.isRefreshing());
 	}
 
 	/** The first row of a followers or following list, once shown. */

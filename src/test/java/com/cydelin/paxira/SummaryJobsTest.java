@@ -60,6 +60,20 @@ public class SummaryJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aRideLeftAndComeBackToBeforeSavingKeepsItsRouteOnce() throws Exception {
+		final Activity main = rider();
+		recordLongRide(main);
+		main.findViewById(R.id.txt_nav_home).performClick();
+		idle();
+		main.onBackPressed();
+		idle();
+		save(main, "Return loop");
+		waitFor(() -> stored("Return loop") != null);
+		// The route as a save straight away sends it (thinned to 8 points), not twice over.
+		assertEquals(8, stored("Return loop").location_list.size());
+	}
+
+	@Test
 	public void discardingALongRideDropsItAndGoesHome() throws Exception {
 		Activity main = rider();
 		int rides = rides();

@@ -133,6 +133,8 @@ public class ActivitySaveOrDiscard extends PaxFragmentLayout implements
 
         polylineOptions = new PolylineOptions().width(15).color(getResources().getColor(R.color.accent_green));
 
+        // A recreated view finds the points already in the bean, so the list is filled afresh.
+        fromStats.location_list.clear();
         for(LatLng point : locList) {
             // Each point goes into the bean's location_list, so the saved bean carries the route.
             // The same points are also added to the polyline.
@@ -226,10 +228,10 @@ public class ActivitySaveOrDiscard extends PaxFragmentLayout implements
                 for (LatLng latLng : options.getPoints()) {
                     builder.include(latLng);
                 }
-                // The polyline and bounds are set only with three or more points. With exactly
-                // two, only the markers show and bounds stays null, so locate and the initial
-                // camera fit do nothing.
-                if(options.getPoints().size() > 2) {
+                // The polyline and bounds are set only with two or more points. With one, only
+                // the markers show and bounds stays null, so locate and the initial camera fit do
+                // nothing.
+                if(options.getPoints().size() > 1) {
 
                     bounds = builder.build();
 

@@ -208,8 +208,8 @@ public class FeedHomePage extends PaxRegularChildFragment implements View.OnClic
         FeedResponse cachedFeed = activitiesModel.getHomeFeed();
         PairData[] initialParams;
         // With a cached feed, the request carries the newest held ID as "start" and every held ID
-        // as "activities". The reply's "deleted" IDs are then dropped from the list. With no
-        // cache, neither is sent.
+        // as "activities". The reply's "deleted" IDs are then dropped from the list, and its
+        // "old_feeds" replace the held items. With no cache, neither is sent.
         if (cachedFeed.feeds.size() > 0) {
             for (ActivityBean activityBean : cachedFeed.feeds) {
                 activityListAdapter.addItem(activityBean);
@@ -249,6 +249,7 @@ public class FeedHomePage extends PaxRegularChildFragment implements View.OnClic
                                 activityListAdapter.addItem(0, activity);
                             }
                             activityListAdapter.removeItems(((FeedResponse) result.data).deleted);
+                            activityListAdapter.updateOldActivities(((FeedResponse) result.data).old_feeds);
                             activityListAdapter.sort();
                         } else {
                             mListener.showToast(result.errMessage);
@@ -361,6 +362,9 @@ public class FeedHomePage extends PaxRegularChildFragment implements View.OnClic
                             new PairData("user", Prefs.getInstance(aContext).getString("u_token")),
                             new PairData("start", ("" + activityListAdapter.getNewestItemID())),
                             new PairData("activities", activityListAdapter.getItemIDs())});
+                } else {
+                    // Another load is still running, so this pull sends no request.
+                    swipeLayout.setRefreshing(false);
                 }
             }
         });

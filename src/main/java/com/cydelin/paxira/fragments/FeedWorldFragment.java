@@ -88,8 +88,8 @@ public class FeedWorldFragment extends PaxRegularChildFragment {
         PairData[] initialParams;
 
         // With cached items, the request sends the newest ID and all known IDs. The response can
-        // then carry only newer feeds plus the known IDs that were deleted. With an empty cache, a
-        // plain first page is requested.
+        // then carry only newer feeds, the known IDs that were deleted and the known feeds as they
+        // are now. With an empty cache, a plain first page is requested.
         if (activityCache.size() > 0) {
 
             //populate cached activities to adaptor
@@ -121,8 +121,8 @@ public class FeedWorldFragment extends PaxRegularChildFragment {
             new FeedTask(mTaskListener){
                 @Override
                 protected void onFinish(ActivityScreenResponse result) {
-                    // Only this first load shows a toast on failure. The refresh and load-older
-                    // paths fail silently.
+                    // Only this first load shows a toast on failure, and only while the fragment is
+                    // attached. The refresh and load-older paths fail silently.
                     if (result != null && result.status) {
 
                         for(ActivityBean activity : result.data.feeds) {
@@ -130,8 +130,9 @@ public class FeedWorldFragment extends PaxRegularChildFragment {
                             activityCache.add(activity);
                         }
                         activityListAdapter.removeItems(result.data.deleted);
+                        activityListAdapter.updateOldActivities(result.data.old_feeds);
                         activityListAdapter.sort();
-                    } else {
+                    } else if (isAdded()) {
                         mListener.showToast(getString(R.string.error_happens));
                     }
 
@@ -143,7 +144,8 @@ public class FeedWorldFragment extends PaxRegularChildFragment {
         }
 
         // Asks for items newer than the newest shown. It then updates entries listed in old_feeds
-        // and re-sorts. The spinner is stopped in onFinish on both success and failure.
+        // and re-sorts. The spinner is stopped in onFinish on both success and failure, or at once
+        // when another load is still running.
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -170,6 +172,8 @@ public class FeedWorldFragment extends PaxRegularChildFragment {
                             new PairData("start", "" + activityListAdapter.getNewestItemID()),
                             new PairData("activities", activityListAdapter.getItemIDs())
                     });
+                } else {
+                    swipeLayout.setRefreshing(false);
                 }
 
             }

@@ -14,10 +14,10 @@ import android.widget.ListView;
 public abstract class PaxRegularChildFragment extends Fragment implements PaxChildFragment {
 
     /**
-     * Static, so the id found by the first search is reused by every instance of every subclass,
-     * which then look up that id instead of searching.
+     * The id found by this instance's first search; a recreated view looks up that id instead of
+     * searching.
      */
-    private static int listViewId = -1;
+    private int listViewId = -1;
     private ListView layout;
 
     @Override

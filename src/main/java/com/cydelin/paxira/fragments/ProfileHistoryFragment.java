@@ -215,6 +215,9 @@ public class ProfileHistoryFragment extends PaxRegularChildFragment {
                             swipe.setRefreshing(false);
                         }
                     }.execute(new PairData("token", Prefs.getInstance(aContext).getString("u_token")), new PairData("type", "1"), new PairData("user_id", ""+userID), new PairData("start", ""+activityAdapter.getNewestItemID()), new PairData("activities", activityAdapter.getItemIDs()));
+                }else{
+                    // Another load is still running, so this pull sends no request.
+                    swipe.setRefreshing(false);
                 }
             }
         });
@@ -276,11 +279,10 @@ public class ProfileHistoryFragment extends PaxRegularChildFragment {
                                     protected void onFinish(BooleanResponse result) {
                                         if (result != null && result.status) {
                                             profile.data.basic.is_followed = 1;
-                                            // Only the displayed count is raised; follower_count
-                                            // itself is left unchanged. For example, 10 followers
+                                            // follower_count follows the change, so 10 followers
                                             // shows 11 after a follow, and the unfollow handler
                                             // shows 10 again.
-                                            userFollowersCount.setText("" + (profile.data.follower_count + 1));
+                                            userFollowersCount.setText("" + (++profile.data.follower_count));
                                             YoYo.with(Techniques.FadeIn).playOn(userFollowersCount);
                                             btn_follow.setIconDrawable(getResources().getDrawable(R.drawable.ic_account_check_white_24dp));
                                             btn_follow.setColorNormal(getResources().getColor(R.color.accent_green));
@@ -309,7 +311,7 @@ public class ProfileHistoryFragment extends PaxRegularChildFragment {
                                     if (result != null && result.status) {
                                         btn_follow.setIconDrawable(getResources().getDrawable(R.drawable.ic_person_add_white_24dp));
                                         btn_follow.setColorNormal(getResources().getColor(R.color.accent_orange));
-                                        userFollowersCount.setText("" + profile.data.follower_count);
+                                        userFollowersCount.setText("" + (--profile.data.follower_count));
                                         YoYo.with(Techniques.FadeIn).playOn(userFollowersCount);
                                         profile.data.basic.is_followed = 0;
                                         btn_follow.setClickable(true);
@@ -363,12 +365,12 @@ public class ProfileHistoryFragment extends PaxRegularChildFragment {
     }
 
     /**
-     * The profile may arrive before or after the view exists. When attached, the header is filled
-     * now; otherwise init in onCreateView fills it.
+     * The profile may arrive before or after the view exists. When attached with its header
+     * inflated, the header is filled now; otherwise init in onCreateView fills it.
      */
     public void setProfileBean(ProfileBean profile) {
         this.profile = profile;
-        if(isAdded()){
+        if(isAdded() && header != null){
             init();
         }
     }
