@@ -132,7 +132,7 @@ public class FeedJobsTest extends AppTest {
 		for (SwipeRefreshLayout swipe : pulled) assertFalse(swipe.isRefreshing());
 	}
 
-	/** The world feed's first load fails after its screen was left: the screen is gone, nothing else happens. */
+	/** The world feed's first load fails (the session ended) after its screen was closed: sign-in opens, nothing crashes. */
 	@Test
 	public void aWorldFeedFailingAfterItsScreenWasLeftIsDropped() throws Exception {
 		signIn("ada@example.com", "ada-pass-1");
