@@ -67,7 +67,8 @@ public class ChallengeDetailActivity extends ActionBarActivity {
         succesTypeHash.put("avg_pace",7);
 
         // The server copy replaces challengeBean and is the one initJoinButton reads. The join
-        // button is only wired up and made visible after this call succeeds.
+        // button is only wired up and made visible after this call succeeds. Without the parcel
+        // (as from the notification), the id comes from the "challenge_id" extra.
         new SingleChallengeTask(null){
             @Override
             protected void onFinish(ChallengeResponse result) {
@@ -77,7 +78,7 @@ public class ChallengeDetailActivity extends ActionBarActivity {
                     initJoinButton();
                 }
             }
-        }.execute(new PairData("user", Prefs.getInstance(this).getString("u_token")),new PairData("challenge_id",""+challengeBean.id));
+        }.execute(new PairData("user", Prefs.getInstance(this).getString("u_token")),new PairData("challenge_id",""+(challengeBean != null ? challengeBean.id : getIntent().getIntExtra("challenge_id", 0))));
 
         // These views are filled from the intent copy, since the refreshed copy may not have
         // arrived yet.

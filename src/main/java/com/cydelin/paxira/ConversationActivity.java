@@ -41,8 +41,8 @@ public class ConversationActivity extends ActionBarActivity implements TaskListe
     private PairData targetParam;
     private SmoothProgressBar progressBar;
     /**
-     * Holds the most recently created instance, for code elsewhere that needs to reach
-     * updateConversation.
+     * Holds the instance last resumed, for code elsewhere that needs to reach
+     * updateConversation; cleared when that instance is destroyed.
      */
     private static ConversationActivity self=null;
 
@@ -236,6 +236,7 @@ public class ConversationActivity extends ActionBarActivity implements TaskListe
     @Override
     protected void onResume() {
         super.onResume();
+        self=this;
         // The flag is true only between onResume and onPause, while this screen is in the
         // foreground.
         IntentService.CONVERSATION_ACTIVITY_ALIVE=true;
@@ -245,6 +246,12 @@ public class ConversationActivity extends ActionBarActivity implements TaskListe
     protected void onPause() {
         super.onPause();
         IntentService.CONVERSATION_ACTIVITY_ALIVE=false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(self==this) self=null;
     }
 
     /**

@@ -74,12 +74,14 @@ public class FeedbackActivity extends ActionBarActivity implements TaskListener{
                                      showToast(getString(R.string.error_happens));
                              } else
                                  showToast(getString(R.string.error_happens));
-                             // The certificate and thank-you message appear after every finished
-                             // request, including failed ones.
-                             findViewById(R.id.certificate_image).setVisibility(View.VISIBLE);
-                             findViewById(R.id.thank_you_message).setVisibility(View.VISIBLE);
-                             YoYo.with(Techniques.Landing).duration(getResources().getInteger(R.integer.long_fade_duration)).playOn(findViewById(R.id.certificate_image));
-                             YoYo.with(Techniques.FadeIn).duration(getResources().getInteger(R.integer.fade_duration)).playOn(findViewById(R.id.thank_you_message));
+                             // The certificate and thank-you message appear only after a
+                             // successful send.
+                             if (result != null && result.status) {
+                                 findViewById(R.id.certificate_image).setVisibility(View.VISIBLE);
+                                 findViewById(R.id.thank_you_message).setVisibility(View.VISIBLE);
+                                 YoYo.with(Techniques.Landing).duration(getResources().getInteger(R.integer.long_fade_duration)).playOn(findViewById(R.id.certificate_image));
+                                 YoYo.with(Techniques.FadeIn).duration(getResources().getInteger(R.integer.fade_duration)).playOn(findViewById(R.id.thank_you_message));
+                             }
                          }
                      }.execute(new PairData("user", Prefs.getInstance(FeedbackActivity.this).getString("u_token")), new PairData("message",editText.getText().toString().trim()),
                                new PairData("type",""+subjectSpinner.getSelectedItemPosition()));

@@ -86,10 +86,10 @@ public class GroupAnnouncementCommentsActivity extends ActionBarActivity impleme
         ImageView avatar = (ImageView) v.findViewById(R.id.imgUser);
         btnLike = (TextView) v.findViewById(R.id.btn_like);
 
-        // When activity.logo is set, the image comes from the CDN path for this screen's density
-        // bucket, with the bundled logo as placeholder; otherwise the bundled logo is shown
-        // directly.
-        if (activity.logo != null) {
+        // When activity.user_avatar is set, the image comes from the CDN path for this screen's
+        // density bucket, with the bundled logo as placeholder; otherwise the bundled logo is
+        // shown directly.
+        if (activity.user_avatar != null) {
             ScreenCalculator sc = new ScreenCalculator(GroupAnnouncementCommentsActivity.this);
             Picasso.with(GroupAnnouncementCommentsActivity.this).load("http://cdn.example/api/cdn/img/" + sc.getDensityType() + "/avatar/" + activity.user_avatar).placeholder(getResources().getDrawable(R.drawable.logo)).into(avatar);
 

@@ -49,12 +49,17 @@ public class GroupCreate extends ActionBarActivity
     // IMAGE PICKER
     private boolean avatarChanged = false;
     /**
-     * Set when a crop finishes; sent as "team_flag" only when avatarChanged is true.
+     * Set when the header picture's picker or camera returns, so the crop goes to the header.
+     */
+    private boolean headerPicked = false;
+    /**
+     * Set when a logo crop finishes; sent as "team_flag" only when avatarChanged is true.
      */
     private File avatarPhotoFile;
     private String avatarUrl;
     /**
      * Request codes; PICK_IMAGE and CAMERA_REQUEST share the values 1 and 2 with the logo codes.
+     * The header picture is shown on this screen only; group/create takes no header.
      */
     private static final int PICK_IMAGE_HEADER = 3;
     private static final int CAMERA_REQUEST_HEADER = 4;
@@ -113,11 +118,11 @@ public class GroupCreate extends ActionBarActivity
                         // Index 0 picks from the gallery and index 1 opens the camera, so the
                         // order of R.array.picture_chooser must match these branches.
                         if (i == 0) {
-                            Crop.pickImage(GroupCreate.this, PICK_IMAGE);
+                            Crop.pickImage(GroupCreate.this, deviceType);
                         } else if (i == 1) {
                             Intent cameraIntent = new Intent(
                                     android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                            startActivityForResult(cameraIntent, CAMERA_REQUEST);
+                            startActivityForResult(cameraIntent, cameraType);
                         }
                     }
                 })
@@ -129,13 +134,15 @@ public class GroupCreate extends ActionBarActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uri source;
         // A cancelled pick returns no data, so the null checks skip it.
-        if (requestCode == PICK_IMAGE && data != null && data.getData() != null) {
+        if ((requestCode == PICK_IMAGE || requestCode == PICK_IMAGE_HEADER) && data != null && data.getData() != null) {
 
+            headerPicked = requestCode == PICK_IMAGE_HEADER;
             source = data.getData();
             beginCrop(source);
 
-        } else if (requestCode == CAMERA_REQUEST
+        } else if ((requestCode == CAMERA_REQUEST || requestCode == CAMERA_REQUEST_HEADER)
                 && resultCode == RESULT_OK) {
+            headerPicked = requestCode == CAMERA_REQUEST_HEADER;
             // Without EXTRA_OUTPUT the camera returns only a small thumbnail bitmap in the "data"
             // extra; it is written to a Uri so the cropper can read it.
             final Bitmap photo = (Bitmap) data.getExtras().get("data");
@@ -144,11 +151,12 @@ public class GroupCreate extends ActionBarActivity
             beginCrop(source);
 
         } else if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
-            avatarPhotoFile = new File(Crop.getOutput(data).getPath());
+            File photoFile = new File(Crop.getOutput(data).getPath());
+            if (!headerPicked) avatarPhotoFile = photoFile;
 
             // ROTATE IMAGE
             try {
-                ExifInterface ei = new ExifInterface(avatarPhotoFile.getAbsolutePath());
+                ExifInterface ei = new ExifInterface(photoFile.getAbsolutePath());
                 int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_NORMAL);
                 Matrix matrix = new Matrix();
@@ -169,27 +177,28 @@ public class GroupCreate extends ActionBarActivity
                         matrix.postRotate(270);
                         break;
                 }
-                Bitmap myBitmap = BitmapFactory.decodeFile(avatarPhotoFile.getAbsolutePath());
+                Bitmap myBitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
                 myBitmap = Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth(), myBitmap.getHeight(), matrix, true);
 
-                // The rotated bitmap is used only for the preview in logo; avatarPhotoFile still
-                // points at the cropped file as written.
+                // The rotated bitmap is used only for the preview in the header or logo;
+                // avatarPhotoFile still points at the cropped file as written.
                 Uri croppedTempUri = ImageUtils.getImageUri(this, myBitmap);
                 Picasso.with(this)
                         .load(croppedTempUri)
-                        .into(logo);
+                        .into(headerPicked ? headerImage : logo);
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            avatarChanged = true;
+            if (!headerPicked) avatarChanged = true;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void beginCrop(Uri source) {
-        // The crop always writes to the same cache file, so each new crop overwrites the last.
-        Uri destination = Uri.fromFile(new File(getCacheDir(), "cropped.jpg"));
+        // The header and the logo each crop to a cache file of their own, so a new crop overwrites
+        // only the last one of the same picture.
+        Uri destination = Uri.fromFile(new File(getCacheDir(), headerPicked ? "header.jpg" : "cropped.jpg"));
         // The result is square and at most 512 by 512 pixels.
         Crop.of(source, destination).asSquare().withMaxSize(512, 512).
                 start(GroupCreate.this);

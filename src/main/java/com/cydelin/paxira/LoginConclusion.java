@@ -339,7 +339,7 @@ public class LoginConclusion extends ActionBarActivity implements TaskListener, 
 		                } else {
 		                    // Matched by the exact server message text. The error card's button
 		                    // leads to LoginLoginActivity.
-		                    if(result.errMessage.equals("dublicate mail address")){
+		                    if(result!=null && "dublicate mail address".equals(result.errMessage)){
 		                    	findViewById(R.id.error_card).setVisibility(View.VISIBLE);
 	                        	findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
 								
@@ -353,7 +353,7 @@ public class LoginConclusion extends ActionBarActivity implements TaskListener, 
 							});
 		               		
 		                    	}else{
-		        				if(result.errMessage.equals("dublicate mail address")){
+		        				if(result!=null && "dublicate mail address".equals(result.errMessage)){
 		        					findViewById(R.id.error_card).setVisibility(View.VISIBLE);
 		        					findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
 		    							

@@ -242,7 +242,7 @@ public class LoginLoginActivity extends ActionBarActivity implements TaskListene
 	
 	 @Override
 	    public void onTaskExceptionCatched(Exception e) {
-		 		
+		 		showToast(getString(R.string.error_happens));
 	        }
 	 
         	

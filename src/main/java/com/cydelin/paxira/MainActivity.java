@@ -139,10 +139,11 @@ public class MainActivity extends ActionBarActivity implements
         setSupportActionBar(mToolbar);
         mainContext = this;
 
-        // Setup, drawer and GCM registration run only when Play services report success. Otherwise
+        // The screen's own setup always runs, since the routing in onStart uses it. The drawer and
+        // GCM registration run only when Play services report success. Otherwise
         // checkPlayServices shows a resolution dialog or finishes.
+        init();
         if (checkPlayServices()) {
-            init();
             FollowingModel.syncFollowingList(this, this);
             setupNavigationDrawer();
 
@@ -344,6 +345,9 @@ public class MainActivity extends ActionBarActivity implements
             }
 
             checkIntent(mm);
+            // Routed once: a later start, such as coming back from the routed screen, takes the
+            // default branch.
+            mm.putExtra("type", 0);
             // A weather refresh needs both the bound service and the registered feed fragment.
             if (locService != null && feedHomeFragment != null) {
                 feedHomeFragment.weatherRequest();
@@ -403,7 +407,7 @@ public class MainActivity extends ActionBarActivity implements
             currentFragmentHash += currentFragment.getArguments().hashCode();
 
         if (currentFragment != null && currentFragment.getTagString().equals(mainFragment.getTagString()) && mainFragmentHash.equals(currentFragmentHash)) {
-            mDrawerLayout.closeDrawer(leftDrawer);
+            if (mDrawerLayout != null) mDrawerLayout.closeDrawer(leftDrawer);
             return;
         }
 
@@ -421,7 +425,7 @@ public class MainActivity extends ActionBarActivity implements
         // The commit is asynchronous. Running the pending transactions makes the new fragment
         // findable by tag straight away, so a following setLayout sees it.
         fragmentManager.executePendingTransactions();
-        mDrawerLayout.closeDrawer(leftDrawer);
+        if (mDrawerLayout != null) mDrawerLayout.closeDrawer(leftDrawer);
 
     }
 
@@ -482,15 +486,15 @@ public class MainActivity extends ActionBarActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The toggle consumes home/up presses to open or close the drawer.
-        return mDrawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+        return mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // This runs after state restore, so the drawer indicator matches the restored drawer
-        // state.
-        mDrawerToggle.syncState();
+        // state. The toggle is absent when setupNavigationDrawer was skipped.
+        if (mDrawerToggle != null) mDrawerToggle.syncState();
     }
 
     @Override
@@ -506,6 +510,7 @@ public class MainActivity extends ActionBarActivity implements
         switch (keycode) {
             // The hardware menu key toggles the drawer, and the event is still passed on to super.
             case KeyEvent.KEYCODE_MENU:
+                if (mDrawerLayout == null) break;
                 if (!mDrawerLayout.isDrawerOpen(leftDrawer)) {
                     mDrawerLayout.openDrawer(leftDrawer);
                 } else {

@@ -533,9 +533,9 @@ public class SettingsProfileLayout extends ActionBarActivity implements DatePick
                                                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                                                     // The stored mail is replaced only after the server
                                                     // accepts it, so later logins use the new address.
-                                                    Prefs.getInstance(SettingsProfileLayout.this).put("u_mail", edt_mail.getText().toString());
+                                                    Prefs.getInstance(SettingsProfileLayout.this).put("u_mail", edt_mail.getText().toString().trim());
                                                     showToast(getResources().getString(R.string.updated));
-                                                    SettingsProfileLayout.this.edt_mail.setText(edt_mail.getText().toString());
+                                                    SettingsProfileLayout.this.edt_mail.setText(edt_mail.getText().toString().trim());
                                                 } else {
                                                     showToast(getResources().getString(R.string.error_happens));
                                                 }

@@ -166,11 +166,13 @@ public class WeatherDetailsActivity extends ActionBarActivity {
         }).start();
 
         // Sunrise and sunset come from the first daily point and are set on the calling thread
-        // right after the worker starts, so the daily block needs at least one entry.
+        // right after the worker starts, so the daily block needs at least one entry. They use a
+        // formatter of their own, as the hourly worker is using hourFormat meanwhile.
+        SimpleDateFormat sunFormat = new SimpleDateFormat("HH:mm");
         TextView sunrise = (TextView) findViewById(R.id.txt_sunrise);
-        sunrise.setText(""+hourFormat.format(new Date(forecast.getData().get(0).getSunriseTime() * 1000l)));
+        sunrise.setText(""+sunFormat.format(new Date(forecast.getData().get(0).getSunriseTime() * 1000l)));
         TextView sunset = (TextView) findViewById(R.id.txt_sunset);
-        sunset.setText(""+hourFormat.format(new Date(forecast.getData().get(0).getSunSetTime() * 1000l)));
+        sunset.setText(""+sunFormat.format(new Date(forecast.getData().get(0).getSunSetTime() * 1000l)));
     }
 
     /**

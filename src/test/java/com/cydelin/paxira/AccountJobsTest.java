@@ -7,6 +7,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,17 +23,24 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 
 import com.cydelin.paxira.util.Prefs;
 
 import stubserver.Store;
+import stubserver.StubServers;
 
 /** Jobs 2-6: e-mail and Google sign-in, registration, the session's end, settings and profile edit. */
 public class AccountJobsTest extends AppTest {
@@ -164,6 +172,51 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("Ben Climber", user("ben@example.com").name);
 		click(form, form.getString(R.string.label_login));
 		assertEquals(LoginLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	/** The registration meets no server: an error shows and the form stays. */
+	@Test
+	public void googleSignUpWithTheServerOutOfReachShowsAnError() throws Exception {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+				.addAccount(new Account("hal@example.com", "com.google"));
+		launch();
+		Activity login = next();
+		click(login, login.getString(R.string.login_google));
+		Activity form = next();
+		visible(form, R.id.container);
+		click(form, form.getString(R.string.label_female));
+		click(form, form.getString(R.string.label_metric));
+		int port = URI.create(servers.apiUrl()).getPort();
+		servers.stop();
+		try {
+			click(form, form.getString(R.string.proceed));
+			waitFor(() -> form.getString(R.string.error_happens).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			servers = StubServers.start(port, null);
+		}
+		assertFalse(form.isFinishing());
+		assertNull(nextStarted());
+	}
+
+	/** Play services in need of an update (a recoverable error, code 2): the main screen opens without its drawer. */
+	@Test
+	@Config(shadows = OutdatedPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+	public void mainScreenOpensWhenPlayServicesNeedAnUpdate() throws Exception {
+		Activity main = signIn("ada@example.com", "ada-pass-1");
+		waitFor(() -> main.findViewById(R.id.changelog_card_view) != null);
+	}
+
+	@Implements(GooglePlayServicesUtil.class)
+	public static class OutdatedPlayServices {
+		@Implementation
+		protected static int isGooglePlayServicesAvailable(Context context) {
+			return 2;
+		}
+
+		@Implementation
+		protected static boolean isUserRecoverableError(int errorCode) {
+			return true;
+		}
 	}
 
 	/** A token the server does not know: the first 403 ends the session, and only one login screen opens. */

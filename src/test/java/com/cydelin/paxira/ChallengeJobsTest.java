@@ -3,6 +3,7 @@ package com.cydelin.paxira;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -55,6 +57,22 @@ public class ChallengeJobsTest extends AppTest {
 		String progress = String.join("|", texts(home));
 		assertTrue(progress, progress.contains("40% complete, 6"));
 		assertTrue(progress, progress.contains("20% complete, 240 to go"));
+	}
+
+	/** The completed-challenge notification opens the details with the challenge's id alone. */
+	@Test
+	public void detailsOpenFromTheNotificationWithTheIdAlone() throws Exception {
+		signIn("ada@example.com", "ada-pass-1");
+		idle();
+		int id;
+		synchronized (servers.store) {
+			id = servers.store.challenges.values().iterator().next().id;
+		}
+		PushJobsTest.push("type=14,name=First 10 km,id=" + id);
+		Activity details = Robolectric.buildActivity(ChallengeDetailActivity.class,
+				shadowOf(PushJobsTest.notification(0).contentIntent).getSavedIntent()).setup().get();
+		waitFor(() -> details.findViewById(R.id.fab_join).getVisibility() == View.VISIBLE);
+		assertTrue(texts(details).contains("0 "));
 	}
 
 	/** Opens the challenge's details from the list and accepts it there. */

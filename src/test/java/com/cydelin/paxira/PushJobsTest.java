@@ -114,6 +114,38 @@ public class PushJobsTest extends AppTest {
 		assertEquals(null, notification(2));
 	}
 
+	/** Back on an older conversation once a newer one has closed, a message push refreshes the older one. */
+	@Test
+	public void messagePushRefreshesTheConversationShownAgain() throws Exception {
+		signIn("ada@example.com", "ada-pass-1");
+		Application app = RuntimeEnvironment.getApplication();
+		int id = say(0, "Ride tomorrow?");
+		ActivityController<ConversationActivity> older = Robolectric.buildActivity(ConversationActivity.class,
+				new Intent(app, ConversationActivity.class).putExtra("conversation_id", id)).setup();
+		waitFor(() -> texts(older.get()).contains("Ride tomorrow?"));
+		older.pause().stop();
+		ActivityController<ConversationActivity> newer = Robolectric.buildActivity(ConversationActivity.class,
+				new Intent(app, ConversationActivity.class).putExtra("conversation_id", say(0, "Hello"))).setup();
+		waitFor(() -> texts(newer.get()).contains("Hello"));
+		newer.pause().stop().destroy();
+		older.restart().resume();
+		push("type=2,sender=Ben,message=At 9?,conversation_id=" + say(id, "At 9?"));
+		waitFor(() -> texts(older.get()).contains("At 9?"));
+	}
+
+	/** The screen an intent routes to opens once; coming back to the main screen does not open it again. */
+	@Test
+	public void aRoutedScreenOpensOnceNotOnEveryReturn() throws Exception {
+		signIn("ada@example.com", "ada-pass-1");
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("type", 14).putExtra("event_id", 1)).setup();
+		assertEquals(EventDetailsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		main.pause().stop().restart().resume();
+		idle();
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
 	/** Job 25, and the GCM id stored with the app version: a new version registers again. */
 	@Test
 	public void changelogCardStaysDismissedUntilANewVersionAndTheRateCardStopsOnEitherButton() throws Exception {

@@ -12,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -51,18 +52,9 @@ public class TeamJobsTest extends AppTest {
 		Activity create = next();
 		click(create, "Create");
 		assertEquals(create.getString(R.string.empty_field), ((EditText) create.findViewById(R.id.lbl_g_name)).getError());
-		create.findViewById(R.id.group_logo).performClick();
-		idle();
-		ListView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
-		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
-		Intent pick = startedForResult(create);
-		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		Intent crop = startedForResult(create);
-		Uri out = crop.getParcelableExtra("output");
-		try (FileOutputStream o = new FileOutputStream(out.getPath())) {
-			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
-		shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", out));
+		pickImage(create, R.id.group_logo, 64);
+		// The header picture is the screen's own; the logo stays the team's flag.
+		pickImage(create, R.id.group_header_picture, 32);
 		synchronized (servers.store) {
 			assertTrue(servers.store.teams.isEmpty());
 		}
@@ -74,7 +66,8 @@ public class TeamJobsTest extends AppTest {
 		assertTrue(texts(team).containsAll(Arrays.asList("Hill Climbers", "Up every hill", "1")));
 		synchronized (servers.store) {
 			Store.Team t = servers.store.teams.values().iterator().next();
-			assertNotNull(servers.store.files.get(t.flag));
+			byte[] flag = servers.store.files.get(t.flag);
+			assertEquals(64, BitmapFactory.decodeByteArray(flag, 0, flag.length).getWidth());
 			assertEquals(0, servers.store.membership(t.id, 1).status);
 		}
 
@@ -243,6 +236,22 @@ public class TeamJobsTest extends AppTest {
 	private static Activity as(String mail, String password) throws Exception {
 		Prefs.getInstance(RuntimeEnvironment.getApplication()).flushPrefs();
 		return signIn(mail, password);
+	}
+
+	/** Taps the image view, picks from the gallery and crops to a square of the given size. */
+	private static void pickImage(Activity create, int view, int size) throws Exception {
+		create.findViewById(view).performClick();
+		idle();
+		ListView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+		Intent pick = startedForResult(create);
+		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = startedForResult(create);
+		Uri out = crop.getParcelableExtra("output");
+		try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+			Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", out));
 	}
 
 	/** The picker or cropper the activity started for a result (taken off the queue next() reads). */
