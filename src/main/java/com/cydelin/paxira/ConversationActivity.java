@@ -151,6 +151,8 @@ public class ConversationActivity extends ActionBarActivity implements TaskListe
                                 DeleteConversationTask task=new DeleteConversationTask(ConversationActivity.this){
                                     @Override
                                     protected void onFinish(BooleanResponse result) {
+                                        // A failed delete keeps the conversation and the screen.
+                                        if(result==null||!result.status) return;
                                         MessagesModel messagesModel=new MessagesModel(ConversationActivity.this);
                                         messagesModel.deleteConversation(getIntent().getExtras().getInt("conversation_id"));
                                         finish();

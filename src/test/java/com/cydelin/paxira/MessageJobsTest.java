@@ -1,6 +1,7 @@
 package com.cydelin.paxira;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,9 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServers;
 
 /** Job 23: Ada writes to Ben from the conversation list's new chat; Ben reads, answers and deletes it. */
 public class MessageJobsTest extends AppTest {
@@ -30,17 +34,7 @@ public class MessageJobsTest extends AppTest {
 	@Test
 	public void adaWritesBenReadsAnswersAndDeletes() throws Exception {
 		Activity main = signIn("ada@example.com", "ada-pass-1");
-		PushJobsTest.drawer(main, R.string.label_messages);
-		Activity list = next();
-		shadowOf(list).clickMenuItem(R.id.action_new_conversation);
-		MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-		EditText search = (EditText) dialog.findViewById(R.id.user_search);
-		search.setText("ben");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ListView users = (ListView) dialog.findViewById(R.id.user_list);
-		waitFor(() -> users.getCount() == 1);
-		shadowOf(users).performItemClick(0);
-		Activity chat = next();
+		Activity chat = newChatWithBen(main);
 		send(chat, "Hi Ben");
 		send(chat, "   ");
 		settle(200);
@@ -79,6 +73,37 @@ public class MessageJobsTest extends AppTest {
 		synchronized (servers.store) {
 			assertEquals(0, servers.store.messages.size() + servers.store.conversations.size());
 		}
+	}
+
+	/** A delete that meets no server keeps the conversation on screen. */
+	@Test
+	public void aDeleteThatFailsKeepsTheConversation() throws Exception {
+		Activity chat = newChatWithBen(signIn("ada@example.com", "ada-pass-1"));
+		int port = URI.create(servers.apiUrl()).getPort();
+		servers.stop();
+		try {
+			shadowOf(chat).clickMenuItem(R.id.action_delete);
+			((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+			settle(500);
+		} finally {
+			servers = StubServers.start(port, null);
+		}
+		assertFalse(chat.isFinishing());
+	}
+
+	/** The conversation list's new chat, with Ben picked from the search. */
+	private static Activity newChatWithBen(Activity main) throws Exception {
+		PushJobsTest.drawer(main, R.string.label_messages);
+		Activity list = next();
+		shadowOf(list).clickMenuItem(R.id.action_new_conversation);
+		MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+		EditText search = (EditText) dialog.findViewById(R.id.user_search);
+		search.setText("ben");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView users = (ListView) dialog.findViewById(R.id.user_list);
+		waitFor(() -> users.getCount() == 1);
+		shadowOf(users).performItemClick(0);
+		return next();
 	}
 
 	/** Opens the list's first conversation; once fetched (titled) if online, it shows the given bubbles. */
