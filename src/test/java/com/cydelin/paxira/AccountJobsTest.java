@@ -110,13 +110,7 @@ public class AccountJobsTest extends AppTest {
 	/** A new Google account registers through the form; signed out, it signs straight back in. */
 	@Test
 	public void googleSignUpThenSignOutThenSignInAgain() throws Exception {
-		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
-				.addAccount(new Account("gina@example.com", "com.google"));
-		launch();
-		Activity login = next();
-		click(login, login.getString(R.string.login_google));
-		Activity form = next();
-		visible(form, R.id.container);
+		Activity form = googleForm("gina@example.com");
 		// Gender and unit unanswered: the form is refused and nobody is registered.
 		click(form, form.getString(R.string.proceed));
 		settle(300);
@@ -142,7 +136,7 @@ public class AccountJobsTest extends AppTest {
 		click(main, main.getString(R.string.label_settings));
 		Activity settings = next();
 		click(settings, settings.getString(R.string.settings_sign_out));
-		login = next();
+		Activity login = next();
 		assertEquals(LoginActivity.class, login.getClass());
 		assertEquals("", prefs().getString("u_token"));
 		waitFor(() -> user("gina@example.com").token == null);
@@ -157,13 +151,7 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void googleAccountWithATakenMailShowsTheErrorCard() throws Exception {
-		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
-				.addAccount(new Account("ben@example.com", "com.google"));
-		launch();
-		Activity login = next();
-		click(login, login.getString(R.string.login_google));
-		Activity form = next();
-		visible(form, R.id.container);
+		Activity form = googleForm("ben@example.com");
 		click(form, form.getString(R.string.label_male));
 		click(form, form.getString(R.string.label_metric));
 		click(form, form.getString(R.string.proceed));
@@ -177,13 +165,7 @@ public class AccountJobsTest extends AppTest {
 	/** The registration meets no server: an error shows and the form stays. */
 	@Test
 	public void googleSignUpWithTheServerOutOfReachShowsAnError() throws Exception {
-		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
-				.addAccount(new Account("hal@example.com", "com.google"));
-		launch();
-		Activity login = next();
-		click(login, login.getString(R.string.login_google));
-		Activity form = next();
-		visible(form, R.id.container);
+		Activity form = googleForm("hal@example.com");
 		click(form, form.getString(R.string.label_female));
 		click(form, form.getString(R.string.label_metric));
 		int port = URI.create(servers.apiUrl()).getPort();
@@ -217,6 +199,18 @@ public class AccountJobsTest extends AppTest {
 		protected static boolean isUserRecoverableError(int errorCode) {
 			return true;
 		}
+	}
+
+	/** A Google account on the device that the server does not know: Google sign-in opens the registration form. */
+	private static Activity googleForm(String mail) throws Exception {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+				.addAccount(new Account(mail, "com.google"));
+		launch();
+		Activity login = next();
+		click(login, login.getString(R.string.login_google));
+		Activity form = next();
+		visible(form, R.id.container);
+		return form;
 	}
 
 	/** A token the server does not know: the first 403 ends the session, and only one login screen opens. */

@@ -45,10 +45,7 @@ public class RecordJobsTest extends AppTest {
 	@Test
 	public void recordingFollowsGpsFixesAndAShortRideCanOnlyBeDiscarded() throws Exception {
 		Activity main = rider();
-		main.findViewById(R.id.fab_record).performClick();
-		idle();
-		main.findViewById(R.id.btn_start).performClick();
-		idle();
+		startRecording(main);
 		ride(6, 4);
 		run(500);
 		// Legs of 44 m every 4 s: distance and speeds count from the third fix.
@@ -91,10 +88,7 @@ public class RecordJobsTest extends AppTest {
 	@Test
 	public void speedSpansTheFixesTimeToTheMillisecondAndWhatIsRiddenWhilePausedIsLeftOut() throws Exception {
 		Activity main = rider();
-		main.findViewById(R.id.fab_record).performClick();
-		idle();
-		main.findViewById(R.id.btn_start).performClick();
-		idle();
+		startRecording(main);
 		// Fixes 4.3 s apart: two legs of 44 m in 8.6 s are 37.2 km/h.
 		ride(4, 4.3);
 		assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("0.089", "37.2")));
@@ -138,6 +132,14 @@ public class RecordJobsTest extends AppTest {
 
 	static Activity rider() throws Exception {
 		return signIn("ada@example.com", "ada-pass-1");
+	}
+
+	/** The record button, then start on the recording screen. */
+	static void startRecording(Activity main) {
+		main.findViewById(R.id.fab_record).performClick();
+		idle();
+		main.findViewById(R.id.btn_start).performClick();
+		idle();
 	}
 
 	static int fixes;

@@ -3,6 +3,7 @@ package com.cydelin.paxira;
 import static com.cydelin.paxira.RecordJobsTest.pixels;
 import static com.cydelin.paxira.RecordJobsTest.ride;
 import static com.cydelin.paxira.RecordJobsTest.rider;
+import static com.cydelin.paxira.RecordJobsTest.startRecording;
 import static com.cydelin.paxira.RecordJobsTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -167,10 +168,7 @@ public class SummaryJobsTest extends AppTest {
 
 	/** Records a 200 s ride (20 fixes 10 s apart), stops it and confirms, up to ActivitySaveOrDiscard. */
 	private static void recordLongRide(final Activity main) throws Exception {
-		main.findViewById(R.id.fab_record).performClick();
-		idle();
-		main.findViewById(R.id.btn_start).performClick();
-		idle();
+		startRecording(main);
 		ride(20, 10);
 		main.findViewById(R.id.btn_pause).performClick();
 		main.findViewById(R.id.btn_stop).performClick();
