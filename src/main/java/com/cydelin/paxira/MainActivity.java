@@ -468,7 +468,7 @@ public class MainActivity extends ActionBarActivity implements
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         // The comparison is strict, so API level 21 itself keeps the default elevation.
-        if (Integer.valueOf(Build.VERSION.SDK_INT) > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
 
@@ -555,7 +555,7 @@ public class MainActivity extends ActionBarActivity implements
                         @Override
                         public void onPositive(MaterialDialog materialDialog) {
                             materialDialog.dismiss();
-                            locService.changeTrackingStatus(2);
+                            locService.changeTrackingStatus(LocationService.STOPPED);
                             startActivitySummary();
                             reportAnalytics("Record screen", "Finish Positive Button");
                         }
@@ -581,7 +581,7 @@ public class MainActivity extends ActionBarActivity implements
                             // The record data is cleared before the tracking status changes, then
                             // the notification is dropped and the feed shown.
                             locService.clearRecordData();
-                            locService.changeTrackingStatus(2);
+                            locService.changeTrackingStatus(LocationService.STOPPED);
                             locService.setNotification(false);
                             onHomeButtonClicked();
                             reportAnalytics("Record screen", "Discard Button");
@@ -969,7 +969,7 @@ public class MainActivity extends ActionBarActivity implements
     public void clearActivity() {
         if (locService != null) {
             locService.clearRecordData();
-            locService.changeTrackingStatus(2);
+            locService.changeTrackingStatus(LocationService.STOPPED);
             locService.setNotification(false);
         }
     }
