@@ -87,7 +87,7 @@ public class MainActivity extends ActionBarActivity implements
     private RelativeLayout leftDrawer;
     private static Toolbar mToolbar;
     private SmoothProgressBar progressBar;
-    private Tracker t;
+    private Tracker tracker;
     private LocationService locService;
     public SimpleDateFormat dateFormat;
     private RecordMapFragment rmf;
@@ -251,8 +251,8 @@ public class MainActivity extends ActionBarActivity implements
         // supplies the title, hence the check below.
         int actionBarTitle = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
         TextView actionBarTitleView = (TextView) getWindow().findViewById(actionBarTitle);
-        t = ((PaxiraApp) getApplication()).getTracker(PaxiraApp.TrackerName.APP_TRACKER);
-        t.enableAdvertisingIdCollection(true);
+        tracker = ((PaxiraApp) getApplication()).getTracker(PaxiraApp.TrackerName.APP_TRACKER);
+        tracker.enableAdvertisingIdCollection(true);
         progressBar = (SmoothProgressBar) findViewById(R.id.progres_bar);
         Typeface roboto = Typeface.createFromAsset(getAssets(), "roboto_regular.ttf");
         if (actionBarTitleView != null) actionBarTitleView.setTypeface(roboto);
@@ -337,17 +337,17 @@ public class MainActivity extends ActionBarActivity implements
             startActivity(intent);
             finish();
         } else {
-            Intent mm = getIntent();
+            Intent intent = getIntent();
             // An extras bundle is guaranteed so checkIntent takes the routing path. Type 0 lands
             // on the default branch.
-            if (mm.getExtras() == null) {
-                mm.putExtra("type", 0);
+            if (intent.getExtras() == null) {
+                intent.putExtra("type", 0);
             }
 
-            checkIntent(mm);
+            checkIntent(intent);
             // Routed once: a later start, such as coming back from the routed screen, takes the
             // default branch.
-            mm.putExtra("type", 0);
+            intent.putExtra("type", 0);
             // A weather refresh needs both the bound service and the registered feed fragment.
             if (locService != null && feedHomeFragment != null) {
                 feedHomeFragment.weatherRequest();
@@ -650,11 +650,11 @@ public class MainActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void setMapFragmentforLocationService(RecordMapFragment r) {
-        if (locService != null) locService.setMapFragment(r);
+    public void setMapFragmentforLocationService(RecordMapFragment mapFragment) {
+        if (locService != null) locService.setMapFragment(mapFragment);
         // The map fragment is kept even before the service is bound, since startActivitySummary
         // reads it.
-        this.rmf = r;
+        this.rmf = mapFragment;
     }
 
     @Override
@@ -957,9 +957,9 @@ public class MainActivity extends ActionBarActivity implements
      * The screen name stays on the tracker and applies to later hits too; each event carries only
      * its action.
      */
-    public void reportAnalytics(String log, String action) {
-        t.setScreenName(log);
-        t.send(new HitBuilders.EventBuilder().setAction(action).build());
+    public void reportAnalytics(String screenName, String action) {
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.EventBuilder().setAction(action).build());
     }
 
     /**
