@@ -107,7 +107,7 @@ public class GroupCreate extends ActionBarActivity
         }
     }
 
-    private void showImagePicker(final int deviceType, final int cameraType) {
+    private void showImagePicker(final int pickRequestCode, final int cameraRequestCode) {
         new MaterialDialog.Builder(this)
                 .title(R.string.image_source)
                 .items(R.array.picture_chooser)
@@ -118,11 +118,11 @@ public class GroupCreate extends ActionBarActivity
                         // Index 0 picks from the gallery and index 1 opens the camera, so the
                         // order of R.array.picture_chooser must match these branches.
                         if (i == 0) {
-                            Crop.pickImage(GroupCreate.this, deviceType);
+                            Crop.pickImage(GroupCreate.this, pickRequestCode);
                         } else if (i == 1) {
                             Intent cameraIntent = new Intent(
                                     android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                            startActivityForResult(cameraIntent, cameraType);
+                            startActivityForResult(cameraIntent, cameraRequestCode);
                         }
                     }
                 })
@@ -146,8 +146,7 @@ public class GroupCreate extends ActionBarActivity
             // Without EXTRA_OUTPUT the camera returns only a small thumbnail bitmap in the "data"
             // extra; it is written to a Uri so the cropper can read it.
             final Bitmap photo = (Bitmap) data.getExtras().get("data");
-            Uri tempUri = ImageUtils.getImageUri(GroupCreate.this, photo);
-            source = tempUri;
+            source = ImageUtils.getImageUri(GroupCreate.this, photo);
             beginCrop(source);
 
         } else if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
@@ -297,7 +296,7 @@ public class GroupCreate extends ActionBarActivity
     }
 
     @Override
-    public void onHTTPErrorCatched(String api, String code, int codeInt) {
+    public void onHTTPErrorCatched(String title, String message, int code) {
 
     }
 
