@@ -29,7 +29,6 @@ import com.cydelin.paxira.bean.BooleanResponse;
 import com.cydelin.paxira.bean.CommentBean;
 import com.cydelin.paxira.bean.UserListResponse;
 import com.cydelin.paxira.listener.TaskListener;
-import com.cydelin.paxira.util.ExtendedNameValuePair;
 import com.cydelin.paxira.util.PairData;
 import com.cydelin.paxira.util.Prefs;
 import com.cydelin.paxira.util.ScreenCalculator;
@@ -365,7 +364,7 @@ public class GroupAnnouncementCommentsActivity extends ActionBarActivity impleme
     }
 
     @Override
-    public void onHTTPErrorCatched(String api, String code, int codeInt) {
+    public void onHTTPErrorCatched(String title, String message, int code) {
 
     }
 
