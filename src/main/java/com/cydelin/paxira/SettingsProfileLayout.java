@@ -333,7 +333,7 @@ public class SettingsProfileLayout extends ActionBarActivity implements DatePick
                 ExifInterface exif = new ExifInterface(avatarPhotoFile.getAbsolutePath());
                 // A missing tag reads as 1, which is normal orientation. Values not listed below,
                 // such as flips, leave the matrix as identity.
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                 Matrix matrix = new Matrix();
                 switch (orientation) {
