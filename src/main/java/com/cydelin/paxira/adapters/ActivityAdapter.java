@@ -35,6 +35,7 @@ import com.cydelin.paxira.util.PairData;
 import com.cydelin.paxira.util.Prefs;
 import com.cydelin.paxira.util.ScreenCalculator;
 import com.cydelin.paxira.util.TimeUtil;
+import com.cydelin.paxira.util.TypeUtil;
 import com.cydelin.paxira.util.UnitConverter;
 import com.cydelin.paxira.util.ViewHolder;
 import com.squareup.picasso.Picasso;
@@ -596,8 +597,8 @@ public class ActivityAdapter extends BaseAdapter {
 
                                                 Intent i = new Intent(context, MainActivity.class);
                                                 // Passes the tapped person's id to MainActivity
-                                                // together with type 5.
-                                                i.putExtra("type", 5);
+                                                // together with SHOW_PROFILE.
+                                                i.putExtra("type", TypeUtil.SHOW_PROFILE);
                                                 i.putExtra("user_id", ((BasicProfileData) listView.getItemAtPosition(position)).id);
                                                 context.startActivity(i);
                                             }

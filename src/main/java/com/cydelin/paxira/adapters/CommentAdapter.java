@@ -22,6 +22,7 @@ import com.cydelin.paxira.util.PairData;
 import com.cydelin.paxira.util.Prefs;
 import com.cydelin.paxira.util.ScreenCalculator;
 import com.cydelin.paxira.util.TimeUtil;
+import com.cydelin.paxira.util.TypeUtil;
 import com.cydelin.paxira.util.ViewHolder;
 import com.squareup.picasso.Picasso;
 
@@ -129,12 +130,12 @@ public class CommentAdapter extends BaseAdapter {
         message.setText(obj.comment);
         time.setText(TimeUtil.getRelativeTime(obj.submit_date));
 
-        // Opens MainActivity for the comment's author, passing type 5 and that user_id.
+        // Opens MainActivity for the comment's author, passing SHOW_PROFILE and that user_id.
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, MainActivity.class);
-                i.putExtra("type", 5);
+                i.putExtra("type", TypeUtil.SHOW_PROFILE);
                 i.putExtra("user_id", obj.user_id);
                 context.startActivity(i);
 

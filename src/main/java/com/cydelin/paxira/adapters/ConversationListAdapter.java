@@ -16,6 +16,7 @@ import com.cydelin.paxira.bean.ConversationListBean;
 import com.cydelin.paxira.bean.ConversationListBean.ConversationSummary;
 import com.cydelin.paxira.util.ScreenCalculator;
 import com.cydelin.paxira.util.TimeUtil;
+import com.cydelin.paxira.util.TypeUtil;
 import com.cydelin.paxira.util.ViewHolder;
 import com.squareup.picasso.Picasso;
 
@@ -152,7 +153,7 @@ public class ConversationListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(context, MainActivity.class);
-				i.putExtra("type", 5);
+				i.putExtra("type", TypeUtil.SHOW_PROFILE);
 				i.putExtra("user_id", obj.user_id);
 				context.startActivity(i);
 			}

@@ -19,6 +19,7 @@ import com.cydelin.paxira.util.PairData;
 import com.cydelin.paxira.util.Prefs;
 import com.cydelin.paxira.util.ScreenCalculator;
 import com.cydelin.paxira.util.TimeUtil;
+import com.cydelin.paxira.util.TypeUtil;
 import com.cydelin.paxira.util.ViewHolder;
 import com.squareup.picasso.Picasso;
 
@@ -208,12 +209,12 @@ public class EventAdapter extends BaseAdapter {
 						context.startActivity(eventDetails);
 					}
 				});
-		// Tapping the avatar opens MainActivity with type 7 and the team id.
+		// Tapping the avatar opens MainActivity with SHOW_TEAM and the team id.
 		avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(context, MainActivity.class);
-				i.putExtra("type", 7);
+				i.putExtra("type", TypeUtil.SHOW_TEAM);
 				i.putExtra("team_id", event.team_id);
 				context.startActivity(i);
 			}

@@ -24,6 +24,7 @@ import com.cydelin.paxira.listener.TaskListener;
 import com.cydelin.paxira.util.PairData;
 import com.cydelin.paxira.util.Prefs;
 import com.cydelin.paxira.util.ScreenCalculator;
+import com.cydelin.paxira.util.TypeUtil;
 import com.cydelin.paxira.util.ViewHolder;
 import com.squareup.picasso.Picasso;
 
@@ -210,11 +211,11 @@ public class FollowAdaptor extends BaseAdapter {
 						}
 						break;
 					}
-					// Tapping the container opens MainActivity with type 5 and the user id, the
+					// Tapping the container opens MainActivity with SHOW_PROFILE and the user id, the
 					// same extras as the conversation list avatar tap.
 					case R.id.person_list_container:{
 						Intent i = new Intent(context, MainActivity.class);
-						i.putExtra("type", 5);
+						i.putExtra("type", TypeUtil.SHOW_PROFILE);
 						i.putExtra("user_id", obj.user_id);
 						context.startActivity(i);
 						break;

@@ -23,6 +23,7 @@ import com.cydelin.paxira.listener.TaskListener;
 import com.cydelin.paxira.util.PairData;
 import com.cydelin.paxira.util.Prefs;
 import com.cydelin.paxira.util.ScreenCalculator;
+import com.cydelin.paxira.util.TypeUtil;
 import com.cydelin.paxira.util.ViewHolder;
 import com.squareup.picasso.Picasso;
 
@@ -249,9 +250,9 @@ public class GroupPendingMembersAdaptor extends BaseAdapter {
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // type 5 with this member's user_id.
+                // SHOW_PROFILE with this member's user_id.
                 Intent i = new Intent(context, MainActivity.class);
-                i.putExtra("type", 5);
+                i.putExtra("type", TypeUtil.SHOW_PROFILE);
                 i.putExtra("user_id", obj.user_id);
                 context.startActivity(i);
             }

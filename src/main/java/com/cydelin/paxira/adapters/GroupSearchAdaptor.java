@@ -13,6 +13,7 @@ import com.cydelin.paxira.MainActivity;
 import com.cydelin.paxira.R;
 import com.cydelin.paxira.bean.GroupSearchResponse;
 import com.cydelin.paxira.util.ScreenCalculator;
+import com.cydelin.paxira.util.TypeUtil;
 import com.cydelin.paxira.util.ViewHolder;
 import com.squareup.picasso.Picasso;
 
@@ -86,12 +87,12 @@ public class GroupSearchAdaptor extends BaseAdapter {
         // For example, member_count 12 gives "12 " followed by the members string.
         txt_member_count.setText(obj.member_count + " " + context.getResources().getString(R.string.members));
 
-        // The whole row is clickable and opens MainActivity with type 7 and the team's id.
+        // The whole row is clickable and opens MainActivity with SHOW_TEAM and the team's id.
         ViewHolder.get(convertView, R.id.group_lay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, MainActivity.class);
-                i.putExtra("type", 7);
+                i.putExtra("type", TypeUtil.SHOW_TEAM);
                 i.putExtra("team_id", obj.id);
                 context.startActivity(i);
             }

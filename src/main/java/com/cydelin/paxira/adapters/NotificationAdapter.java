@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.cydelin.paxira.MainActivity;
 import com.cydelin.paxira.R;
 import com.cydelin.paxira.bean.NotificationResponse;
+import com.cydelin.paxira.gcm.IntentService;
 import com.cydelin.paxira.util.DrawableUtil;
 import com.cydelin.paxira.util.ImageUtils;
 import com.cydelin.paxira.util.ScreenCalculator;
+import com.cydelin.paxira.util.TypeUtil;
 import com.cydelin.paxira.util.ViewHolder;
 import com.squareup.picasso.Picasso;
 
@@ -104,40 +106,41 @@ public class NotificationAdapter extends BaseAdapter {
         } else{
             Picasso.with(context).load(R.drawable.ic_person_white_24dp).into(img);
         }
-        // Types 1 and 5 both send extra type 5, the first with user_id and the second with
-        // event_id. Types 4 and 13 both send type 4 with activity_id.
+        // New-follower and team-event notifications both send SHOW_PROFILE, the first with user_id
+        // and the second with event_id. Like and achievement notifications both send type 4 with
+        // activity_id.
         switch (obj.type) {
-            case 1:
+            case IntentService.NOTIFICATION_NEW_FOLLOWER:
                 title = obj.data.name;
                 body = context.getString(R.string.now_following_you);
-                drawable = DrawableUtil.getNotificationIcon(1);
-                nIntent.putExtra("type", 5);
+                drawable = DrawableUtil.getNotificationIcon(IntentService.NOTIFICATION_NEW_FOLLOWER);
+                nIntent.putExtra("type", TypeUtil.SHOW_PROFILE);
                 nIntent.putExtra("user_id", obj.data.id);
                 break;
-            case 3:
+            case IntentService.NOTIFICATION_COMMENT:
                 title = obj.data.name;
                 body = obj.data.comment;
-                drawable = DrawableUtil.getNotificationIcon(3);
+                drawable = DrawableUtil.getNotificationIcon(IntentService.NOTIFICATION_COMMENT);
                 nIntent.putExtra("type", 3);
                 nIntent.putExtra("activity_id", obj.data.activity_id);
                 break;
-            case 4:
+            case IntentService.NOTIFICATION_LIKE:
                 title = obj.data.name;
                 body = context.getString(R.string.has_liked_your_activity);
-                drawable = DrawableUtil.getNotificationIcon(4);
+                drawable = DrawableUtil.getNotificationIcon(IntentService.NOTIFICATION_LIKE);
                 nIntent.putExtra("type", 4);
                 nIntent.putExtra("activity_id", obj.data.activity_id);
                 break;
             // This type sets no title or body, so the empty defaults are shown.
-            case 5:
-                drawable = DrawableUtil.getNotificationIcon(5);
-                nIntent.putExtra("type", 5);
+            case IntentService.NOTIFICATION_TEAM_EVENT:
+                drawable = DrawableUtil.getNotificationIcon(IntentService.NOTIFICATION_TEAM_EVENT);
+                nIntent.putExtra("type", TypeUtil.SHOW_PROFILE);
                 nIntent.putExtra("event_id", obj.data.id);
                 break;
-            case 13: //ACHIEVEMENT UNLOCKED
+            case IntentService.NOTIFICATION_ACHIEVEMENTS:
                 title = context.getString(R.string.achievement_unlocked);
                 body = "\"" + obj.achievement.name + "\" " +obj.achievement.point  + " " + context.getString(R.string.points_earned);
-                drawable = DrawableUtil.getNotificationIcon(13);
+                drawable = DrawableUtil.getNotificationIcon(IntentService.NOTIFICATION_ACHIEVEMENTS);
                 nIntent.putExtra("type", 4);
                 nIntent.putExtra("activity_id", obj.achievement.activity_id);
                 // A later into() on the same ImageView supersedes the avatar request above, so the

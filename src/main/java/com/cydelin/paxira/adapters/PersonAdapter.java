@@ -24,6 +24,7 @@ import com.cydelin.paxira.util.ExtendedNameValuePair;
 import com.cydelin.paxira.util.PairData;
 import com.cydelin.paxira.util.Prefs;
 import com.cydelin.paxira.util.ScreenCalculator;
+import com.cydelin.paxira.util.TypeUtil;
 import com.cydelin.paxira.util.ViewHolder;
 import com.squareup.picasso.Picasso;
 
@@ -200,7 +201,7 @@ public class PersonAdapter extends BaseAdapter {
                 // This is reached after either case above, so tapping the follow button also opens
                 // the profile.
                 Intent i = new Intent(context, MainActivity.class);
-                i.putExtra("type", 5);
+                i.putExtra("type", TypeUtil.SHOW_PROFILE);
                 i.putExtra("user_id", obj.id);
                 context.startActivity(i);
             }
