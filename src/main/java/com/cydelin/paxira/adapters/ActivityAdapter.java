@@ -195,32 +195,32 @@ public class ActivityAdapter extends BaseAdapter {
         // For a valid position only two types are ever returned. with_ads is always false, so
         // team_id 0 gives ACTIVITY (0) and any other team_id gives GROUP_ACTIVITY (2). Later
         // checks override earlier ones, so only the last matching assignment counts. A position
-        // past the end gives -1, the value of AdapterView.ITEM_VIEW_TYPE_IGNORE.
-        int viewType = -1;
+        // past the end gives AdapterView.ITEM_VIEW_TYPE_IGNORE.
+        int viewType = AdapterView.ITEM_VIEW_TYPE_IGNORE;
         if (position >= this.getCount()) {
-            viewType = -1;
+            viewType = AdapterView.ITEM_VIEW_TYPE_IGNORE;
         } else {
             boolean with_ads = false;
             boolean is_personal = getItem(position).team_id==0? true : false;
 
             if (is_personal != false) {
-                viewType = 1;
+                viewType = types.ACTIVITY_WITH_ADS;
             } else {
-                viewType = 0;
+                viewType = types.ACTIVITY;
             }
 
             if (!is_personal) {
-                viewType = 2;
+                viewType = types.GROUP_ACTIVITY;
             }
 
             if ((is_personal) && !with_ads) {
-                viewType = 0;
+                viewType = types.ACTIVITY;
             }
             if ((is_personal) && (with_ads)) {
-                viewType = 1;
+                viewType = types.ACTIVITY_WITH_ADS;
             }
             if ((!is_personal) && (with_ads)) {
-                viewType = 3;
+                viewType = types.GROUP_ACTIVITY_WITH_ADS;
             }
         }
         return viewType;

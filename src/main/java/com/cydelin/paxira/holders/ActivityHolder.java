@@ -9,6 +9,7 @@ import assets.TextView_Roboto;
 import assets.TextView_Roboto_Medium;
 
 import com.cydelin.paxira.R;
+import com.cydelin.paxira.adapters.ActivityRecyclerAdapter;
 
 /**
  * RecyclerView holder for feed rows. The concrete subclass is chosen by createHolder from the
@@ -27,16 +28,16 @@ public class ActivityHolder extends RecyclerView.ViewHolder {
     public static ActivityHolder createHolder(View v, int viewType) {
         ActivityHolder holder = null;
         switch (viewType) {
-            case 0:
+            case ActivityRecyclerAdapter.types.ACTIVITY:
                 holder = new ActivityHolder.Activity(v);
                 break;
-            case 1:
+            case ActivityRecyclerAdapter.types.ACTIVITY_WITH_ADS:
                 holder = new ActivityHolder.ActivityWithAds(v);
                 break;
-            case 2:
+            case ActivityRecyclerAdapter.types.GROUP_ACTIVITY:
                 holder = new ActivityHolder.GroupActivity(v);
                 break;
-            case 3:
+            case ActivityRecyclerAdapter.types.GROUP_ACTIVITY_WITH_ADS:
                 holder = new ActivityHolder.GroupActivityWithAds(v);
                 break;
             default:
