@@ -274,17 +274,17 @@ public class ActivityAdapter extends BaseAdapter {
                 TextView announcementDate = (TextView) ViewHolder.get(convertView, R.id.ann_time);
                 View container = ViewHolder.get(convertView, R.id.container);
 
-                final TextView btnLik = (TextView) ViewHolder.get(convertView, R.id.activity_btn_like);
-                TextView btnCom = (TextView) ViewHolder.get(convertView, R.id.activity_btn_comment);
-                final TextView likeCo = (TextView) ViewHolder.get(convertView, R.id.like_count);
-                final TextView comCo = (TextView) ViewHolder.get(convertView, R.id.comment_count);
+                final TextView groupBtnLike = (TextView) ViewHolder.get(convertView, R.id.activity_btn_like);
+                TextView groupBtnComment = (TextView) ViewHolder.get(convertView, R.id.activity_btn_comment);
+                final TextView groupLikeCount = (TextView) ViewHolder.get(convertView, R.id.like_count);
+                final TextView groupCommentCount = (TextView) ViewHolder.get(convertView, R.id.comment_count);
 
                 // Any is_liked above 0 counts as liked; a like request is sent only when it is
                 // below 1.
                 if (activity.is_liked > 0) {
-                    btnLik.setText(context.getResources().getString(R.string.unlike));
+                    groupBtnLike.setText(context.getResources().getString(R.string.unlike));
                 } else {
-                    btnLik.setText(context.getResources().getString(R.string.like));
+                    groupBtnLike.setText(context.getResources().getString(R.string.like));
                 }
 
                 if (activity.logo != null) {
@@ -303,8 +303,8 @@ public class ActivityAdapter extends BaseAdapter {
 
                 // Concatenated with "" so setText gets a CharSequence; the int alone would be
                 // taken as a string resource id.
-                likeCo.setText("" + activity.like_count);
-                comCo.setText("" + activity.comment_count);
+                groupLikeCount.setText("" + activity.like_count);
+                groupCommentCount.setText("" + activity.comment_count);
 
                 final Prefs pre = Prefs.getInstance(context);
 
@@ -335,9 +335,9 @@ public class ActivityAdapter extends BaseAdapter {
                                 if (!isClickedRecently) {
 
                                     isClickedRecently = true;
-                                    btnLik.setBackground(context.getResources().getDrawable(R.drawable.button_clicked_state));
+                                    groupBtnLike.setBackground(context.getResources().getDrawable(R.drawable.button_clicked_state));
                                     if (activity.is_liked < 1) {
-                                        btnLik.setClickable(false);
+                                        groupBtnLike.setClickable(false);
                                         new LikeActivityTask(mTaskListener) {
                                             @Override
                                             protected void onFinish(BooleanResponse result) {
@@ -346,40 +346,40 @@ public class ActivityAdapter extends BaseAdapter {
                                                 // ActivityBean held in data, so the row shows the
                                                 // new state when it is recycled and rebound.
                                                 if (result != null && result.status) {
-                                                    btnLik.setText(context.getResources().getString(R.string.unlike));
+                                                    groupBtnLike.setText(context.getResources().getString(R.string.unlike));
                                                     activity.like_count++;
-                                                    likeCo.setText("" + activity.like_count);
-                                                    YoYo.with(Techniques.FadeIn).duration(context.getResources().getInteger(R.integer.fade_duration)).playOn(btnLik);
+                                                    groupLikeCount.setText("" + activity.like_count);
+                                                    YoYo.with(Techniques.FadeIn).duration(context.getResources().getInteger(R.integer.fade_duration)).playOn(groupBtnLike);
                                                     activity.is_liked = 1;
 
                                                 }
-                                                btnLik.setBackground(context.getResources().getDrawable(R.drawable.button_text_selector));
-                                                btnLik.setClickable(true);
+                                                groupBtnLike.setBackground(context.getResources().getDrawable(R.drawable.button_text_selector));
+                                                groupBtnLike.setClickable(true);
                                                 isClickedRecently = false;
                                             }
                                         }.execute(new PairData("user", pre.getString("u_token")),
                                                 new PairData("activity_id", "" + activity.id));
                                     } else {
-                                        btnLik.setClickable(false);
+                                        groupBtnLike.setClickable(false);
                                         new UnlikeActivityTask(mTaskListener) {
                                             @Override
                                             protected void onFinish(BooleanResponse result) {
                                                 if (result != null && result.status) {
-                                                    btnLik.setText(context.getResources().getString(R.string.like));
-                                                    YoYo.with(Techniques.FadeIn).duration(context.getResources().getInteger(R.integer.fade_duration)).playOn(btnLik);
+                                                    groupBtnLike.setText(context.getResources().getString(R.string.like));
+                                                    YoYo.with(Techniques.FadeIn).duration(context.getResources().getInteger(R.integer.fade_duration)).playOn(groupBtnLike);
                                                     activity.like_count--;
-                                                    likeCo.setText("" + activity.like_count);
+                                                    groupLikeCount.setText("" + activity.like_count);
                                                     activity.is_liked = 0;
                                                 }
-                                                btnLik.setBackground(context.getResources().getDrawable(R.drawable.button_text_selector));
-                                                btnLik.setClickable(true);
+                                                groupBtnLike.setBackground(context.getResources().getDrawable(R.drawable.button_text_selector));
+                                                groupBtnLike.setClickable(true);
                                                 isClickedRecently = false;
                                             }
                                         }.execute(new PairData("user", pre.getString("u_token")),
                                                 new PairData("activity_id", "" + activity.id));
                                     }
                                 }
-                                btnLik.setBackground(context.getResources().getDrawable(R.drawable.button_clicked_state));
+                                groupBtnLike.setBackground(context.getResources().getDrawable(R.drawable.button_clicked_state));
                                 break;
                             case R.id.group_logo:
                                 ((MainActivity) context).showTeam(activity.team_id);
@@ -390,8 +390,8 @@ public class ActivityAdapter extends BaseAdapter {
 
                 groupLogo.setOnClickListener(onClickListener);
                 container.setOnClickListener(onClickListener);
-                btnLik.setOnClickListener(onClickListener);
-                btnCom.setOnClickListener(onClickListener);
+                groupBtnLike.setOnClickListener(onClickListener);
+                groupBtnComment.setOnClickListener(onClickListener);
 
                 break;
             case types.ACTIVITY:
@@ -481,8 +481,7 @@ public class ActivityAdapter extends BaseAdapter {
                     recentAchievementsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            ActivitySummaryInterface activitySummaryInterfaced = (ActivitySummaryInterface) context;
-                            activitySummaryInterfaced.showActivitySummary(activity.id);
+                            ((ActivitySummaryInterface) context).showActivitySummary(activity.id);
                         }
                     });
                 } else {
@@ -500,12 +499,10 @@ public class ActivityAdapter extends BaseAdapter {
                             case R.id.imgUser:
                                 // These handlers require the hosting context to implement
                                 // ActivitySummaryInterface, or the cast throws ClassCastException.
-                                ActivitySummaryInterface activitySummaryInterface = (ActivitySummaryInterface) context;
-                                activitySummaryInterface.showUserProfile(activity.user_id);
+                                ((ActivitySummaryInterface) context).showUserProfile(activity.user_id);
                                 break;
                             case R.id.container:
-                                ActivitySummaryInterface activitySummaryInterfaced = (ActivitySummaryInterface) context;
-                                activitySummaryInterfaced.showActivitySummary(activity.id);
+                                ((ActivitySummaryInterface) context).showActivitySummary(activity.id);
                                 break;
                             case R.id.activity_btn_comment:
                                 Intent i = new Intent(context, CommentsAndLikesActivity.class);
