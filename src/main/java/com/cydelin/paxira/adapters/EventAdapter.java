@@ -165,8 +165,6 @@ public class EventAdapter extends BaseAdapter {
 				// The button is disabled while the request runs so repeated taps send nothing
 				// more. onFinish re-enables it whether or not the request succeeded.
 				btnJoin.setClickable(false);
-				// A final copy lets the anonymous task read the chosen direction.
-				final boolean z = isGoing;
 				new EventAttendStatusTask(mTaskListener){
 					@Override
 					protected void onFinish(BooleanResponse result) {
@@ -174,13 +172,12 @@ public class EventAdapter extends BaseAdapter {
 						// unchanged.
 						if(result != null){
 							if(result.status){
-								if(z) {
+								if(isGoing) {
 									btnJoin.setText(context.getString(R.string.going));
-									// 1 and 0 match GOING and NOT_GOING.
-									event.is_attendant = 1;
+									event.is_attendant = GOING;
 								} else {
 									btnJoin.setText(context.getString(R.string.join));
-									event.is_attendant = 0;
+									event.is_attendant = NOT_GOING;
 								}
 							}
 						}
