@@ -97,10 +97,9 @@ public class ChallangeActiveListAdapter extends BaseAdapter {
                     break;
                 case 3:
                     percentage = UnitConverter.convetToPercentage(obj.total_distance * 1000 / Integer.parseInt(obj.success_value));
-                    double total = (double) obj.total_distance;
                     // success_value is divided by 1000 before total_distance is subtracted. "5000"
                     // with a total of 3.2 leaves 1.8.
-                    double leftToSucceed = (double)(Float.parseFloat(obj.success_value) /1000f ) - total;
+                    double leftToSucceed = (Float.parseFloat(obj.success_value) /1000f ) - obj.total_distance;
 
                     progress_info.setText(percentage+" "+ context.getString(R.string.complete) +", "+
                             UnitConverter.getInstance(context).convertDistance(leftToSucceed)+" "
