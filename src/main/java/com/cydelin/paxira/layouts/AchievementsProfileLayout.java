@@ -16,7 +16,7 @@ public class AchievementsProfileLayout extends PaxFragmentLayout {
 	}
 
 	@Override
-	public void initFragment(View Layout) {
+	public void initFragment(View layout) {
 
 	}
 

@@ -18,7 +18,7 @@ public class FeedMainLayout extends PaxFragmentLayout {
 	}
 
 	@Override
-	public void initFragment(View Layout) {
+	public void initFragment(View layout) {
 	}
 
 	@Override

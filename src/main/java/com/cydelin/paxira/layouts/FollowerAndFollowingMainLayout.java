@@ -21,7 +21,7 @@ public class FollowerAndFollowingMainLayout extends PaxFragmentLayout {
 	 * Nothing to set up here: initChildFragments builds both pages from getChildFragments.
 	 */
 	@Override
-	public void initFragment(View Layout) {
+	public void initFragment(View layout) {
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class GroupMainLayout extends PaxFragmentLayout {
 	}
 
 	@Override
-	public void initFragment(View Layout) {
+	public void initFragment(View layout) {
 		new TeamGetTask(mListener) {
 			@Override
 			protected void onFinish(GroupResponse result) {

@@ -31,7 +31,7 @@ public abstract class PaxFragmentLayout extends Fragment implements PaxFragment 
 	 */
 	private OnPageChangeListener mOnPageChangeListener = new OnPageChangeListener() {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -39,14 +39,13 @@ public abstract class PaxFragmentLayout extends Fragment implements PaxFragment 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
 		public void onCurrentTabDoubleClicked() {
 			// Assumes every adapter item is a PaxChildFragment; otherwise this cast fails.
-			PaxChildFragment paxChildFragment = (PaxChildFragment) mPagerAdapter.getItem(mViewPager.getCurrentItem());
-			paxChildFragment.scrollToTop();
+			((PaxChildFragment) mPagerAdapter.getItem(mViewPager.getCurrentItem())).scrollToTop();
 		}
 	};
 
@@ -67,12 +66,12 @@ public abstract class PaxFragmentLayout extends Fragment implements PaxFragment 
 
 	public abstract PaxChildFragment[] getChildFragments();
 
-	public abstract void initFragment(View Layout);
+	public abstract void initFragment(View layout);
 
 	public abstract String getTagString();
 
-	public void initChildFragments(View Layout) {
-		mViewPager = (ViewPager) Layout.findViewById(getViewPagerID());
+	public void initChildFragments(View layout) {
+		mViewPager = (ViewPager) layout.findViewById(getViewPagerID());
 		// With no pager in the layout, getChildFragments is never called and mPagerAdapter stays
 		// null.
 		if (mViewPager != null) {
@@ -85,7 +84,7 @@ public abstract class PaxFragmentLayout extends Fragment implements PaxFragment 
 			mViewPager.setPageMargin(3);
 			mViewPager.setAdapter(mPagerAdapter);
 			// A layout that contains a pager must also contain a sliding_tabs view.
-			mSlidingTab = (SlidingTabLayout)Layout.findViewById(R.id.sliding_tabs);
+			mSlidingTab = (SlidingTabLayout)layout.findViewById(R.id.sliding_tabs);
 			mSlidingTab.setViewPager(mViewPager);
 			mSlidingTab.setOnPageChangeListener(mOnPageChangeListener);
 		}

@@ -79,7 +79,7 @@ public class ProfileMainLayout extends PaxFragmentLayout {
 	}
 
 	@Override
-	public void initFragment(View Layout) {
+	public void initFragment(View layout) {
 		init();
 	}
 

@@ -47,8 +47,8 @@ public class RecordMainLayout extends PaxFragmentLayout {
 	}
 
 	@Override
-	public void initFragment(View Layout) {
-		this.view = Layout;
+	public void initFragment(View layout) {
+		this.view = layout;
 	}
 
 	@Override

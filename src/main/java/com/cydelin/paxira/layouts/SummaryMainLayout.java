@@ -100,7 +100,7 @@ public class SummaryMainLayout extends PaxFragmentLayout {
 	}
 
 	@Override
-	public void initFragment(View Layout) {
+	public void initFragment(View layout) {
 		// Called on every view creation, not in onCreate.
 		setHasOptionsMenu(true);
 		dataBundle = getArguments();
