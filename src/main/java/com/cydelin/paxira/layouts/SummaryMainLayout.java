@@ -47,9 +47,9 @@ public class SummaryMainLayout extends PaxFragmentLayout {
 	private SummaryChartsFragment summaryChartsFragment;
 	private SummaryHighlightsFragment summaryHightlightFragment;
 	private Bundle dataBundle;
-	private ActivitySummaryInterface SI;
+	private ActivitySummaryInterface summaryInterface;
 	private TaskListener mTaskListener;
-	private PolylineOptions pl;
+	private PolylineOptions polylineOptions;
 	MainActivity mainActivity;
 	private Context appContext;
 	private File avatarPhotoFile;
@@ -62,10 +62,10 @@ public class SummaryMainLayout extends PaxFragmentLayout {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		SI = (ActivitySummaryInterface) activity;
+		summaryInterface = (ActivitySummaryInterface) activity;
 		// Registers this instance with the host, which later pushes detailed stats through
 		// setActivityBean.
-		SI.setSummaryMainLayout(this);
+		summaryInterface.setSummaryMainLayout(this);
 		appContext = activity;
 		mTaskListener = (TaskListener) activity;
 
@@ -107,14 +107,14 @@ public class SummaryMainLayout extends PaxFragmentLayout {
 		// "new" means the data comes from the arguments and is uploaded. Resetting the flag in the
 		// same bundle makes a recreated view fetch by activityId instead of uploading again.
 		if (dataBundle.getBoolean("new")) {
-			pl = dataBundle.getParcelable("mapOptions");
+			polylineOptions = dataBundle.getParcelable("mapOptions");
 			fromStats = (ActivityBean) dataBundle
 					.getSerializable("stats");
 			mainActivity=(MainActivity)appContext;
 			mainActivity.uploadActivity(fromStats);
 			dataBundle.putBoolean("new", false);
 			// The child pages exist here because initChildFragments runs before initFragment.
-			summaryHightlightFragment.setActivityBeanAndMap(fromStats, pl);
+			summaryHightlightFragment.setActivityBeanAndMap(fromStats, polylineOptions);
 			summaryChartsFragment.setCharts(fromStats);
 
 		} else {
@@ -126,13 +126,13 @@ public class SummaryMainLayout extends PaxFragmentLayout {
 				protected void onFinish(ActivityDetailResponse result) {
 					if (result != null && result.status) {
 
-						pl = UnitConverter.getInstance(getActivity())
+						polylineOptions = UnitConverter.getInstance(getActivity())
 								.getPolyLineOptions(result.data.location_list);
 						fromStats = result.data;
 						summaryHightlightFragment.setActivityBeanAndMap(
-								result.data, pl);
+								result.data, polylineOptions);
 						summaryHightlightFragment.setStats(result.data);
-						summaryHightlightFragment.setMap(pl);
+						summaryHightlightFragment.setMap(polylineOptions);
 						summaryChartsFragment.setCharts(result.data);
 
 					}
@@ -188,14 +188,15 @@ public class SummaryMainLayout extends PaxFragmentLayout {
 
 		else if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
 
-			// Crop result: the EXIF orientation defaults to 1 (normal) when the tag is missing.
+			// Crop result: the EXIF orientation defaults to ORIENTATION_NORMAL when the tag is
+			// missing.
 			avatarPhotoFile = new File(Crop.getOutput(data).getPath());
 
 			try {
 				ExifInterface exif = new ExifInterface(
 						avatarPhotoFile.getAbsolutePath());
 				int orientation = exif
-						.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+						.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 				// Turns the image upright. For example, ORIENTATION_ROTATE_90 rotates it by 90
 				// degrees. Flips and unknown values leave the matrix unrotated.
