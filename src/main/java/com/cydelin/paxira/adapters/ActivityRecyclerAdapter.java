@@ -160,7 +160,7 @@ public class ActivityRecyclerAdapter extends RecyclerView.Adapter<ActivityHolder
 
     @Override
     public void onBindViewHolder(ActivityHolder holderObj, final int position) {
-        ActivityBean obj = data.get(position);
+        ActivityBean activity = data.get(position);
 
         // The casts below hold only if createHolder gave a GroupActivity for group types and an
         // Activity for the others. Group holders get no fields bound.
@@ -177,9 +177,9 @@ public class ActivityRecyclerAdapter extends RecyclerView.Adapter<ActivityHolder
 
                 ActivityHolder.Activity holder = (ActivityHolder.Activity) holderObj;
 
-                holder.txtActivityRecordTime.setText(TimeUtil.getRelativeTime(obj.submit_date));
-                holder.txtUsername.setText(obj.username);
-                holder.txtActivitySpeed.setText(UnitConverter.getInstance(context).convertAvgSpeed(obj.avg_speed));
+                holder.txtActivityRecordTime.setText(TimeUtil.getRelativeTime(activity.submit_date));
+                holder.txtUsername.setText(activity.username);
+                holder.txtActivitySpeed.setText(UnitConverter.getInstance(context).convertAvgSpeed(activity.avg_speed));
                 break;
         }
 

@@ -67,7 +67,7 @@ public class BasicPersonAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		BasicProfileData obj = data.get(position);
+		BasicProfileData profile = data.get(position);
 		// A recycled row is reused as is; a new row is inflated only when none is passed in.
 		if (convertView == null) {
 			convertView = View.inflate(context,
@@ -80,14 +80,14 @@ public class BasicPersonAdapter extends BaseAdapter{
         RoundedImageView avatar = (RoundedImageView) ViewHolder.get(convertView, R.id.imgUser);
 
         // The location goes into the txtMessage view.
-        txt_name.setText(obj.name);txt_location.setText(obj.last_location);
+        txt_name.setText(profile.name);txt_location.setText(profile.last_location);
         // A user with an avatar name gets the density-specific image from the CDN, with a person
         // icon as placeholder. Without one, the icon is loaded directly, so a recycled row does
         // not keep the previous avatar.
-        if(obj.avatar!=null) {
+        if(profile.avatar!=null) {
             Picasso.with(context)
                     .load("http://cdn-host.example/api/cdn/img/" + new ScreenCalculator(context).getDensityType()
-                            + "/avatar/" + obj.avatar)
+                            + "/avatar/" + profile.avatar)
                     .placeholder(context.getResources().getDrawable(R.drawable.ic_person_white_24dp))
                     .into(avatar);
         }else{

@@ -74,7 +74,7 @@ public class ChallangeActiveListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final ChallengeBean obj = data.get(position);
+        final ChallengeBean challenge = data.get(position);
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.challenge_home_item, null);
         }
@@ -85,21 +85,21 @@ public class ChallangeActiveListAdapter extends BaseAdapter {
 
         String percentage = null;
 
-        if(obj.order_by != null ){
+        if(challenge.order_by != null ){
             // order_by must be one of the keys above, because the looked-up Integer is unboxed by
             // the switch.
-            switch (succesTypeHash.get(obj.order_by)){
+            switch (succesTypeHash.get(challenge.order_by)){
                 case 2:
-                    percentage = UnitConverter.convetToPercentage((double) obj.total_time / Integer.parseInt(obj.success_value));
-                    String left = ""+ (Integer.parseInt(obj.success_value) - obj.total_time) / 60;
+                    percentage = UnitConverter.convetToPercentage((double) challenge.total_time / Integer.parseInt(challenge.success_value));
+                    String left = ""+ (Integer.parseInt(challenge.success_value) - challenge.total_time) / 60;
                     progress_info.setText(percentage+" "+ context.getString(R.string.complete) +", "+left +" " + context.getString(R.string.to_strive));
 
                     break;
                 case 3:
-                    percentage = UnitConverter.convetToPercentage(obj.total_distance * 1000 / Integer.parseInt(obj.success_value));
+                    percentage = UnitConverter.convetToPercentage(challenge.total_distance * 1000 / Integer.parseInt(challenge.success_value));
                     // success_value is divided by 1000 before total_distance is subtracted. "5000"
                     // with a total of 3.2 leaves 1.8.
-                    double leftToSucceed = (Float.parseFloat(obj.success_value) /1000f ) - obj.total_distance;
+                    double leftToSucceed = (Float.parseFloat(challenge.success_value) /1000f ) - challenge.total_distance;
 
                     progress_info.setText(percentage+" "+ context.getString(R.string.complete) +", "+
                             UnitConverter.getInstance(context).convertDistance(leftToSucceed)+" "
@@ -110,8 +110,8 @@ public class ChallangeActiveListAdapter extends BaseAdapter {
             }
         }
 
-        name.setText(obj.name);
-        deadline.setText(TimeUtil.getRelativeTime(obj.finish));
+        name.setText(challenge.name);
+        deadline.setText(TimeUtil.getRelativeTime(challenge.finish));
         // Drops the last character of percentage (one non-digit) and parses the rest as an int.
         // An order_by the switch does not handle leaves percentage null and the bar empty.
         progressbar.setProgress(percentage == null ? 0 : Integer.parseInt(percentage.substring(0,percentage.length()-1)));
@@ -123,7 +123,7 @@ public class ChallangeActiveListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent details = new Intent(context, ChallengeDetailActivity.class);
-                details.putExtra("challenge", obj);
+                details.putExtra("challenge", challenge);
                 context.startActivity(details);
             }
         });

@@ -65,7 +65,7 @@ public class ChallangeListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final ChallengeBean obj = data.get(position);
+        final ChallengeBean challenge = data.get(position);
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.challenge_item, null);
         }
@@ -77,12 +77,12 @@ public class ChallangeListAdapter extends BaseAdapter {
         final ImageView image = (ImageView) convertView.findViewById(R.id.challenge_background);
         final Resources resources = context.getResources();
 
-        title.setText(obj.name);
-        body.setText(obj.info);
+        title.setText(challenge.name);
+        body.setText(challenge.info);
         // Once the image loads, its drawable is read as a BitmapDrawable and the palette is built
         // off the main thread. The dark muted colour tints the container, falling back to
         // apptheme_mid_color. A failed load leaves the background unchanged.
-        Picasso.with(context).load(obj.pic_url).into(image, new Callback() {
+        Picasso.with(context).load(challenge.pic_url).into(image, new Callback() {
             @Override
             public void onSuccess() {
                 Palette.generateAsync(((BitmapDrawable)image.getDrawable()).getBitmap(),
@@ -105,7 +105,7 @@ public class ChallangeListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent details = new Intent(context, ChallengeDetailActivity.class);
-                details.putExtra("challenge", obj);
+                details.putExtra("challenge", challenge);
                 context.startActivity(details);
             }
         });

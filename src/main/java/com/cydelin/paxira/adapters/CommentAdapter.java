@@ -93,7 +93,7 @@ public class CommentAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final CommentBean.Comments obj = data.get(position);
+        final CommentBean.Comments comment = data.get(position);
         if (convertView == null)
             convertView = View.inflate(context, R.layout.comment_item, null);
         // The fade-in plays on every getView, recycled rows included.
@@ -105,10 +105,10 @@ public class CommentAdapter extends BaseAdapter {
         ImageView avatar = (ImageView) ViewHolder.get(convertView, R.id.mapPicture);
         final ImageView imgDelete = (ImageView) ViewHolder.get(convertView, R.id.imgDelete);
 
-        if (obj.avatar != null) {
+        if (comment.avatar != null) {
             Picasso.with(context)
                     .load("http://cdn-host.example/api/cdn/img/" + new ScreenCalculator(context).getDensityType()
-                            + "/avatar/" + obj.avatar)
+                            + "/avatar/" + comment.avatar)
                     .placeholder(context.getResources().getDrawable(R.drawable.ic_person_white_24dp))
                     .into(avatar);
         } else {
@@ -119,16 +119,16 @@ public class CommentAdapter extends BaseAdapter {
 
         // The delete button is shown only when the comment's user_id equals the stored u_id.
         // INVISIBLE keeps its space in the layout.
-        if (obj.user_id == Prefs.getInstance(context).getInt("u_id")) {
+        if (comment.user_id == Prefs.getInstance(context).getInt("u_id")) {
             imgDelete.setVisibility(View.VISIBLE);
         } else {
             imgDelete.setVisibility(View.INVISIBLE);
 
         }
 
-        name.setText(obj.name);
-        message.setText(obj.comment);
-        time.setText(TimeUtil.getRelativeTime(obj.submit_date));
+        name.setText(comment.name);
+        message.setText(comment.comment);
+        time.setText(TimeUtil.getRelativeTime(comment.submit_date));
 
         // Opens MainActivity for the comment's author, passing SHOW_PROFILE and that user_id.
         avatar.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class CommentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent i = new Intent(context, MainActivity.class);
                 i.putExtra("type", TypeUtil.SHOW_PROFILE);
-                i.putExtra("user_id", obj.user_id);
+                i.putExtra("user_id", comment.user_id);
                 context.startActivity(i);
 
 
@@ -160,14 +160,14 @@ public class CommentAdapter extends BaseAdapter {
                        if(result!= null) {
                            if(result.status == true){
 
-                               removeItem(obj);
+                               removeItem(comment);
                                imgDelete.setBackground(context.getResources().getDrawable(R.drawable.button_default));
                            }
                        }
                    }
                }.execute(
                        new PairData("user", Prefs.getInstance(context).getString("u_token")),
-                       new PairData("comment_id", "" + obj.comment_id)
+                       new PairData("comment_id", "" + comment.comment_id)
                 );
             }
         });

@@ -90,7 +90,7 @@ public class ConversationAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        ConversationBean.Message obj = data.get(position);
+        ConversationBean.Message item = data.get(position);
         if (convertView == null) {
 
             // The layout is chosen only when a row is first inflated. A recycled convertView
@@ -102,10 +102,10 @@ public class ConversationAdapter extends BaseAdapter {
                 ImageView avatar = (ImageView) ViewHolder.get(convertView, R.id.imgUser);
                 // Only the left layout has imgUser. Without an avatar name the person icon is
                 // loaded directly.
-                if (obj.avatar != null) {
+                if (item.avatar != null) {
                     Picasso.with(context)
                             .load("http://cdn-host.example/api/cdn/img/" + new ScreenCalculator(context).getDensityType()
-                                    + "/avatar/" + obj.avatar)
+                                    + "/avatar/" + item.avatar)
                             .placeholder(context.getResources().getDrawable(R.drawable.ic_person_white_24dp))
                             .into(avatar);
                 } else {
@@ -121,8 +121,8 @@ public class ConversationAdapter extends BaseAdapter {
         TextView time = (TextView) ViewHolder.get(convertView, R.id.lblTime);
 
 
-        message.setText(obj.message);
-        time.setText(TimeUtil.getRelativeTime(obj.submit_date));
+        message.setText(item.message);
+        time.setText(TimeUtil.getRelativeTime(item.submit_date));
 
         return convertView;
     }

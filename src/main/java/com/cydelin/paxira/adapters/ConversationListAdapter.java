@@ -88,7 +88,7 @@ public class ConversationListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final ConversationSummary obj = data.get(position);
+		final ConversationSummary conversation = data.get(position);
 		// Inflate only when no recycled view is passed. A reused view still holds the previous
 		// row's image, text and listener, so each one is overwritten below.
 		if (convertView == null) {
@@ -101,13 +101,13 @@ public class ConversationListAdapter extends BaseAdapter {
 		TextView time = (TextView) ViewHolder.get(convertView, R.id.lblTime);
 		ImageView avatar = (ImageView) ViewHolder.get(convertView,
 				R.id.imgUser);
-		if (obj.avatar != null) {
+		if (conversation.avatar != null) {
 			// The avatar URL is built from the screen density bucket plus the avatar name. The
 			// placeholder shows until the load ends.
 			Picasso.with(context)
 					.load("http://cdn.example/api/cdn/img/"
 							+ new ScreenCalculator(context).getDensityType()
-							+ "/avatar/" + obj.avatar)
+							+ "/avatar/" + conversation.avatar)
 					.placeholder(
 							context.getResources().getDrawable(
 									R.drawable.ic_person_white_24dp))
@@ -122,7 +122,7 @@ public class ConversationListAdapter extends BaseAdapter {
 
 		ImageView msgNotification = (ImageView) ViewHolder.get(convertView,
 				R.id.imgNotification);
-		if (!obj.is_read) {
+		if (!conversation.is_read) {
 			msgNotification.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.ic_chat_white_24dp));
 		} else {
@@ -134,27 +134,27 @@ public class ConversationListAdapter extends BaseAdapter {
 						context.getResources().getInteger(
 								R.integer.fade_duration))
 				.playOn(ViewHolder.get(convertView, R.id.imgNotification));
-		name.setText(obj.username);
+		name.setText(conversation.username);
 		// A null message becomes empty text so a recycled row does not keep the old message.
-		if (obj.message == null) {
+		if (conversation.message == null) {
 			message.setText("");
 		} else {
-			message.setText(obj.message);
+			message.setText(conversation.message);
 		}
 
-		if (obj.submit_date == null) {
+		if (conversation.submit_date == null) {
 			time.setText("");
 		} else {
-			time.setText(TimeUtil.getRelativeTime(obj.submit_date));
+			time.setText(TimeUtil.getRelativeTime(conversation.submit_date));
 		}
-		// A new listener is built on each bind and captures this row's obj, so a recycled view
-		// opens the right user.
+		// A new listener is built on each bind and captures this row's conversation, so a recycled
+		// view opens the right user.
 		avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(context, MainActivity.class);
 				i.putExtra("type", TypeUtil.SHOW_PROFILE);
-				i.putExtra("user_id", obj.user_id);
+				i.putExtra("user_id", conversation.user_id);
 				context.startActivity(i);
 			}
 		});

@@ -63,7 +63,7 @@ public class ConversationStartAdaptor extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final Relationship obj = data.get(position);
+		final Relationship relationship = data.get(position);
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.basic_person_list_item,
 					null);
@@ -75,11 +75,11 @@ public class ConversationStartAdaptor extends BaseAdapter {
 		RoundedImageView avatar = (RoundedImageView) ViewHolder.get(convertView,
 				R.id.imgUser);
 		// Uses the same density-based avatar URL as the conversation list.
-		if (obj.avatar != null) {
+		if (relationship.avatar != null) {
 			Picasso.with(context)
 					.load("http://cdn.example/api/cdn/img/"
 							+ new ScreenCalculator(context).getDensityType()
-							+ "/avatar/" + obj.avatar)
+							+ "/avatar/" + relationship.avatar)
 					.placeholder(
 							context.getResources().getDrawable(
 									R.drawable.ic_person_white_24dp))
@@ -91,8 +91,8 @@ public class ConversationStartAdaptor extends BaseAdapter {
 					.load(R.drawable.ic_person_white_24dp)
 					.into(avatar);
 		}
-		txt_name.setText(obj.name);
-		txt_location.setText(obj.location);
+		txt_name.setText(relationship.name);
+		txt_location.setText(relationship.location);
 		return convertView;
 	}
 }

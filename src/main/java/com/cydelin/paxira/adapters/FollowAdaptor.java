@@ -78,7 +78,7 @@ public class FollowAdaptor extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final FollowBean.Relationship obj = data.get(position);
+		final FollowBean.Relationship relationship = data.get(position);
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.person_list_item, null);
 		}
@@ -86,11 +86,11 @@ public class FollowAdaptor extends BaseAdapter {
 		TextView txt_name = (TextView) ViewHolder.get(convertView, R.id.txtName);
 		TextView txt_location = (TextView) ViewHolder.get(convertView, R.id.txtMessage);
 		RoundedImageView avatar = (RoundedImageView) ViewHolder.get(convertView, R.id.imgUser);
-		if (obj.avatar != null) {
+		if (relationship.avatar != null) {
 			Picasso.with(context)
 					.load("http://cdn.example/api/cdn/img/"
 							+ new ScreenCalculator(context).getDensityType()
-							+ "/avatar/" + obj.avatar)
+							+ "/avatar/" + relationship.avatar)
 					.placeholder(
 							context.getResources().getDrawable(
 									R.drawable.ic_person_white_24dp))
@@ -102,7 +102,7 @@ public class FollowAdaptor extends BaseAdapter {
 
 		final ImageView btn_follow = (ImageView) ViewHolder.get(convertView, R.id.img_follow);
 		// 1 shows the checked icon and background. Any other value shows the add icon.
-		if (obj.is_followed == 1) {
+		if (relationship.is_followed == 1) {
 			btn_follow.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.ic_action_checked_user));
 			btn_follow.setBackground(context.getResources().getDrawable(
@@ -114,11 +114,11 @@ public class FollowAdaptor extends BaseAdapter {
 					R.drawable.button_selector));
 		}
 
-		txt_name.setText(obj.name);
-		txt_location.setText(obj.location);
+		txt_name.setText(relationship.name);
+		txt_location.setText(relationship.location);
 		// Hides the follow button on the signed-in user's own row. The else branch is needed
 		// because a recycled row may have been hidden.
-		if (obj.user_id == Prefs.getInstance(context).getInt("u_id")) {
+		if (relationship.user_id == Prefs.getInstance(context).getInt("u_id")) {
 			btn_follow.setVisibility(View.GONE);
 		} else {
 			btn_follow.setVisibility(View.VISIBLE);
@@ -133,12 +133,12 @@ public class FollowAdaptor extends BaseAdapter {
 				switch (v.getId()){
 					case R.id.img_follow:{
 						// Only 0 sends a follow. Any other value sends an unfollow.
-						if (obj.is_followed == 0) {
+						if (relationship.is_followed == 0) {
 							new FollowTask(mTaskListener) {
 								@Override
 								protected void onFinish(BooleanResponse result) {
 									// A failed follow takes back the flag set on the tap.
-									if (result == null || !result.status) obj.is_followed = 0;
+									if (result == null || !result.status) relationship.is_followed = 0;
 									if (result != null) {
 										if (result.status) {
 											btn_follow
@@ -168,11 +168,11 @@ public class FollowAdaptor extends BaseAdapter {
 								};
 							}.execute(new PairData("user", Prefs.getInstance(
 											context).getString(
-											"u_token")), new PairData("follow", "" + obj.user_id));
+											"u_token")), new PairData("follow", "" + relationship.user_id));
 							// The row is marked followed as soon as the request starts, before any
 							// result, and unmarked if it fails. A second tap before the reply
 							// therefore sends an unfollow.
-							obj.is_followed = 1;
+							relationship.is_followed = 1;
 						} else {
 							new UnfollowTask(mTaskListener) {
 								@Override
@@ -199,7 +199,7 @@ public class FollowAdaptor extends BaseAdapter {
 															R.id.img_follow));
 											// Unlike follow, the flag is cleared only after
 											// success. On failure the row stays followed.
-											obj.is_followed = 0;
+											relationship.is_followed = 0;
 											FollowingModel.syncFollowingList(mTaskListener,
 													context);
 										}
@@ -207,7 +207,7 @@ public class FollowAdaptor extends BaseAdapter {
 								};
 							}.execute(new PairData("user", Prefs.getInstance(
 											context).getString(
-											"u_token")), new PairData("follow", "" + obj.user_id));
+											"u_token")), new PairData("follow", "" + relationship.user_id));
 						}
 						break;
 					}
@@ -216,7 +216,7 @@ public class FollowAdaptor extends BaseAdapter {
 					case R.id.person_list_container:{
 						Intent i = new Intent(context, MainActivity.class);
 						i.putExtra("type", TypeUtil.SHOW_PROFILE);
-						i.putExtra("user_id", obj.user_id);
+						i.putExtra("user_id", relationship.user_id);
 						context.startActivity(i);
 						break;
 					}

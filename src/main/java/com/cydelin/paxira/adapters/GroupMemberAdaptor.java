@@ -117,7 +117,7 @@ public class GroupMemberAdaptor extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final GroupMemberBean.GroupMember obj = data.get(position);
+        final GroupMemberBean.GroupMember member = data.get(position);
 
         // Rows are recycled, so each branch below sets the button's visibility, icon and listener
         // again instead of relying on the inflated defaults.
@@ -146,16 +146,16 @@ public class GroupMemberAdaptor extends BaseAdapter {
                             // message. The row is found again, as an earlier removal may have moved it.
                             if (result != null && result.status) {
                                 showToast(context.getString(R.string.invited));
-                                GroupMemberAdaptor.this.removeItem(data.indexOf(obj));
+                                GroupMemberAdaptor.this.removeItem(data.indexOf(member));
                             }
                         }
-                    }.execute(new PairData("member_id", obj.user_id + ""), new PairData("team_id", team_id + ""), new PairData("user", Prefs.getInstance(context).getString("u_token")));
+                    }.execute(new PairData("member_id", member.user_id + ""), new PairData("team_id", team_id + ""), new PairData("user", Prefs.getInstance(context).getString("u_token")));
                 }
             });
         } else if (retrieveType == CURRENT_MEMBERS) {
             if (membershipStatus == TEAM_LEADER) {
                 // The leader's own row shows no button, so the leader cannot remove themself.
-                if (obj.user_id == Prefs.getInstance(context).getInt("u_id")) {
+                if (member.user_id == Prefs.getInstance(context).getInt("u_id")) {
                     btn_invite.setVisibility(View.GONE);
                 } else {
                     btn_invite.setVisibility(View.VISIBLE);
@@ -188,8 +188,8 @@ public class GroupMemberAdaptor extends BaseAdapter {
                                                     if (result == null || !result.status) return;
                                                     // This snackbar stays until it is dismissed or
                                                     // replaced. Undo re-invites the same member and
-                                                    // appends the kept obj at the end of the list, not
-                                                    // at its old position.
+                                                    // appends the kept member at the end of the list,
+                                                    // not at its old position.
                                                     SnackbarManager.show(Snackbar.with(context).text(R.string.removed).color(context.getResources().getColor(R.color.defaultSnackbarColor)).duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE).actionColorResource(R.color.accent_green).actionLabel(R.string.undo).actionListener(new ActionClickListener() {
 
                                                         @Override
@@ -200,17 +200,18 @@ public class GroupMemberAdaptor extends BaseAdapter {
                                                                 protected void onFinish(BooleanResponse result) {
                                                                     if (result == null || !result.status) return;
                                                                     showToast(context.getString(R.string.done));
-                                                                    GroupMemberAdaptor.this.addItem(obj);
+                                                                    GroupMemberAdaptor.this.addItem(member);
                                                                 }
-                                                            }.execute(new PairData("member_id", obj.user_id + ""), new PairData("team_id", team_id + ""), new PairData("user", Prefs.getInstance(context).getString("u_token")));
+                                                            }.execute(new PairData("member_id", member.user_id + ""), new PairData("team_id", team_id + ""), new PairData("user", Prefs.getInstance(context).getString("u_token")));
                                                         }
                                                     }));
                                                     // The row is dropped while the undo snackbar is
                                                     // showing. The snackbar still works because the undo
-                                                    // keeps obj, not the index; the row is found by obj too.
-                                                    GroupMemberAdaptor.this.removeItem(data.indexOf(obj));
+                                                    // keeps member, not the index; the row is found by
+                                                    // member too.
+                                                    GroupMemberAdaptor.this.removeItem(data.indexOf(member));
                                                 }
-                                            }.execute(new PairData("member_id", obj.user_id + ""), new PairData("team_id", team_id + ""), new PairData("user", Prefs.getInstance(context).getString("u_token")));
+                                            }.execute(new PairData("member_id", member.user_id + ""), new PairData("team_id", team_id + ""), new PairData("user", Prefs.getInstance(context).getString("u_token")));
                                         }
                                     })
                                     .build()
@@ -248,7 +249,7 @@ public class GroupMemberAdaptor extends BaseAdapter {
                                                 showToast(context.getString(R.string.passed_leadership));
                                             }
                                         }
-                                    }.execute(new PairData("new_admin", obj.user_id + ""), new PairData("user", Prefs.getInstance(context).getString("u_token")));
+                                    }.execute(new PairData("new_admin", member.user_id + ""), new PairData("user", Prefs.getInstance(context).getString("u_token")));
                                 }
 
                                 @Override
@@ -263,16 +264,16 @@ public class GroupMemberAdaptor extends BaseAdapter {
         }
 
         RoundedImageView avatar = ViewHolder.get(convertView, R.id.imgUser);
-        if (obj.avatar != null) {
+        if (member.avatar != null) {
             // Picasso shows the person icon until the image arrives. The path joins the screen
             // density type with the avatar file name. A null avatar makes no request and sets the
             // icon directly.
-            Picasso.with(context).load("http://app.example/api/cdn/img/" + new ScreenCalculator(context).getDensityType() + "/avatar/" + obj.avatar).placeholder(context.getResources().getDrawable(R.drawable.ic_person_white_24dp)).into(avatar);
+            Picasso.with(context).load("http://app.example/api/cdn/img/" + new ScreenCalculator(context).getDensityType() + "/avatar/" + member.avatar).placeholder(context.getResources().getDrawable(R.drawable.ic_person_white_24dp)).into(avatar);
         } else {
             avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_person_white_24dp));
         }
-        txt_name.setText(obj.name);
-        txt_location.setText(obj.location);
+        txt_name.setText(member.name);
+        txt_location.setText(member.location);
 
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,7 +281,7 @@ public class GroupMemberAdaptor extends BaseAdapter {
                 // SHOW_PROFILE with this member's user_id.
                 Intent i = new Intent(context, MainActivity.class);
                 i.putExtra("type", TypeUtil.SHOW_PROFILE);
-                i.putExtra("user_id", obj.user_id);
+                i.putExtra("user_id", member.user_id);
                 context.startActivity(i);
             }
         });

@@ -96,7 +96,7 @@ public class GroupPendingMembersAdaptor extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final GroupMemberBean.GroupMember obj = data.get(position);
+        final GroupMemberBean.GroupMember member = data.get(position);
 
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.group_pending_member_item, null);
@@ -113,7 +113,7 @@ public class GroupPendingMembersAdaptor extends BaseAdapter {
         RoundedImageView avatar = ViewHolder.get(convertView, R.id.imgUser);
         final TextView resultText = ViewHolder.get(convertView, R.id.resultText);
         // The row's callbacks below check that the row still shows this request.
-        resultText.setTag(obj);
+        resultText.setTag(member);
 
         // Any status other than 0 hides both buttons.
         if (membershipStatus != 0) {
@@ -122,14 +122,14 @@ public class GroupPendingMembersAdaptor extends BaseAdapter {
         } else {
             // A recycled row may have shown another request: the buttons show while this one is
             // pending, else the outcome of its approval or rejection.
-            boolean pending = obj.membership_status == PENDING;
+            boolean pending = member.membership_status == PENDING;
             btnApprove.setVisibility(pending ? View.VISIBLE : View.GONE);
             btnReject.setVisibility(pending ? View.VISIBLE : View.GONE);
             btnApprove.setAlpha(1f);
             btnReject.setAlpha(1f);
             resultText.setVisibility(pending ? View.GONE : View.VISIBLE);
-            resultText.setText(obj.membership_status == APPROVED ? R.string.approved : R.string.rejected);
-            resultText.setTextColor(context.getResources().getColor(obj.membership_status == APPROVED ? R.color.accent_green : R.color.accent_red));
+            resultText.setText(member.membership_status == APPROVED ? R.string.approved : R.string.rejected);
+            resultText.setTextColor(context.getResources().getColor(member.membership_status == APPROVED ? R.color.accent_green : R.color.accent_red));
             // Approval goes through the invite task, with the same member_id, team_id and token
             // fields used for invitations.
             btnApprove.setOnClickListener(new View.OnClickListener() {
@@ -144,9 +144,9 @@ public class GroupPendingMembersAdaptor extends BaseAdapter {
                             // redraws if the row shows another request by now. A null or false result
                             // keeps the buttons for another try and shows an error message.
                             if (result != null && result.status) {
-                                obj.membership_status = APPROVED;
+                                member.membership_status = APPROVED;
                                 mTaskListener.showToast(context.getString(R.string.user_approved));
-                                if (resultText.getTag() != obj) {
+                                if (resultText.getTag() != member) {
                                     notifyDataSetChanged();
                                     return;
                                 }
@@ -183,7 +183,7 @@ public class GroupPendingMembersAdaptor extends BaseAdapter {
                                 mTaskListener.showToast(context.getString(R.string.error_happens));
                             }
                         }
-                    }.execute(new PairData("member_id", obj.user_id + ""), new PairData("team_id", team_id + ""), new PairData("user", Prefs.getInstance(context).getString("u_token")));
+                    }.execute(new PairData("member_id", member.user_id + ""), new PairData("team_id", team_id + ""), new PairData("user", Prefs.getInstance(context).getString("u_token")));
                 }
             });
             // Rejection uses the member-removal task, with the same three fields as approval.
@@ -195,9 +195,9 @@ public class GroupPendingMembersAdaptor extends BaseAdapter {
                         @Override
                         protected void onFinish(BooleanResponse result) {
                             if (result != null && result.status) {
-                                obj.membership_status = REJECTED;
+                                member.membership_status = REJECTED;
                                 mTaskListener.showToast(context.getString(R.string.user_rejected));
-                                if (resultText.getTag() != obj) {
+                                if (resultText.getTag() != member) {
                                     notifyDataSetChanged();
                                     return;
                                 }
@@ -233,19 +233,19 @@ public class GroupPendingMembersAdaptor extends BaseAdapter {
                                 mTaskListener.showToast(context.getString(R.string.error_happens));
                             }
                         }
-                    }.execute(new PairData("member_id", obj.user_id + ""), new PairData("team_id", team_id + ""), new PairData("user", Prefs.getInstance(context).getString("u_token")));
+                    }.execute(new PairData("member_id", member.user_id + ""), new PairData("team_id", team_id + ""), new PairData("user", Prefs.getInstance(context).getString("u_token")));
                 }
             });
         }
         // A null avatar still goes through Picasso with the bundled icon, so a recycled row does
         // not keep showing the previous request's image.
-        if (obj.avatar != null) {
-            Picasso.with(context).load("http://app.example/api/cdn/img/" + new ScreenCalculator(context).getDensityType() + "/avatar/" + obj.avatar).placeholder(context.getResources().getDrawable(R.drawable.ic_person_white_24dp)).into(avatar);
+        if (member.avatar != null) {
+            Picasso.with(context).load("http://app.example/api/cdn/img/" + new ScreenCalculator(context).getDensityType() + "/avatar/" + member.avatar).placeholder(context.getResources().getDrawable(R.drawable.ic_person_white_24dp)).into(avatar);
         } else {
             Picasso.with(context).load(R.drawable.ic_person_white_24dp).into(avatar);
         }
-        txt_name.setText(obj.name);
-        txt_location.setText(obj.location);
+        txt_name.setText(member.name);
+        txt_location.setText(member.location);
 
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -253,7 +253,7 @@ public class GroupPendingMembersAdaptor extends BaseAdapter {
                 // SHOW_PROFILE with this member's user_id.
                 Intent i = new Intent(context, MainActivity.class);
                 i.putExtra("type", TypeUtil.SHOW_PROFILE);
-                i.putExtra("user_id", obj.user_id);
+                i.putExtra("user_id", member.user_id);
                 context.startActivity(i);
             }
         });

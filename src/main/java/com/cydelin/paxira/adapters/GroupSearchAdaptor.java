@@ -66,7 +66,7 @@ public class GroupSearchAdaptor extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final GroupSearchResponse.Group obj = data.get(position);
+        final GroupSearchResponse.Group group = data.get(position);
 
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.group_list_item, null);
@@ -78,14 +78,14 @@ public class GroupSearchAdaptor extends BaseAdapter {
 
         // Team images use the "/team/" path and show the logo until loaded. A null avatar loads
         // the logo itself.
-        if (obj.avatar != null) {
-            Picasso.with(context).load("http://app.example/api/cdn/img/" + new ScreenCalculator(context).getDensityType() + "/team/" + obj.avatar).placeholder(context.getResources().getDrawable(R.drawable.logo)).into(avatar);
+        if (group.avatar != null) {
+            Picasso.with(context).load("http://app.example/api/cdn/img/" + new ScreenCalculator(context).getDensityType() + "/team/" + group.avatar).placeholder(context.getResources().getDrawable(R.drawable.logo)).into(avatar);
         } else {
             Picasso.with(context).load(R.drawable.logo).into(avatar);
         }
-        txt_name.setText(obj.name);
+        txt_name.setText(group.name);
         // For example, member_count 12 gives "12 " followed by the members string.
-        txt_member_count.setText(obj.member_count + " " + context.getResources().getString(R.string.members));
+        txt_member_count.setText(group.member_count + " " + context.getResources().getString(R.string.members));
 
         // The whole row is clickable and opens MainActivity with SHOW_TEAM and the team's id.
         ViewHolder.get(convertView, R.id.group_lay).setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class GroupSearchAdaptor extends BaseAdapter {
             public void onClick(View v) {
                 Intent i = new Intent(context, MainActivity.class);
                 i.putExtra("type", TypeUtil.SHOW_TEAM);
-                i.putExtra("team_id", obj.id);
+                i.putExtra("team_id", group.id);
                 context.startActivity(i);
             }
         });

@@ -77,7 +77,7 @@ public class NotificationAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final NotificationResponse.Notification obj = data.get(position);
+        final NotificationResponse.Notification notification = data.get(position);
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.notification_list_item, null);
         }
@@ -94,14 +94,14 @@ public class NotificationAdapter extends BaseAdapter {
 
         final Intent nIntent = new Intent(context, MainActivity.class);
 
-        // avatar stays empty when user is null, so obj.user is dereferenced below only when it was
-        // set.
-        if(obj.user != null) {
-            avatar = obj.user.avatar;
+        // avatar stays empty when user is null, so notification.user is dereferenced below only when
+        // it was set.
+        if(notification.user != null) {
+            avatar = notification.user.avatar;
         }
         if (avatar != null && !avatar.equals("")) {
             Picasso.with(context)
-                    .load("http://media.example/api/cdn/img/" + new ScreenCalculator(context).getDensityType() + "/avatar/" + obj.user.avatar)
+                    .load("http://media.example/api/cdn/img/" + new ScreenCalculator(context).getDensityType() + "/avatar/" + notification.user.avatar)
                     .placeholder(context.getResources().getDrawable(R.drawable.ic_person_white_24dp)).into(img);
         } else{
             Picasso.with(context).load(R.drawable.ic_person_white_24dp).into(img);
@@ -109,43 +109,43 @@ public class NotificationAdapter extends BaseAdapter {
         // New-follower and team-event notifications both send SHOW_PROFILE, the first with user_id
         // and the second with event_id. Like and achievement notifications both send type 4 with
         // activity_id.
-        switch (obj.type) {
+        switch (notification.type) {
             case IntentService.NOTIFICATION_NEW_FOLLOWER:
-                title = obj.data.name;
+                title = notification.data.name;
                 body = context.getString(R.string.now_following_you);
                 drawable = DrawableUtil.getNotificationIcon(IntentService.NOTIFICATION_NEW_FOLLOWER);
                 nIntent.putExtra("type", TypeUtil.SHOW_PROFILE);
-                nIntent.putExtra("user_id", obj.data.id);
+                nIntent.putExtra("user_id", notification.data.id);
                 break;
             case IntentService.NOTIFICATION_COMMENT:
-                title = obj.data.name;
-                body = obj.data.comment;
+                title = notification.data.name;
+                body = notification.data.comment;
                 drawable = DrawableUtil.getNotificationIcon(IntentService.NOTIFICATION_COMMENT);
                 nIntent.putExtra("type", 3);
-                nIntent.putExtra("activity_id", obj.data.activity_id);
+                nIntent.putExtra("activity_id", notification.data.activity_id);
                 break;
             case IntentService.NOTIFICATION_LIKE:
-                title = obj.data.name;
+                title = notification.data.name;
                 body = context.getString(R.string.has_liked_your_activity);
                 drawable = DrawableUtil.getNotificationIcon(IntentService.NOTIFICATION_LIKE);
                 nIntent.putExtra("type", 4);
-                nIntent.putExtra("activity_id", obj.data.activity_id);
+                nIntent.putExtra("activity_id", notification.data.activity_id);
                 break;
             // This type sets no title or body, so the empty defaults are shown.
             case IntentService.NOTIFICATION_TEAM_EVENT:
                 drawable = DrawableUtil.getNotificationIcon(IntentService.NOTIFICATION_TEAM_EVENT);
                 nIntent.putExtra("type", TypeUtil.SHOW_PROFILE);
-                nIntent.putExtra("event_id", obj.data.id);
+                nIntent.putExtra("event_id", notification.data.id);
                 break;
             case IntentService.NOTIFICATION_ACHIEVEMENTS:
                 title = context.getString(R.string.achievement_unlocked);
-                body = "\"" + obj.achievement.name + "\" " +obj.achievement.point  + " " + context.getString(R.string.points_earned);
+                body = "\"" + notification.achievement.name + "\" " +notification.achievement.point  + " " + context.getString(R.string.points_earned);
                 drawable = DrawableUtil.getNotificationIcon(IntentService.NOTIFICATION_ACHIEVEMENTS);
                 nIntent.putExtra("type", 4);
-                nIntent.putExtra("activity_id", obj.achievement.activity_id);
+                nIntent.putExtra("activity_id", notification.achievement.activity_id);
                 // A later into() on the same ImageView supersedes the avatar request above, so the
                 // row shows the achievement image picked by its point value.
-                Picasso.with(context).load(ImageUtils.getAchievementDrawableId(obj.achievement.point)).into(img);
+                Picasso.with(context).load(ImageUtils.getAchievementDrawableId(notification.achievement.point)).into(img);
                 break;
         }
 

@@ -80,7 +80,7 @@ public class PersonAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final BasicProfileData obj = data.get(position);
+        final BasicProfileData profile = data.get(position);
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.person_list_item, null);
         }
@@ -93,10 +93,10 @@ public class PersonAdapter extends BaseAdapter {
         final ImageView btn_follow = (ImageView)
                 ViewHolder.get(convertView, R.id.img_follow);
         // The task callbacks below check that the row still shows this person.
-        btn_follow.setTag(obj);
+        btn_follow.setTag(profile);
 
         // A value of 1 means already followed. Any other value shows the add-person button.
-        if (obj.is_followed == 1) {
+        if (profile.is_followed == 1) {
             btn_follow.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_checked_user));
             btn_follow.setBackground(context.getResources().getDrawable(R.drawable.liked_and_commended_background));
         } else {
@@ -104,21 +104,21 @@ public class PersonAdapter extends BaseAdapter {
             btn_follow.setBackground(context.getResources().getDrawable(R.drawable.button_default));
         }
 
-        txt_name.setText(obj.name);
-        txt_location.setText(obj.last_location);
+        txt_name.setText(profile.name);
+        txt_location.setText(profile.last_location);
 
         // The follow button is hidden on the signed-in user's own row, matched against the id
         // stored under "u_id".
-        if(obj.id == Prefs.getInstance(context).getInt("u_id"))
+        if(profile.id == Prefs.getInstance(context).getInt("u_id"))
             btn_follow.setVisibility(View.GONE);
         else
             btn_follow.setVisibility(View.VISIBLE);
 
         // Only null falls back to the local icon. Any non-null value is put into the CDN URL.
-        if(obj.avatar != null) {
+        if(profile.avatar != null) {
 
             Picasso.with(context)
-                    .load("http://media.example/api/cdn/img/" + new ScreenCalculator(context).getDensityType() + "/avatar/" + obj.avatar)
+                    .load("http://media.example/api/cdn/img/" + new ScreenCalculator(context).getDensityType() + "/avatar/" + profile.avatar)
                     .placeholder(context.getResources().getDrawable(R.drawable.ic_person_white_24dp)).into(avatar);
         }else{
             Picasso.with(context).load(R.drawable.ic_person_white_24dp).into(avatar);
@@ -140,7 +140,7 @@ public class PersonAdapter extends BaseAdapter {
                     case R.id.person_list_container:
                         break;
                     case R.id.img_follow:
-                        if (obj.is_followed == 0) {
+                        if (profile.is_followed == 0) {
                             // Sends the session token as "user" and the target id as a string
                             // under "follow". The button changes only when the result is non-null
                             // and its status is true.
@@ -149,8 +149,8 @@ public class PersonAdapter extends BaseAdapter {
                                 protected void onFinish(BooleanResponse result) {
                                     // A failed follow takes back the flag set on the tap. A row
                                     // that shows another person by now is redrawn from the flags.
-                                    if (result == null || !result.status) obj.is_followed = 0;
-                                    if (btn_follow.getTag() != obj) {
+                                    if (result == null || !result.status) profile.is_followed = 0;
+                                    if (btn_follow.getTag() != profile) {
                                         notifyDataSetChanged();
                                         return;
                                     }
@@ -164,17 +164,17 @@ public class PersonAdapter extends BaseAdapter {
                                         }
                                 }
                             }.execute(new ExtendedNameValuePair[]{new PairData("user", Prefs.getInstance(context).getString("u_token")),
-                                    new PairData("follow", obj.id + "")});
+                                    new PairData("follow", profile.id + "")});
                             // The flag is set right after the task starts, not when it returns, so
                             // the next tap takes the unfollow branch even before the request
                             // completes; a failure clears it again.
-                            obj.is_followed = 1;
+                            profile.is_followed = 1;
                         } else {
                             new UnfollowTask(mTaskListener) {
                                 @Override
                                 protected void onFinish(BooleanResponse result) {
-                                    if (btn_follow.getTag() != obj) {
-                                        if (result != null && result.status) obj.is_followed = 0;
+                                    if (btn_follow.getTag() != profile) {
+                                        if (result != null && result.status) profile.is_followed = 0;
                                         notifyDataSetChanged();
                                         return;
                                     }
@@ -188,11 +188,11 @@ public class PersonAdapter extends BaseAdapter {
 
                                             // Unlike following, the flag goes back to 0 only after
                                             // a successful response.
-                                            obj.is_followed = 0;
+                                            profile.is_followed = 0;
                                         }
                                 }
                             }.execute(new ExtendedNameValuePair[]{new PairData("user", Prefs.getInstance(context).getString("u_token")),
-                                    new PairData("follow", obj.id + "")});
+                                    new PairData("follow", profile.id + "")});
                         }
                         break;
                     default:
@@ -202,7 +202,7 @@ public class PersonAdapter extends BaseAdapter {
                 // the profile.
                 Intent i = new Intent(context, MainActivity.class);
                 i.putExtra("type", TypeUtil.SHOW_PROFILE);
-                i.putExtra("user_id", obj.id);
+                i.putExtra("user_id", profile.id);
                 context.startActivity(i);
             }
         };

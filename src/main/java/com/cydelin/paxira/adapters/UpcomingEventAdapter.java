@@ -81,13 +81,13 @@ public class UpcomingEventAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final EventBean.Event obj = data.get(position);
+        final EventBean.Event event = data.get(position);
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.event_home_item, null);
         }
 
-        ((TextView)ViewHolder.get(convertView, R.id.eventTitle)).setText(obj.title);
-        ((TextView) ViewHolder.get(convertView, R.id.eventTime)).setText(TimeUtil.getRelativeTime(obj.date));
+        ((TextView)ViewHolder.get(convertView, R.id.eventTitle)).setText(event.title);
+        ((TextView) ViewHolder.get(convertView, R.id.eventTime)).setText(TimeUtil.getRelativeTime(event.date));
 
         // The listener is rebound on each call so a recycled row opens the event it now shows,
         // passed as "event_id".
@@ -96,7 +96,7 @@ public class UpcomingEventAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent eventDetails = new Intent(context, EventDetailsActivity.class);
-                        eventDetails.putExtra("event_id", obj.id);
+                        eventDetails.putExtra("event_id", event.id);
                         context.startActivity(eventDetails);
                     }
                 }
