@@ -35,6 +35,7 @@ import com.cydelin.paxira.util.PairData;
 import com.cydelin.paxira.util.Prefs;
 import com.cydelin.paxira.util.ScreenCalculator;
 import com.cydelin.paxira.util.TimeUtil;
+import com.cydelin.paxira.util.TypeUtil;
 import com.cydelin.paxira.util.UnitConverter;
 import com.cydelin.paxira.util.ViewHolder;
 import com.squareup.picasso.Picasso;
@@ -194,32 +195,32 @@ public class ActivityAdapter extends BaseAdapter {
         // For a valid position only two types are ever returned. with_ads is always false, so
         // team_id 0 gives ACTIVITY (0) and any other team_id gives GROUP_ACTIVITY (2). Later
         // checks override earlier ones, so only the last matching assignment counts. A position
-        // past the end gives -1, the value of AdapterView.ITEM_VIEW_TYPE_IGNORE.
-        int viewType = -1;
+        // past the end gives AdapterView.ITEM_VIEW_TYPE_IGNORE.
+        int viewType = AdapterView.ITEM_VIEW_TYPE_IGNORE;
         if (position >= this.getCount()) {
-            viewType = -1;
+            viewType = AdapterView.ITEM_VIEW_TYPE_IGNORE;
         } else {
             boolean with_ads = false;
             boolean is_personal = getItem(position).team_id==0? true : false;
 
             if (is_personal != false) {
-                viewType = 1;
+                viewType = types.ACTIVITY_WITH_ADS;
             } else {
-                viewType = 0;
+                viewType = types.ACTIVITY;
             }
 
             if (!is_personal) {
-                viewType = 2;
+                viewType = types.GROUP_ACTIVITY;
             }
 
             if ((is_personal) && !with_ads) {
-                viewType = 0;
+                viewType = types.ACTIVITY;
             }
             if ((is_personal) && (with_ads)) {
-                viewType = 1;
+                viewType = types.ACTIVITY_WITH_ADS;
             }
             if ((!is_personal) && (with_ads)) {
-                viewType = 3;
+                viewType = types.GROUP_ACTIVITY_WITH_ADS;
             }
         }
         return viewType;
@@ -273,17 +274,17 @@ public class ActivityAdapter extends BaseAdapter {
                 TextView announcementDate = (TextView) ViewHolder.get(convertView, R.id.ann_time);
                 View container = ViewHolder.get(convertView, R.id.container);
 
-                final TextView btnLik = (TextView) ViewHolder.get(convertView, R.id.activity_btn_like);
-                TextView btnCom = (TextView) ViewHolder.get(convertView, R.id.activity_btn_comment);
-                final TextView likeCo = (TextView) ViewHolder.get(convertView, R.id.like_count);
-                final TextView comCo = (TextView) ViewHolder.get(convertView, R.id.comment_count);
+                final TextView groupBtnLike = (TextView) ViewHolder.get(convertView, R.id.activity_btn_like);
+                TextView groupBtnComment = (TextView) ViewHolder.get(convertView, R.id.activity_btn_comment);
+                final TextView groupLikeCount = (TextView) ViewHolder.get(convertView, R.id.like_count);
+                final TextView groupCommentCount = (TextView) ViewHolder.get(convertView, R.id.comment_count);
 
                 // Any is_liked above 0 counts as liked; a like request is sent only when it is
                 // below 1.
                 if (activity.is_liked > 0) {
-                    btnLik.setText(context.getResources().getString(R.string.unlike));
+                    groupBtnLike.setText(context.getResources().getString(R.string.unlike));
                 } else {
-                    btnLik.setText(context.getResources().getString(R.string.like));
+                    groupBtnLike.setText(context.getResources().getString(R.string.like));
                 }
 
                 if (activity.logo != null) {
@@ -302,8 +303,8 @@ public class ActivityAdapter extends BaseAdapter {
 
                 // Concatenated with "" so setText gets a CharSequence; the int alone would be
                 // taken as a string resource id.
-                likeCo.setText("" + activity.like_count);
-                comCo.setText("" + activity.comment_count);
+                groupLikeCount.setText("" + activity.like_count);
+                groupCommentCount.setText("" + activity.comment_count);
 
                 final Prefs pre = Prefs.getInstance(context);
 
@@ -334,9 +335,9 @@ public class ActivityAdapter extends BaseAdapter {
                                 if (!isClickedRecently) {
 
                                     isClickedRecently = true;
-                                    btnLik.setBackground(context.getResources().getDrawable(R.drawable.button_clicked_state));
+                                    groupBtnLike.setBackground(context.getResources().getDrawable(R.drawable.button_clicked_state));
                                     if (activity.is_liked < 1) {
-                                        btnLik.setClickable(false);
+                                        groupBtnLike.setClickable(false);
                                         new LikeActivityTask(mTaskListener) {
                                             @Override
                                             protected void onFinish(BooleanResponse result) {
@@ -345,40 +346,40 @@ public class ActivityAdapter extends BaseAdapter {
                                                 // ActivityBean held in data, so the row shows the
                                                 // new state when it is recycled and rebound.
                                                 if (result != null && result.status) {
-                                                    btnLik.setText(context.getResources().getString(R.string.unlike));
+                                                    groupBtnLike.setText(context.getResources().getString(R.string.unlike));
                                                     activity.like_count++;
-                                                    likeCo.setText("" + activity.like_count);
-                                                    YoYo.with(Techniques.FadeIn).duration(context.getResources().getInteger(R.integer.fade_duration)).playOn(btnLik);
+                                                    groupLikeCount.setText("" + activity.like_count);
+                                                    YoYo.with(Techniques.FadeIn).duration(context.getResources().getInteger(R.integer.fade_duration)).playOn(groupBtnLike);
                                                     activity.is_liked = 1;
 
                                                 }
-                                                btnLik.setBackground(context.getResources().getDrawable(R.drawable.button_text_selector));
-                                                btnLik.setClickable(true);
+                                                groupBtnLike.setBackground(context.getResources().getDrawable(R.drawable.button_text_selector));
+                                                groupBtnLike.setClickable(true);
                                                 isClickedRecently = false;
                                             }
                                         }.execute(new PairData("user", pre.getString("u_token")),
                                                 new PairData("activity_id", "" + activity.id));
                                     } else {
-                                        btnLik.setClickable(false);
+                                        groupBtnLike.setClickable(false);
                                         new UnlikeActivityTask(mTaskListener) {
                                             @Override
                                             protected void onFinish(BooleanResponse result) {
                                                 if (result != null && result.status) {
-                                                    btnLik.setText(context.getResources().getString(R.string.like));
-                                                    YoYo.with(Techniques.FadeIn).duration(context.getResources().getInteger(R.integer.fade_duration)).playOn(btnLik);
+                                                    groupBtnLike.setText(context.getResources().getString(R.string.like));
+                                                    YoYo.with(Techniques.FadeIn).duration(context.getResources().getInteger(R.integer.fade_duration)).playOn(groupBtnLike);
                                                     activity.like_count--;
-                                                    likeCo.setText("" + activity.like_count);
+                                                    groupLikeCount.setText("" + activity.like_count);
                                                     activity.is_liked = 0;
                                                 }
-                                                btnLik.setBackground(context.getResources().getDrawable(R.drawable.button_text_selector));
-                                                btnLik.setClickable(true);
+                                                groupBtnLike.setBackground(context.getResources().getDrawable(R.drawable.button_text_selector));
+                                                groupBtnLike.setClickable(true);
                                                 isClickedRecently = false;
                                             }
                                         }.execute(new PairData("user", pre.getString("u_token")),
                                                 new PairData("activity_id", "" + activity.id));
                                     }
                                 }
-                                btnLik.setBackground(context.getResources().getDrawable(R.drawable.button_clicked_state));
+                                groupBtnLike.setBackground(context.getResources().getDrawable(R.drawable.button_clicked_state));
                                 break;
                             case R.id.group_logo:
                                 ((MainActivity) context).showTeam(activity.team_id);
@@ -389,8 +390,8 @@ public class ActivityAdapter extends BaseAdapter {
 
                 groupLogo.setOnClickListener(onClickListener);
                 container.setOnClickListener(onClickListener);
-                btnLik.setOnClickListener(onClickListener);
-                btnCom.setOnClickListener(onClickListener);
+                groupBtnLike.setOnClickListener(onClickListener);
+                groupBtnComment.setOnClickListener(onClickListener);
 
                 break;
             case types.ACTIVITY:
@@ -480,8 +481,7 @@ public class ActivityAdapter extends BaseAdapter {
                     recentAchievementsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            ActivitySummaryInterface activitySummaryInterfaced = (ActivitySummaryInterface) context;
-                            activitySummaryInterfaced.showActivitySummary(activity.id);
+                            ((ActivitySummaryInterface) context).showActivitySummary(activity.id);
                         }
                     });
                 } else {
@@ -499,12 +499,10 @@ public class ActivityAdapter extends BaseAdapter {
                             case R.id.imgUser:
                                 // These handlers require the hosting context to implement
                                 // ActivitySummaryInterface, or the cast throws ClassCastException.
-                                ActivitySummaryInterface activitySummaryInterface = (ActivitySummaryInterface) context;
-                                activitySummaryInterface.showUserProfile(activity.user_id);
+                                ((ActivitySummaryInterface) context).showUserProfile(activity.user_id);
                                 break;
                             case R.id.container:
-                                ActivitySummaryInterface activitySummaryInterfaced = (ActivitySummaryInterface) context;
-                                activitySummaryInterfaced.showActivitySummary(activity.id);
+                                ((ActivitySummaryInterface) context).showActivitySummary(activity.id);
                                 break;
                             case R.id.activity_btn_comment:
                                 Intent i = new Intent(context, CommentsAndLikesActivity.class);
@@ -596,8 +594,8 @@ public class ActivityAdapter extends BaseAdapter {
 
                                                 Intent i = new Intent(context, MainActivity.class);
                                                 // Passes the tapped person's id to MainActivity
-                                                // together with type 5.
-                                                i.putExtra("type", 5);
+                                                // together with SHOW_PROFILE.
+                                                i.putExtra("type", TypeUtil.SHOW_PROFILE);
                                                 i.putExtra("user_id", ((BasicProfileData) listView.getItemAtPosition(position)).id);
                                                 context.startActivity(i);
                                             }

@@ -19,6 +19,7 @@ import com.cydelin.paxira.util.PairData;
 import com.cydelin.paxira.util.Prefs;
 import com.cydelin.paxira.util.ScreenCalculator;
 import com.cydelin.paxira.util.TimeUtil;
+import com.cydelin.paxira.util.TypeUtil;
 import com.cydelin.paxira.util.ViewHolder;
 import com.squareup.picasso.Picasso;
 
@@ -164,8 +165,6 @@ public class EventAdapter extends BaseAdapter {
 				// The button is disabled while the request runs so repeated taps send nothing
 				// more. onFinish re-enables it whether or not the request succeeded.
 				btnJoin.setClickable(false);
-				// A final copy lets the anonymous task read the chosen direction.
-				final boolean z = isGoing;
 				new EventAttendStatusTask(mTaskListener){
 					@Override
 					protected void onFinish(BooleanResponse result) {
@@ -173,13 +172,12 @@ public class EventAdapter extends BaseAdapter {
 						// unchanged.
 						if(result != null){
 							if(result.status){
-								if(z) {
+								if(isGoing) {
 									btnJoin.setText(context.getString(R.string.going));
-									// 1 and 0 match GOING and NOT_GOING.
-									event.is_attendant = 1;
+									event.is_attendant = GOING;
 								} else {
 									btnJoin.setText(context.getString(R.string.join));
-									event.is_attendant = 0;
+									event.is_attendant = NOT_GOING;
 								}
 							}
 						}
@@ -208,12 +206,12 @@ public class EventAdapter extends BaseAdapter {
 						context.startActivity(eventDetails);
 					}
 				});
-		// Tapping the avatar opens MainActivity with type 7 and the team id.
+		// Tapping the avatar opens MainActivity with SHOW_TEAM and the team id.
 		avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(context, MainActivity.class);
-				i.putExtra("type", 7);
+				i.putExtra("type", TypeUtil.SHOW_TEAM);
 				i.putExtra("team_id", event.team_id);
 				context.startActivity(i);
 			}

@@ -13,6 +13,7 @@ import com.cydelin.paxira.MainActivity;
 import com.cydelin.paxira.R;
 import com.cydelin.paxira.bean.GroupSearchResponse;
 import com.cydelin.paxira.util.ScreenCalculator;
+import com.cydelin.paxira.util.TypeUtil;
 import com.cydelin.paxira.util.ViewHolder;
 import com.squareup.picasso.Picasso;
 
@@ -65,7 +66,7 @@ public class GroupSearchAdaptor extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final GroupSearchResponse.Group obj = data.get(position);
+        final GroupSearchResponse.Group group = data.get(position);
 
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.group_list_item, null);
@@ -77,22 +78,22 @@ public class GroupSearchAdaptor extends BaseAdapter {
 
         // Team images use the "/team/" path and show the logo until loaded. A null avatar loads
         // the logo itself.
-        if (obj.avatar != null) {
-            Picasso.with(context).load("http://app.example/api/cdn/img/" + new ScreenCalculator(context).getDensityType() + "/team/" + obj.avatar).placeholder(context.getResources().getDrawable(R.drawable.logo)).into(avatar);
+        if (group.avatar != null) {
+            Picasso.with(context).load("http://app.example/api/cdn/img/" + new ScreenCalculator(context).getDensityType() + "/team/" + group.avatar).placeholder(context.getResources().getDrawable(R.drawable.logo)).into(avatar);
         } else {
             Picasso.with(context).load(R.drawable.logo).into(avatar);
         }
-        txt_name.setText(obj.name);
+        txt_name.setText(group.name);
         // For example, member_count 12 gives "12 " followed by the members string.
-        txt_member_count.setText(obj.member_count + " " + context.getResources().getString(R.string.members));
+        txt_member_count.setText(group.member_count + " " + context.getResources().getString(R.string.members));
 
-        // The whole row is clickable and opens MainActivity with type 7 and the team's id.
+        // The whole row is clickable and opens MainActivity with SHOW_TEAM and the team's id.
         ViewHolder.get(convertView, R.id.group_lay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, MainActivity.class);
-                i.putExtra("type", 7);
-                i.putExtra("team_id", obj.id);
+                i.putExtra("type", TypeUtil.SHOW_TEAM);
+                i.putExtra("team_id", group.id);
                 context.startActivity(i);
             }
         });
