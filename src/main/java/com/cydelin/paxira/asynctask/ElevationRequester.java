@@ -114,8 +114,7 @@ public abstract class ElevationRequester extends
 	protected String getMethodURL() {
 		// This yields key...&shapeFormat=cmp&<unit>&useFilter=true&latLngCollection=<encoded
 		// collection>, which is appended after the '?' in MQ_API_URL.
-		String HEEEY = MQ_API_KEY + "&shapeFormat=cmp&" + unit + "&useFilter=true&latLngCollection=" + encode(collection);
-		return HEEEY;
+		return MQ_API_KEY + "&shapeFormat=cmp&" + unit + "&useFilter=true&latLngCollection=" + encode(collection);
 	}
 
 	/**

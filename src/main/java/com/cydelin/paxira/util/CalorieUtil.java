@@ -57,16 +57,12 @@ public class CalorieUtil {
     {
         // Dividing by 1/60 multiplies by 60, turning a per-second speed into a per-minute one.
         double velocity = speed/ (0.016666666666666666);
-        double vo2ofRun = 0.2 * velocity + 0.9 * velocity * grade + RESTING_VO2;
-
-        return vo2ofRun;
+        return 0.2 * velocity + 0.9 * velocity * grade + RESTING_VO2;
     }
 
     private static double getWalkingVo2(double speed, double grade)
     {
         double velocity = speed/ (0.016666666666666666);
-        double vo2oWalk = 0.1 * velocity + 1.8 * velocity * grade + RESTING_VO2;
-
-        return vo2oWalk;
+        return 0.1 * velocity + 1.8 * velocity * grade + RESTING_VO2;
     }
 }

@@ -60,10 +60,8 @@ public class TimeUtil {
 		} else {
 			mm = "" + m;
 		}
-		String timeFormat = hh + ":" + mm + ":"
+		return hh + ":" + mm + ":"
 				+ (s < 10 ? "0" + s : "" + s);
-
-		return timeFormat;
 	}
 	
 	public static boolean isUnderFiveMin(long diff)
