@@ -31,15 +31,15 @@ public class CalorieUtil {
         // km/h to m/s, e.g. 36 gives 10.
         double speed = avgSpeed*0.2777777777777778;
         // Seconds to minutes, e.g. 3600 s gives 60.
-        double time = duration*0.016666666666666666;
+        double time = duration*UnitConverter.S_TO_MIN;
 
         if (activityType == ActivityType.CYCLING)
         {
-            double power = ((EARTH_GRAVITY * weight * speed * (K1 + grade)) + (K2 * (speed * speed * speed))) * 6.12;
+            double power = ((EARTH_GRAVITY * weight * speed * (K1 + grade)) + (K2 * (speed * speed * speed))) * UnitConverter.W_TO_KGM;
 
             double vo2ofBike = power * 1.8 / weight + 7.0;
 
-            return vo2ofBike * time * weight * 0.00234192037470726;
+            return vo2ofBike * time * weight * UnitConverter.KGM_TO_KCAL;
         }
         else
         {
@@ -47,22 +47,22 @@ public class CalorieUtil {
             // walking VO2.
             double vo2o = activityType == ActivityType.RUNNING ? getRunningVo2(avgSpeed, grade):getWalkingVo2(avgSpeed, grade);
 
-            // VO2 times minutes times kg gives ml of O2; *0.001 turns that into litres, and 5 is
-            // the kcal counted per litre.
-            return vo2o * time * weight * 0.001 * 5;
+            // VO2 times minutes times kg gives ml of O2; ML_TO_L turns that into litres, and
+            // L_TO_KCAL is the kcal counted per litre.
+            return vo2o * time * weight * UnitConverter.ML_TO_L * UnitConverter.L_TO_KCAL;
         }
     }
 
     private static double getRunningVo2(double speed, double grade)
     {
         // Dividing by 1/60 multiplies by 60, turning a per-second speed into a per-minute one.
-        double velocity = speed/ (0.016666666666666666);
+        double velocity = speed/ UnitConverter.S_TO_MIN;
         return 0.2 * velocity + 0.9 * velocity * grade + RESTING_VO2;
     }
 
     private static double getWalkingVo2(double speed, double grade)
     {
-        double velocity = speed/ (0.016666666666666666);
+        double velocity = speed/ UnitConverter.S_TO_MIN;
         return 0.1 * velocity + 1.8 * velocity * grade + RESTING_VO2;
     }
 }
