@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.cydelin.paxira.R;
+import com.cydelin.paxira.gcm.IntentService;
 
 /**
  * Holds the Context passed on first use; later getInstance calls ignore their argument.
@@ -36,34 +37,34 @@ public class DrawableUtil
         int imgSource = 0;
         switch(type)
         {
-            case 1:
+            case IntentService.NOTIFICATION_NEW_FOLLOWER:
                 imgSource = R.drawable.ic_group_white_24dp;
                 break;
-            case 2:
+            case IntentService.NOTIFICATION_MESSAGE:
                 imgSource = R.drawable.ic_chat_white_24dp;
                 break;
-            case 3:
+            case IntentService.NOTIFICATION_COMMENT:
                 imgSource = R.drawable.ic_comment_white_24dp;
                 break;
-            case 4:
+            case IntentService.NOTIFICATION_LIKE:
                 imgSource = R.drawable.ic_favorite_white_24dp;
                 break;
-            case 5:
+            case IntentService.NOTIFICATION_TEAM_EVENT:
                 imgSource = R.drawable.ic_event_white_24dp;
                 break;
-            case 6:
+            case IntentService.NOTIFICATION_EVENT_UPCOMING:
                 imgSource = R.drawable.ic_event_white_24dp;
                 break;
-            case 7:
+            case IntentService.NOTIFICATION_TEAM_REQUEST_ACCEPTED:
                 imgSource = R.drawable.ic_done_white_24dp;
                 break;
-            case 8:
+            case IntentService.NOTIFICATION_TEAM_REQUEST_REJECTED:
                 imgSource = R.drawable.ic_clear_white_24dp;
                 break;
-            case 10:
+            case IntentService.NOTIFICATION_EVENT_INVITE:
                 imgSource = R.drawable.ic_event_white_24dp;
                 break;
-            case 13:
+            case IntentService.NOTIFICATION_ACHIEVEMENTS:
                 imgSource = R.drawable.ic_trophy_award_white_24dp;
                 break;
         }
