@@ -20,6 +20,7 @@ import com.cydelin.paxira.MainActivity;
 import com.cydelin.paxira.R;
 import com.cydelin.paxira.util.DrawableUtil;
 import com.cydelin.paxira.util.Prefs;
+import com.cydelin.paxira.util.TypeUtil;
 
 /**
  * Handles GCM intents one at a time on the worker thread that android.app.IntentService provides.
@@ -113,7 +114,7 @@ public class IntentService extends android.app.IntentService {
                     nIcon = DrawableUtil.getNotificationIcon(nType);
                     // This "type" extra is what MainActivity receives. It is set per case and is
                     // not always equal to nType.
-                    nIntent.putExtra("type", 5);
+                    nIntent.putExtra("type", TypeUtil.SHOW_PROFILE);
                     nIntent.putExtra("user_id", parseIdOrZero(extras.getString("id")));
                     // Posting with an ID that is already showing replaces that notification. Team
                     // event and event invite share 5, and request rejected and pending membership
@@ -204,7 +205,7 @@ public class IntentService extends android.app.IntentService {
                 nBody = getString(R.string.now_member) + extras.getString("team_title") + "!";
                 nIntent = new Intent(this, MainActivity.class);
                 nIcon = DrawableUtil.getNotificationIcon(nType);
-                nIntent.putExtra("type", 7);
+                nIntent.putExtra("type", TypeUtil.SHOW_TEAM);
                 nIntent.putExtra("team_id", parseIdOrZero(extras.getString("group_id")));
                 NOTIFICATION_ID = 7;
                 showNotification(nTitle, nBody, nIcon, nIntent, NOTIFICATION_ID);
@@ -225,7 +226,7 @@ public class IntentService extends android.app.IntentService {
                 nBody = extras.getString("username") + " " + getString(R.string.wants_to_join) + " " + extras.getString("team_title");
                 nIntent = new Intent(this, MainActivity.class);
                 nIcon = DrawableUtil.getNotificationIcon(nType);
-                nIntent.putExtra("type", 7);
+                nIntent.putExtra("type", TypeUtil.SHOW_TEAM);
                 // Uses the tolerant parser, so a missing "group_id" sends team_id 0 instead of
                 // throwing.
                 nIntent.putExtra("team_id", parseIdOrZero(extras.getString("group_id")));
@@ -239,7 +240,7 @@ public class IntentService extends android.app.IntentService {
                 nIntent = new Intent(this, ChallengeDetailActivity.class);
                 // NOTIFICATION_ID is never assigned in this case and stays 0, so challenge
                 // notifications replace one another under ID 0.
-                nIcon = DrawableUtil.getNotificationIcon(13);
+                nIcon = DrawableUtil.getNotificationIcon(NOTIFICATION_ACHIEVEMENTS);
                 nIntent.putExtra("challenge_id", parseIdOrZero(extras.getString("id")));
                 showNotification(nTitle, nBody, nIcon, nIntent, NOTIFICATION_ID);
             }

@@ -33,6 +33,7 @@ import com.cydelin.paxira.fragments.RecordStatsFragment;
 import com.cydelin.paxira.util.LocationUtils;
 import com.cydelin.paxira.util.Prefs;
 import com.cydelin.paxira.util.TimeUtil;
+import com.cydelin.paxira.util.TypeUtil;
 import com.cydelin.paxira.util.UnitConverter;
 
 import java.io.IOException;
@@ -342,7 +343,7 @@ public class LocationService extends Service implements LocationListener, Google
 			nInt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			nInt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			nInt.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			nInt.putExtra("type", 6);
+			nInt.putExtra("type", TypeUtil.RECORDING);
 			nInt.setAction(Intent.ACTION_MAIN);
 			nInt.addCategory(Intent.CATEGORY_LAUNCHER);
 
