@@ -247,26 +247,26 @@ public class LocationService extends Service implements LocationListener, Google
 				distance = distance + lc_old.distanceTo(location);
 				float disTime = lc_older.distanceTo(location) / timeBetweenLocs;
 
-				// for current speed.. num is updated speed, m/s to km/h
-				float num = (float) ((disTime) * 3.6);
+				// for current speed.. currentSpeed is updated speed, m/s to km/h
+				float currentSpeed = (float) (disTime * UnitConverter.MS_TO_KMH);
 				// Speeds of 60 km/h or more are kept out of speedList but still shown as current
 				// speed.
-				if(num< 60){ // 60 km/h max speed value.
-					speedList.add(num);
+				if(currentSpeed< 60){ // 60 km/h max speed value.
+					speedList.add(currentSpeed);
 				}
 				long time = SystemClock.elapsedRealtime() - chro.getBase();
 				locSeconds.add((int)(time/1000));
 
 
 				// for avg speed
-				float temp1 = ((float) time / 3600000) % 24;
+				float elapsedHours = ((float) time / 3600000) % 24;
 				// Hours of elapsed time against kilometres. Example: 7500 m after 30 min is 7.5 /
 				// 0.5 = 15 km/h.
-				avgSpeed = (distance / 1000) / temp1;
+				avgSpeed = (distance / 1000) / elapsedHours;
 
 
 				if (recordStatsFragment != null)
-					recordStatsFragment.updateRecordsStats(time, avgSpeed, distance, num, false);
+					recordStatsFragment.updateRecordsStats(time, avgSpeed, distance, currentSpeed, false);
 
 				// for map pointer
 				if (recordMapFragment != null){
@@ -281,7 +281,7 @@ public class LocationService extends Service implements LocationListener, Google
 			if (gonebackground && tracking) {
 				if (mBuilder != null) {
 					mBuilder.setContentText(getString(R.string.distance)+":"+
-							" " + String.format("%.1f", (float)distance / 1000));
+							" " + String.format("%.1f", distance / 1000));
 					myNotificationManager.notify(1, mBuilder.build());
 
 					if (mapOptions != null )
