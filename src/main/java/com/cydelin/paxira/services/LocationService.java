@@ -617,7 +617,7 @@ public class LocationService extends Service implements LocationListener, Google
 	public boolean isUnderTolerance(){
 		// Based on pausedTime, so it measures time up to the last pause.
 		activityTimeInSecond = (int)(Math.abs(pausedTime)/1000);
-		return TimeUtil.isUnderFiveMin(activityTimeInSecond);
+		return TimeUtil.isUnderThreeMin(activityTimeInSecond);
 	}
 
 }

@@ -64,7 +64,7 @@ public class TimeUtil {
 				+ (s < 10 ? "0" + s : "" + s);
 	}
 	
-	public static boolean isUnderFiveMin(long diff)
+	public static boolean isUnderThreeMin(long diff)
 	{
 		diff = Math.abs(diff);
 		if(180 >= diff)
