@@ -130,19 +130,19 @@ public class MessagesModel extends
 	
 	/**
 	 * message.data must be a ConversationBean.Message; any other type throws ClassCastException at
-	 * the first cast.
+	 * the first read.
 	 */
 	public void addMessage(SingleMessage message) {
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put("id", ((ConversationBean.Message) message.data).id);
-			values.put("conversation_id", ((ConversationBean.Message) message.data).conversation_id);
-			values.put("sender_id", ((ConversationBean.Message) message.data).sender_id);
-			values.put("submit_date", ((ConversationBean.Message) message.data).submit_date);
-			values.put("is_read", ((ConversationBean.Message) message.data).is_read);
-			values.put("message", ((ConversationBean.Message) message.data).message);
-			values.put("username", ((ConversationBean.Message) message.data).username);
-			values.put("avatar", ((ConversationBean.Message) message.data).avatar);
+			values.put("id", message.data.id);
+			values.put("conversation_id", message.data.conversation_id);
+			values.put("sender_id", message.data.sender_id);
+			values.put("submit_date", message.data.submit_date);
+			values.put("is_read", message.data.is_read);
+			values.put("message", message.data.message);
+			values.put("username", message.data.username);
+			values.put("avatar", message.data.avatar);
 			db.insert(
 					MessagesDatabaseHelper.TABLE_NAME_MESSAGES,
 					null, values);

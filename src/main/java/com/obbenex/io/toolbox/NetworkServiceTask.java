@@ -45,7 +45,7 @@ public class NetworkServiceTask extends AsyncTask<INetworkRequest, Void, INetwor
             try {
                 // Created before connecting, so a failure after this point returns an instance
                 // that never received onNetworkResponse.
-                response = (INetworkResponse) request.getResponse().newInstance();
+                response = request.getResponse().newInstance();
 
                 URL url = new URL(request.getUri().toString());
                 conn = (HttpURLConnection) url.openConnection();
