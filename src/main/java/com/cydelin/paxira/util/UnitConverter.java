@@ -87,11 +87,11 @@ public class UnitConverter {
 		return deg;
 	}
 
-	public double convertToMetricWeather(double str) {
+	public double convertToMetricWeather(double degree) {
 		if (Prefs.getInstance(context).getInt(Prefs.Keys.UNIT) == 1)
-			return (str - 32) / 1.8;
+			return (degree - 32) / 1.8;
 
-		return str;
+		return degree;
 	}
 
 	public String convertAvgSpeed(double speed) {
