@@ -150,9 +150,9 @@ public class LocationUtils {
 	 */
 	private static double distance(LatLng c0, LatLng c1, LatLng c2)
 	{
-		double area;
+		double dist;
 		if (c1.equals(c2)) {
-			area = SphericalUtil.computeDistanceBetween(c2, c0);
+			dist = SphericalUtil.computeDistanceBetween(c2, c0);
 		} else {
 			// projection parameter of c0 onto the segment c1-c2
 			double s0lat = c0.latitude * DEG_TO_RAD;
@@ -166,15 +166,15 @@ public class LocationUtils {
 			double u = ((s0lat - s1lat) * s2s1lat + (s0lng - s1lng) * s2s1lng)
 					/ (s2s1lat * s2s1lat + s2s1lng * s2s1lng);
 			if (u <= 0) {
-				area = SphericalUtil.computeDistanceBetween(c0, c1);
+				dist = SphericalUtil.computeDistanceBetween(c0, c1);
 			} else if (u >= 1) {
-				area = SphericalUtil.computeDistanceBetween(c0, c2);
+				dist = SphericalUtil.computeDistanceBetween(c0, c2);
 			} else {
 				LatLng sa = new LatLng((c0.latitude - c1.latitude), (c0.longitude - c1.longitude));
 				LatLng sb = new LatLng((c2.latitude - c1.latitude) * u, (c2.longitude - c1.longitude) * u);
-				area = SphericalUtil.computeDistanceBetween(sa, sb);
+				dist = SphericalUtil.computeDistanceBetween(sa, sb);
 			}
 		}
-		return area;
+		return dist;
 	}
 }

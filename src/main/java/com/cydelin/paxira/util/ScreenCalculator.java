@@ -13,14 +13,14 @@ public class ScreenCalculator {
 	
 	public String getDensityType()
 	{
-		 float xdpi = context.getResources().getDisplayMetrics().density;
-		 if(xdpi <= 1.0f) {
+		 float density = context.getResources().getDisplayMetrics().density;
+		 if(density <= 1.0f) {
 		     return "mdpi"; 
 		 }
-		 else if(xdpi <= 1.5f) {
+		 else if(density <= 1.5f) {
 		     return "hdpi";
 		 }
-		 else if(xdpi <= 2.0f) {
+		 else if(density <= 2.0f) {
 		     return "xhdpi";
 		 }
 		return "xxhdpi"; 
