@@ -60,13 +60,11 @@ public class TimeUtil {
 		} else {
 			mm = "" + m;
 		}
-		String timeFormat = hh + ":" + mm + ":"
+		return hh + ":" + mm + ":"
 				+ (s < 10 ? "0" + s : "" + s);
-
-		return timeFormat;
 	}
 	
-	public static boolean isUnderFiveMin(long diff)
+	public static boolean isUnderThreeMin(long diff)
 	{
 		diff = Math.abs(diff);
 		if(180 >= diff)
