@@ -218,7 +218,7 @@ public class FeedHomePage extends PaxRegularChildFragment implements View.OnClic
             // The list is sorted before the newest ID and the ID list are read for the request.
             activityListAdapter.sort();
             initialParams = new PairData[]{
-                    new PairData("type", "4"),
+                    new PairData("type", FeedTask.T_HOME),
                     new PairData("user", Prefs.getInstance(aContext).getString("u_token")),
                     new PairData("start", "" + activityListAdapter.getNewestItemID()),
                     new PairData("activities", activityListAdapter.getItemIDs())
@@ -226,7 +226,7 @@ public class FeedHomePage extends PaxRegularChildFragment implements View.OnClic
         } else {
 
             initialParams = new PairData[]{
-                    new PairData("type", "4"),
+                    new PairData("type", FeedTask.T_HOME),
                     new PairData("user", Prefs.getInstance(aContext).getString("u_token")),
             };
         }
@@ -317,7 +317,7 @@ public class FeedHomePage extends PaxRegularChildFragment implements View.OnClic
                                     isRefreshing = false;
                                     activityListFooter.setVisibility(View.GONE);
                                 }
-                            }.execute(new ExtendedNameValuePair[]{new PairData("type", "4"),
+                            }.execute(new ExtendedNameValuePair[]{new PairData("type", FeedTask.T_HOME),
                                     new PairData("user", Prefs.getInstance(aContext).getString("u_token")),
                                     new PairData("stop", ("" + activityListAdapter.getOldestItemID()))});
                         }
@@ -358,7 +358,7 @@ public class FeedHomePage extends PaxRegularChildFragment implements View.OnClic
                             isRefreshing = false;
                             swipeLayout.setRefreshing(false);
                         }
-                    }.execute(new ExtendedNameValuePair[]{new PairData("type", "4"),
+                    }.execute(new ExtendedNameValuePair[]{new PairData("type", FeedTask.T_HOME),
                             new PairData("user", Prefs.getInstance(aContext).getString("u_token")),
                             new PairData("start", ("" + activityListAdapter.getNewestItemID())),
                             new PairData("activities", activityListAdapter.getItemIDs())});

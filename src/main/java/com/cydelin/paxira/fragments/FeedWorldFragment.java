@@ -101,7 +101,7 @@ public class FeedWorldFragment extends PaxRegularChildFragment {
             activityListAdapter.sort();
 
             initialParams = new PairData[] {
-                    new PairData("type", "3"),
+                    new PairData("type", FeedTask.T_WORLD),
                     new PairData("user", Prefs.getInstance(getActivity()).getString("u_token")),
                     new PairData("start", "" + activityListAdapter.getNewestItemID()),
                     new PairData("activities", activityListAdapter.getItemIDs())
@@ -109,7 +109,7 @@ public class FeedWorldFragment extends PaxRegularChildFragment {
         } else {
 
             initialParams = new PairData[] {
-                    new PairData("type", "3"),
+                    new PairData("type", FeedTask.T_WORLD),
                     new PairData("user", Prefs.getInstance(getActivity()).getString("u_token"))
         };
         }
@@ -167,7 +167,7 @@ public class FeedWorldFragment extends PaxRegularChildFragment {
                             swipeLayout.setRefreshing(false);
                         }
                     }.execute(new ExtendedNameValuePair[] {
-                            new PairData("type", "3"),
+                            new PairData("type", FeedTask.T_WORLD),
                             new PairData("user", Prefs.getInstance(getActivity()).getString("u_token")),
                             new PairData("start", "" + activityListAdapter.getNewestItemID()),
                             new PairData("activities", activityListAdapter.getItemIDs())
@@ -226,7 +226,7 @@ public class FeedWorldFragment extends PaxRegularChildFragment {
                                 activityListFooter.setVisibility(View.GONE);
                             }
                         }.execute(new ExtendedNameValuePair[]{
-                                new PairData("type", "3"),
+                                new PairData("type", FeedTask.T_WORLD),
                                 new PairData("user", Prefs.getInstance(getActivity()).getString("u_token")),
                                 new PairData("stop", "" + activityListAdapter.getOldestItemID())
                     });

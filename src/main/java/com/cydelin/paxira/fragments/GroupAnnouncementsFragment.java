@@ -92,7 +92,7 @@ public class GroupAnnouncementsFragment extends PaxRegularChildFragment{
 
                     checkIfEmptyAdaptor(mAdaptor);
                 }
-            }.execute(new ExtendedNameValuePair[]{new PairData("type", "5"), new PairData("team", teamId + ""),
+            }.execute(new ExtendedNameValuePair[]{new PairData("type", FeedTask.T_ANNOUNCEMENT), new PairData("team", teamId + ""),
                     new PairData("user", Prefs.getInstance(getActivity()).getString("u_token"))});
 
             AbsListView.OnScrollListener onScrollListener =  new AbsListView.OnScrollListener() {
@@ -134,7 +134,7 @@ public class GroupAnnouncementsFragment extends PaxRegularChildFragment{
                                     checkIfEmptyAdaptor(mAdaptor);
                                 }
                             }.execute(new ExtendedNameValuePair[]{
-                                    new PairData("type", "5"),
+                                    new PairData("type", FeedTask.T_ANNOUNCEMENT),
                                     new PairData("team", teamId + ""),
                                     new PairData("user", Prefs.getInstance(getActivity()).getString("u_token")),
                                     new PairData("stop", "" + mAdaptor.getOldestItemID())
@@ -172,7 +172,7 @@ public class GroupAnnouncementsFragment extends PaxRegularChildFragment{
                                 checkIfEmptyAdaptor(mAdaptor);
                             }
                         }.execute(new ExtendedNameValuePair[]{
-                                new PairData("type", "5"),
+                                new PairData("type", FeedTask.T_ANNOUNCEMENT),
                                 new PairData("team", teamId + ""),
                                 new PairData("user", Prefs.getInstance(getActivity()).getString("u_token")),
                                 new PairData("start", "" + mAdaptor.getNewestItemID()),

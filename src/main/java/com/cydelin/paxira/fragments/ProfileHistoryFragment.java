@@ -146,7 +146,7 @@ public class ProfileHistoryFragment extends PaxRegularChildFragment {
                         footer.setVisibility(View.GONE);
                         checkIfEmptyAdaptor(activityAdapter);
                     }
-                }.execute(new PairData("type", "1"), new PairData("user_id", "" + userID), new PairData("user", Prefs.getInstance(aContext).getString("u_token")));
+                }.execute(new PairData("type", FeedTask.T_PROFILE), new PairData("user_id", "" + userID), new PairData("user", Prefs.getInstance(aContext).getString("u_token")));
             }
         }else{
             for (ActivityBean activity : ((FeedResponse) activityScreenResponse.data).feeds) {
@@ -187,7 +187,7 @@ public class ProfileHistoryFragment extends PaxRegularChildFragment {
                                     isRefreshing= false;
                                     footer.setVisibility(View.GONE);
                                 }
-                            }.execute(new PairData("user", Prefs.getInstance(aContext).getString("u_token")), new PairData("type", "1"), new PairData("user_id", ""+userID), new PairData("stop",""+activityAdapter.getOldestItemID()));
+                            }.execute(new PairData("user", Prefs.getInstance(aContext).getString("u_token")), new PairData("type", FeedTask.T_PROFILE), new PairData("user_id", ""+userID), new PairData("stop",""+activityAdapter.getOldestItemID()));
                         }
                     }
                 }
@@ -214,7 +214,7 @@ public class ProfileHistoryFragment extends PaxRegularChildFragment {
                             isRefreshing= false;
                             swipe.setRefreshing(false);
                         }
-                    }.execute(new PairData("token", Prefs.getInstance(aContext).getString("u_token")), new PairData("type", "1"), new PairData("user_id", ""+userID), new PairData("start", ""+activityAdapter.getNewestItemID()), new PairData("activities", activityAdapter.getItemIDs()));
+                    }.execute(new PairData("token", Prefs.getInstance(aContext).getString("u_token")), new PairData("type", FeedTask.T_PROFILE), new PairData("user_id", ""+userID), new PairData("start", ""+activityAdapter.getNewestItemID()), new PairData("activities", activityAdapter.getItemIDs()));
                 }else{
                     // Another load is still running, so this pull sends no request.
                     swipe.setRefreshing(false);
