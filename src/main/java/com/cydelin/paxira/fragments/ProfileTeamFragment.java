@@ -21,6 +21,7 @@ import com.cydelin.paxira.util.ExtendedNameValuePair;
 import com.cydelin.paxira.util.PairData;
 import com.cydelin.paxira.util.Prefs;
 import com.cydelin.paxira.util.ScreenCalculator;
+import com.cydelin.paxira.util.TypeUtil;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -130,7 +131,7 @@ public class ProfileTeamFragment extends PaxRegularChildFragment {
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(getActivity(), MainActivity.class);
-                    i.putExtra("type", 7);
+                    i.putExtra("type", TypeUtil.SHOW_TEAM);
                     // This reads the cached response rather than the argument passed to init. It
                     // depends on groupResponse being set by the time of the click.
                     i.putExtra("team_id", groupResponse.data.id);

@@ -51,6 +51,7 @@ import com.cydelin.paxira.util.PairData;
 import com.cydelin.paxira.util.Prefs;
 import com.cydelin.paxira.util.ScreenCalculator;
 import com.cydelin.paxira.util.TimeUtil;
+import com.cydelin.paxira.util.TypeUtil;
 import com.cydelin.paxira.util.UnitConverter;
 import com.squareup.picasso.Picasso;
 
@@ -421,7 +422,7 @@ public class SummaryHighlightsFragment extends PaxRegularChildFragment implement
                         Intent i = new Intent(mainActivity, MainActivity.class);
                         // Opens the tapped user's profile in MainActivity, passing type 5 together
                         // with that user's id.
-                        i.putExtra("type", 5);
+                        i.putExtra("type", TypeUtil.SHOW_PROFILE);
                         i.putExtra("user_id", ((BasicProfileData) listView.getItemAtPosition(position)).id);
                         mainActivity.startActivity(i);
                     }
