@@ -241,15 +241,15 @@ public class FeedHomePage extends PaxRegularChildFragment implements View.OnClic
                 protected void onFinish(ActivityScreenResponse result) {
                     if (result != null) {
                         if (result.status == true) {
-                            for (ActivityBean activity : ((FeedResponse) result.data).feeds) {
+                            for (ActivityBean activity : result.data.feeds) {
                                 activitiesModel.newActivity(activity);
                                 // New items go in at position 0, and the sort after the loop
                                 // restores the order. Each one is also stored in the model so the
                                 // next launch shows it from cache.
                                 activityListAdapter.addItem(0, activity);
                             }
-                            activityListAdapter.removeItems(((FeedResponse) result.data).deleted);
-                            activityListAdapter.updateOldActivities(((FeedResponse) result.data).old_feeds);
+                            activityListAdapter.removeItems(result.data.deleted);
+                            activityListAdapter.updateOldActivities(result.data.old_feeds);
                             activityListAdapter.sort();
                         } else {
                             mListener.showToast(result.errMessage);
@@ -305,13 +305,13 @@ public class FeedHomePage extends PaxRegularChildFragment implements View.OnClic
                                 protected void onFinish(ActivityScreenResponse result) {
 
                                     if (result != null && result.status) {
-                                        for (ActivityBean activity : ((FeedResponse) result.data).feeds) {
+                                        for (ActivityBean activity : result.data.feeds) {
                                             // Paged items are older, so they are appended instead
                                             // of inserted at the top.
                                             activityListAdapter.addItem(activity);
                                             activitiesModel.newActivity(activity);
                                         }
-                                        activityListAdapter.removeItems(((FeedResponse) result.data).deleted);
+                                        activityListAdapter.removeItems(result.data.deleted);
                                         activityListAdapter.sort();
                                     }
                                     isRefreshing = false;
@@ -337,17 +337,17 @@ public class FeedHomePage extends PaxRegularChildFragment implements View.OnClic
                             if (result != null) {
 
                                 if (result.status) {
-                                    for (ActivityBean activity : ((FeedResponse) result.data).feeds) {
+                                    for (ActivityBean activity : result.data.feeds) {
                                         activityListAdapter.addItem(0, activity);
                                         activitiesModel.newActivity(activity);
                                     }
                                     // Refresh also replaces entries already in the list with their
                                     // versions from old_feeds. Those versions are stored in the
                                     // model after the sort.
-                                    activityListAdapter.updateOldActivities(((FeedResponse) result.data).old_feeds);
-                                    activityListAdapter.removeItems(((FeedResponse) result.data).deleted);
+                                    activityListAdapter.updateOldActivities(result.data.old_feeds);
+                                    activityListAdapter.removeItems(result.data.deleted);
                                     activityListAdapter.sort();
-                                    for (ActivityBean activity : ((FeedResponse) result.data).old_feeds) {
+                                    for (ActivityBean activity : result.data.old_feeds) {
                                         activitiesModel.newActivity(activity);
                                     }
 

@@ -28,7 +28,6 @@ import com.cydelin.paxira.asynctask.UnfollowTask;
 import com.cydelin.paxira.bean.ActivityBean;
 import com.cydelin.paxira.bean.ActivityScreenResponse;
 import com.cydelin.paxira.bean.BooleanResponse;
-import com.cydelin.paxira.bean.FeedResponse;
 import com.cydelin.paxira.bean.ProfileBean;
 import com.cydelin.paxira.listener.RecordStatsInterface;
 import com.cydelin.paxira.listener.TaskListener;
@@ -135,7 +134,7 @@ public class ProfileHistoryFragment extends PaxRegularChildFragment {
                     protected void onFinish(ActivityScreenResponse result) {
                         if (result != null && result.status) {
                             activityScreenResponse = result;
-                            for (ActivityBean activity : ((FeedResponse) result.data).feeds) {
+                            for (ActivityBean activity : result.data.feeds) {
                                 activityAdapter.addItem(activity);
                             }
                         }
@@ -149,7 +148,7 @@ public class ProfileHistoryFragment extends PaxRegularChildFragment {
                 }.execute(new PairData("type", FeedTask.T_PROFILE), new PairData("user_id", "" + userID), new PairData("user", Prefs.getInstance(aContext).getString("u_token")));
             }
         }else{
-            for (ActivityBean activity : ((FeedResponse) activityScreenResponse.data).feeds) {
+            for (ActivityBean activity : activityScreenResponse.data.feeds) {
                 activityAdapter.addItem(activity);
             }
             checkIfEmptyAdaptor(activityAdapter);
@@ -180,7 +179,7 @@ public class ProfileHistoryFragment extends PaxRegularChildFragment {
                                 @Override
                                 protected void onFinish(ActivityScreenResponse result) {
                                     if(result!=null && result.status){
-                                        for(ActivityBean activity:((FeedResponse)result.data).feeds){
+                                        for(ActivityBean activity:result.data.feeds){
                                             activityAdapter.addItem(activity);
                                         }
                                     }
@@ -204,12 +203,12 @@ public class ProfileHistoryFragment extends PaxRegularChildFragment {
                         @Override
                         protected void onFinish(ActivityScreenResponse result) {
                             if(result!=null && result.status){
-                                for(ActivityBean activity:((FeedResponse)result.data).feeds){
+                                for(ActivityBean activity:result.data.feeds){
                                     // Each item is inserted at index 0, so the last entry in feeds
                                     // ends up first in the list.
                                     activityAdapter.addItem(0,activity);
                                 }
-                                activityAdapter.updateOldActivities(((FeedResponse)result.data).old_feeds);
+                                activityAdapter.updateOldActivities(result.data.old_feeds);
                             }
                             isRefreshing= false;
                             swipe.setRefreshing(false);
