@@ -432,7 +432,7 @@ public class FeedHomePage extends PaxRegularChildFragment implements View.OnClic
     }
 
     @Override
-    public String getTag(String str) {
+    public String getTag(String tag) {
         return "feed_home_page";
     }
 
