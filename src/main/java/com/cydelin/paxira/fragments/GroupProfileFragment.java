@@ -209,7 +209,7 @@ public class GroupProfileFragment extends PaxRegularChildFragment implements Vie
             case R.id.new_announcement: {
                 // This local shadows the layout field; it is the dialog's own content view.
                 View layout = getActivity().getLayoutInflater().inflate(R.layout.group_new_announcement_dialog, null);
-                final EditText edt_tire_c = (EditText) layout.findViewById(R.id.edt_tire_circum);
+                final EditText announcementBody = (EditText) layout.findViewById(R.id.edt_tire_circum);
                 MaterialDialog d = new MaterialDialog.Builder(getActivity())
                         .title(R.string.new_announcement)
                         .positiveText(R.string.post)
@@ -222,7 +222,7 @@ public class GroupProfileFragment extends PaxRegularChildFragment implements Vie
                                 materialDialog.dismiss();
                                 // Whitespace-only input is rejected, but the body is posted as
                                 // typed, without trimming.
-                                if (!edt_tire_c.getText().toString().trim().equals("")) {
+                                if (!announcementBody.getText().toString().trim().equals("")) {
                                     new ActivityRecord(mListener) {
                                         @Override
                                         protected void onFinish(BooleanResponse result) {
@@ -236,10 +236,10 @@ public class GroupProfileFragment extends PaxRegularChildFragment implements Vie
                                         }
                                     }.execute(
                                             new PairData("team_id", "" + groupResponse.data.id),
-                                            new PairData("body", edt_tire_c.getText().toString()),
+                                            new PairData("body", announcementBody.getText().toString()),
                                             new PairData("token", Prefs.getInstance(getActivity()).getString("u_token")));
                                 } else {
-                                    edt_tire_c.setError(getString(R.string.empty_field));
+                                    announcementBody.setError(getString(R.string.empty_field));
                                 }
                             }
 
