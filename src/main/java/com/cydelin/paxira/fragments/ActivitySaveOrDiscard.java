@@ -184,8 +184,8 @@ public class ActivitySaveOrDiscard extends PaxFragmentLayout implements
 
         // The labels appear 500 ms after setup, then fade in over another 500 ms, so they are
         // fully shown about 1 s later.
-        Handler exitFirstHandler = new Handler();
-        exitFirstHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 lblTime.setVisibility(View.VISIBLE);
