@@ -229,13 +229,9 @@ public class RecordMapFragment extends PaxRegularChildFragment implements View.O
         for (LatLng l : options.getPoints())
             locList.add(new LatLng(l.latitude, l.longitude));
 
-        ArrayList<LatLng> localisto;
-        ArrayList<LatLng> Localistotales;
+        ArrayList<LatLng> smoothedList = LocationUtils.smoothLocations(locList);
 
-        localisto = LocationUtils.smoothLocations(locList);
-        Localistotales = LocationUtils.decimateLocations(2.0, localisto);
-
-        return Localistotales;
+        return LocationUtils.decimateLocations(2.0, smoothedList);
     }
 
     @Override
