@@ -44,7 +44,6 @@ import com.cydelin.paxira.bean.BasicProfileData;
 import com.cydelin.paxira.bean.BooleanResponse;
 import com.cydelin.paxira.bean.CommentBean;
 import com.cydelin.paxira.bean.UserListResponse;
-import com.cydelin.paxira.listener.ActivitySummaryInterface;
 import com.cydelin.paxira.listener.TaskListener;
 import com.cydelin.paxira.util.ListViewHelper;
 import com.cydelin.paxira.util.PairData;
@@ -272,9 +271,7 @@ public class SummaryHighlightsFragment extends PaxRegularChildFragment implement
         switch (view.getId()) {
             case R.id.imgUser:
                 if (mStats != null) {
-                    ActivitySummaryInterface activitySummaryInterface;
-                    activitySummaryInterface = mainActivity;
-                    activitySummaryInterface.showUserProfile(mStats.user_id);
+                    mainActivity.showUserProfile(mStats.user_id);
                 }
                 break;
             case R.id.like_count:
