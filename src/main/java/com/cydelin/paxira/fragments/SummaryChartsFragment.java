@@ -48,19 +48,13 @@ public class SummaryChartsFragment extends PaxRegularChildFragment {
         return "summary_charts_fragment";
     }
 
-    ;
-
     public String getTitle(Context c) {
         return c.getString(R.string.charts);
     }
 
-    ;
-
     public int getLayoutID() {
         return R.layout.summary_charts_layout;
     }
-
-    ;
 
     @Override
     public void onAttach(Activity activity) {

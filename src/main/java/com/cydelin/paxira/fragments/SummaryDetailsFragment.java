@@ -26,9 +26,9 @@ public class SummaryDetailsFragment extends PaxRegularChildFragment {
     private ActivityBean activityBean;
     private View v;
 
-    public String getTag(String tag){return "summary_details_fragment";};
-    public String getTitle(Context c){return c.getString(R.string.summary_details);};
-    public int getLayoutID(){return R.layout.summary_stats_details_test;};
+    public String getTag(String tag){return "summary_details_fragment";}
+    public String getTitle(Context c){return c.getString(R.string.summary_details);}
+    public int getLayoutID(){return R.layout.summary_stats_details_test;}
 
     /**
      * The hosting activity must implement ActivitySummaryInterface, otherwise this cast throws
