@@ -44,13 +44,13 @@ import com.cydelin.paxira.bean.BasicProfileData;
 import com.cydelin.paxira.bean.BooleanResponse;
 import com.cydelin.paxira.bean.CommentBean;
 import com.cydelin.paxira.bean.UserListResponse;
-import com.cydelin.paxira.listener.ActivitySummaryInterface;
 import com.cydelin.paxira.listener.TaskListener;
 import com.cydelin.paxira.util.ListViewHelper;
 import com.cydelin.paxira.util.PairData;
 import com.cydelin.paxira.util.Prefs;
 import com.cydelin.paxira.util.ScreenCalculator;
 import com.cydelin.paxira.util.TimeUtil;
+import com.cydelin.paxira.util.TypeUtil;
 import com.cydelin.paxira.util.UnitConverter;
 import com.squareup.picasso.Picasso;
 
@@ -271,9 +271,7 @@ public class SummaryHighlightsFragment extends PaxRegularChildFragment implement
         switch (view.getId()) {
             case R.id.imgUser:
                 if (mStats != null) {
-                    ActivitySummaryInterface activitySummaryInterface;
-                    activitySummaryInterface = mainActivity;
-                    activitySummaryInterface.showUserProfile(mStats.user_id);
+                    mainActivity.showUserProfile(mStats.user_id);
                 }
                 break;
             case R.id.like_count:
@@ -421,7 +419,7 @@ public class SummaryHighlightsFragment extends PaxRegularChildFragment implement
                         Intent i = new Intent(mainActivity, MainActivity.class);
                         // Opens the tapped user's profile in MainActivity, passing type 5 together
                         // with that user's id.
-                        i.putExtra("type", 5);
+                        i.putExtra("type", TypeUtil.SHOW_PROFILE);
                         i.putExtra("user_id", ((BasicProfileData) listView.getItemAtPosition(position)).id);
                         mainActivity.startActivity(i);
                     }
