@@ -37,6 +37,7 @@ import com.cydelin.paxira.util.PairData;
 import com.cydelin.paxira.util.Prefs;
 import com.cydelin.paxira.util.ScreenCalculator;
 import com.cydelin.paxira.util.TimeUtil;
+import com.cydelin.paxira.util.TypeUtil;
 import com.cydelin.paxira.util.UnitConverter;
 import com.squareup.picasso.Picasso;
 
@@ -230,7 +231,7 @@ public class CommentsAndLikesActivity extends ActionBarActivity implements TaskL
             @Override
             public void onClick(View v) {
                 Intent i= new Intent(CommentsAndLikesActivity.this, MainActivity.class);
-                i.putExtra("type", 5);
+                i.putExtra("type", TypeUtil.SHOW_PROFILE);
                 i.putExtra("user_id",mStats.user_id);
                 startActivity(i);
             }

@@ -21,6 +21,7 @@ import com.cydelin.paxira.listener.TaskListener;
 import com.cydelin.paxira.util.PairData;
 import com.cydelin.paxira.util.Prefs;
 import com.cydelin.paxira.util.ScreenCalculator;
+import com.cydelin.paxira.util.TypeUtil;
 import com.squareup.picasso.Picasso;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -158,7 +159,7 @@ public class EventDetailsActivity extends ActionBarActivity{
                             @Override
                             public void onClick(View v) {
                                 Intent team = new Intent(EventDetailsActivity.this, MainActivity.class);
-                                team.putExtra("type", 7);
+                                team.putExtra("type", TypeUtil.SHOW_TEAM);
                                 team.putExtra("team_id", result.data.team_id);
                                 startActivity(team);
                             }

@@ -25,6 +25,7 @@ import com.cydelin.paxira.listener.TaskListener;
 import com.cydelin.paxira.util.ExtendedNameValuePair;
 import com.cydelin.paxira.util.ImageUtils;
 import com.cydelin.paxira.util.Prefs;
+import com.cydelin.paxira.util.TypeUtil;
 import com.soundcloud.android.crop.Crop;
 import com.squareup.picasso.Picasso;
 
@@ -215,7 +216,7 @@ public class GroupCreate extends ActionBarActivity
             // every menu item reports as handled.
             case android.R.id.home: {
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.putExtra("type", 7);
+                intent.putExtra("type", TypeUtil.SHOW_TEAM);
                 startActivity(intent);
                 finish();
             }
@@ -259,7 +260,7 @@ public class GroupCreate extends ActionBarActivity
                         Prefs.getInstance(GroupCreate.this).put("team_id", result.data.id);
                         Intent intent = new Intent(GroupCreate.this, MainActivity.class);
                         intent.putExtra("team_id", result.data.id);
-                        intent.putExtra("type", 7);
+                        intent.putExtra("type", TypeUtil.SHOW_TEAM);
                         startActivity(intent);
                     } else {
                         showToast(getString(R.string.error_happens));

@@ -71,6 +71,7 @@ import com.cydelin.paxira.util.ApplicationUtil;
 import com.cydelin.paxira.util.PairData;
 import com.cydelin.paxira.util.Prefs;
 import com.cydelin.paxira.util.ScreenCalculator;
+import com.cydelin.paxira.util.TypeUtil;
 import com.squareup.picasso.Picasso;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
@@ -282,16 +283,16 @@ public class MainActivity extends ActionBarActivity implements
                 case 4:
                     showActivitySummary(in.getExtras().getInt("activity_id", 0));
                     break;
-                case 5:
+                case TypeUtil.SHOW_PROFILE:
                     showUserProfile(in.getExtras().getInt("user_id"));
                     break;
-                case 6:
+                case TypeUtil.RECORDING:
                     startRecordActivity();
                     break;
-                case 7:
+                case TypeUtil.SHOW_TEAM:
                     showTeam(in.getExtras().getInt("team_id"));
                     break;
-                case 14:
+                case TypeUtil.SHOW_EVENT:
                     Intent eventIntent = new Intent(this, EventDetailsActivity.class);
                     eventIntent.putExtra("event_id", in.getExtras().getInt("event_id"));
                     startActivity(eventIntent);
