@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -90,6 +92,26 @@ public abstract class AppTest {
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
 					new ComponentName(app, type), (IBinder) binder.get(service));
 		}
+	}
+
+	/**
+	 * Ends what the test left running, as the end of its process would. Robolectric empties the main
+	 * looper between tests, but a task still running posts its result afterwards, into the next test,
+	 * where laying out this test's screens brings back the singletons that newProcess() dropped. So
+	 * the app's background tasks finish now (AsyncTask runs them one at a time, and its serial
+	 * executor's mActive stays set while one is queued or running), and what they post runs with
+	 * this test's activities.
+	 */
+	@After
+	public void endProcess() throws Exception {
+		Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+		active.setAccessible(true);
+		waitFor(() -> {
+			synchronized (AsyncTask.SERIAL_EXECUTOR) {
+				if (active.get(AsyncTask.SERIAL_EXECUTOR) != null) return false;
+			}
+			return shadowOf(Looper.getMainLooper()).isIdle();
+		});
 	}
 
 	private static void drop(Class<?> type, String name) throws Exception {
