@@ -35,12 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
 
 import com.cydelin.paxira.util.Prefs;
 
 import stubserver.Store;
-import stubserver.StubServers;
 
 /** Jobs 2-6: e-mail and Google sign-in, registration, the session's end, settings and profile edit. */
 public class AccountJobsTest extends AppTest {
@@ -168,14 +166,10 @@ public class AccountJobsTest extends AppTest {
 		Activity form = googleForm("hal@example.com");
 		click(form, form.getString(R.string.label_female));
 		click(form, form.getString(R.string.label_metric));
-		int port = URI.create(servers.apiUrl()).getPort();
-		servers.stop();
-		try {
+		withServersDown(() -> {
 			click(form, form.getString(R.string.proceed));
 			waitFor(() -> form.getString(R.string.error_happens).equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			servers = StubServers.start(port, null);
-		}
+		});
 		assertFalse(form.isFinishing());
 		assertNull(nextStarted());
 	}

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -158,6 +159,22 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	/** Steps of a test that may throw, as a test method may. */
+	protected interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps while the stand-in servers are down, then starts them again on the same port. */
+	protected static void withServersDown(Steps steps) throws Exception {
+		int port = URI.create(servers.apiUrl()).getPort();
+		servers.stop();
+		try {
+			steps.run();
+		} finally {
+			servers = StubServers.start(port, null);
+		}
 	}
 
 	/** Lets the app run for a while, as a user looking at the screen would. */

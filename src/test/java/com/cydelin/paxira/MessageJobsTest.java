@@ -21,12 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import stubserver.StubServers;
 
 /** Job 23: Ada writes to Ben from the conversation list's new chat; Ben reads, answers and deletes it. */
 public class MessageJobsTest extends AppTest {
@@ -79,15 +76,11 @@ public class MessageJobsTest extends AppTest {
 	@Test
 	public void aDeleteThatFailsKeepsTheConversation() throws Exception {
 		Activity chat = newChatWithBen(signIn("ada@example.com", "ada-pass-1"));
-		int port = URI.create(servers.apiUrl()).getPort();
-		servers.stop();
-		try {
+		withServersDown(() -> {
 			shadowOf(chat).clickMenuItem(R.id.action_delete);
 			((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 			settle(500);
-		} finally {
-			servers = StubServers.start(port, null);
-		}
+		});
 		assertFalse(chat.isFinishing());
 	}
 
